@@ -1,0 +1,160 @@
+package app.beep;
+
+import android.content.Context;
+import android.net.Uri;
+
+import app.core.Settings2;
+import app.enums.InterruptionsMode;
+import app.playlist.Playlist;
+import workout.Song;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+
+/**
+ * Plays playlist songs one after another and, when interruptions are set to PAUSE, pauses the song
+ * while any beep is active
+ */
+public final class PauseAwareController implements SoundPlayer.Callback,
+		PlaybackTracker.TrackerListener
+{
+	public final Context context;
+	public final Settings2 settings;
+	
+	public Playlist playlist;
+	public SoundPlayer beep;
+	
+	public boolean resumeOnPlay;
+	public boolean stopped;
+	
+	public PauseAwareController(Context context)
+	{
+		this.context = context;
+		this.settings = Settings2.getInstance();
+	}
+	
+	/**
+	 * Only creates the player for the current song; the caller starts it. False when there is no
+	 * playlist or it has no songs
+	 */
+	public boolean playNext()
+	{
+		if (playlist != null && playlist.songs != null &&
+				!playlist.songs.isEmpty())
+		{
+			beep = new SoundPlayer(context, playlist.current().uri);
+			beep.callback = this;
+			return true;
+		} else return false;
+	}
+	
+	public void stop()
+	{
+		if (beep != null) {
+			// Cleared first so this player no longer reaches onCompleted or onFailed
+			beep.callback = null;
+			beep.release();
+			beep = null;
+			PlaybackTracker tracker = PlaybackTracker.getInstance();
+			// Drops this controller and any cleared references from the tracker listeners while
+			// holding the tracker lock
+			synchronized (tracker) {
+				Iterator<WeakReference<PlaybackTracker.TrackerListener>>
+						iterator = tracker.listeners.iterator();
+				while (iterator.hasNext()) {
+					PlaybackTracker.TrackerListener listener = iterator.
+							next().get();
+					if (listener == null || listener == this) iterator.remove();
+				}
+			}
+			
+			playlist.reset();
+			resumeOnPlay = false;
+			tracker = PlaybackTracker.getInstance();
+			tracker.paused.set(false);
+			tracker.notifyListeners();
+		}
+		// Set even when nothing was playing
+		stopped = true;
+	}
+
+	@Override
+	public void onStarted()
+	{
+	}
+
+	@Override
+	public void onCompleted()
+	{
+		if (beep != null) {
+			beep.release();
+			beep = null;
+		}
+		if (playNext()) beep.play();
+	}
+	
+	@Override
+	public void onFailed()
+	{
+		// Removes only the first song with the failed uri before moving on to the next one
+		Uri uri = beep.uri;
+		Iterator<Song> iterator = playlist.songs.iterator();
+		while (iterator.hasNext()) {
+			Song song = iterator.next();
+			if (song.uri.equals(uri)) {
+				iterator.remove();
+				break;
+			}
+		}
+		if (beep != null) {
+			beep.release();
+			beep = null;
+		}
+		if (playNext()) beep.play();
+	}
+
+	@Override
+	public void onStateChanged(PlaybackTracker playbackTracker)
+	{
+		if (beep == null) return;
+		
+		if (settings.getMusicInterruptions() == InterruptionsMode.PAUSE) {
+			if (playbackTracker.isActive()) {
+				// State 3 is playing, state 4 is paused
+				if (beep.state == 3) {
+					if (beep.player != null) {
+						// Completion listener is detached while paused and attached again on
+						// resume
+						beep.player.setOnCompletionListener(null);
+						beep.player.pause();
+					}
+					beep.state = 4;
+					// Marks that this pause came from beep activity, so only this pause is undone
+					// later
+					if (!stopped) resumeOnPlay = true;
+				}
+			} else if (resumeOnPlay) {
+				resumeOnPlay = false;
+				if (!stopped) {
+					if ((beep.state == 4) &&
+							(beep.player != null)) {
+						if (beep.player != null) {
+							beep.player.start();
+							beep.player.setOnCompletionListener(
+									beep.completionListener);
+						}
+						beep.state = 3;
+						// Returning skips the tracker update below; only the fresh play() path
+						// sets paused and notifies
+						return;
+					} else beep.play();
+					PlaybackTracker tracker = PlaybackTracker.getInstance();
+					tracker.paused.set(true);
+					tracker.notifyListeners();
+					stopped = false;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,100 @@
+package app.beep;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.briterix.tsp.R;
+import com.briterix.tsp.app.TspApplication;
+
+import app.callback.FragmentValidityCallback;
+import app.loader.LoaderHelper;
+import app.settings.ArrangeSongsFragment;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shared holder for the song check: one background thread, a main-thread handler, and a private
+ * preferences file keeping a pending not-found count
+ */
+public final class SongValidityChecker
+{
+	public static interface ValidityCallback {};
+	
+	public static SongValidityChecker instance;
+	
+	public final SharedPreferences prefs;
+	public final ContentResolver resolver;
+	public final ExecutorService executor;
+	public final Handler handler;
+	
+	public SongValidityChecker(Context context)
+	{
+		executor = Executors.newSingleThreadExecutor();
+		handler = new Handler(Looper.getMainLooper());
+		
+		prefs = context.getSharedPreferences(SongValidityChecker.
+				class.getSimpleName(), Context.MODE_PRIVATE);
+		resolver = context.getContentResolver();
+	}
+	
+	public static SongValidityChecker getInstance()
+	{
+		synchronized(SongValidityChecker.class) {
+			if (instance == null)
+				instance = new SongValidityChecker(TspApplication.instance);
+			
+			return instance;
+		}
+	}
+	
+	
+	
+	/**
+	 * Shows how many songs were removed, including a count stored while
+	 * there was no callback, or stores the count when there is none.
+	 */
+	public void notifyCallback(ValidityCallback callback, final int count) {
+
+		if (callback != null) {
+			
+			final FragmentValidityCallback listener = (FragmentValidityCallback)callback;
+			final ArrangeSongsFragment fragment = (ArrangeSongsFragment)
+					listener.fragment;
+			
+			// When P() is false the stored count is neither shown nor cleared
+			if (fragment.P()) {
+				
+				SharedPreferences prefs = SongValidityChecker.getInstance().
+						prefs;
+				int total = prefs.getInt("NOT_FOUND_SONGS_COUNT",
+						0);
+				// Cleared before showing so a stored count is shown once; e.g. stored 2 plus count
+				// 1 shows 3 with the plural text
+				prefs.edit().putInt("NOT_FOUND_SONGS_COUNT", 0).
+						commit();
+				total += count;
+				if (total != 0) {
+					final String template = fragment.M(total == 1 ? R.
+							string.arrange_songs_toast_song_not_found : R.
+							string.arrange_songs_toast_songs_not_found);
+					String message = String.format(template, total);
+					Toast.makeText(fragment.G(), message,
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+			
+			// Reloads only when this run removed songs; with no callback a positive count replaces
+			// any stored count instead of adding to it
+			if (count > 0) LoaderHelper.loaderFor(fragment).
+					startLoading(fragment);
+			
+		} else if (count > 0) prefs.edit().putInt(
+				"NOT_FOUND_SONGS_COUNT", count).commit();
+	}
+
+}

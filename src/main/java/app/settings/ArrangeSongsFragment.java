@@ -1,0 +1,297 @@
+package app.settings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import com.briterix.tsp.R;
+import com.briterix.tsp.activity.MusicPickerActivity;
+import com.briterix.tsp.app.BackgroundWorkService;
+import com.briterix.tsp.app.TspApplication;
+import app.beep.InvalidSongRemover;
+import app.beep.SongValidityChecker;
+import com.briterix.tsp.app.callbacks.PermissionLauncherFactory;
+import dialogs.AlertDialogFragment;
+import com.briterix.tsp.app.music.SongsCheckedCallback;
+import com.briterix.tsp.provider.SongsContentProvider;
+import ui.fonts.AppTypefaces;
+import com.briterix.tsp.ui.util.ColorResolver;
+import com.briterix.tsp.widget.DynamicListView;
+import com.briterix.tsp.widget.TSPActionBar;
+import workout.Song;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Reorders and deletes tracks. Songs load ordered by user_order, and b0() writes the current list
+ * order back.
+ */
+public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_2.a_3, AlertDialogFragment.ButtonListener {
+    public static final String TAG = TagSource.class.getSimpleName();
+    public DynamicListView listView;
+    public androidx.fragment.app.o_2 pickResultLauncher;
+    public TextView emptyView;
+    public androidx.fragment.app.o_2 pickSongLauncher;
+    public SongArrayAdapter songAdapter;
+    public final ArrayList<Song> songs = new ArrayList<>();
+
+    @Override
+    public final void V(Bundle savedInstanceState) {
+        super.V(savedInstanceState);
+        e.d_2 activityContract = new e.d_2();
+        // openMusicPicker() uses this launcher, so it is null until this method has run.
+        this.pickSongLauncher = (androidx.fragment.app.o_2) j0(new PermissionLauncherFactory(1, this), activityContract);
+        e.c_2 otherContract = new e.c_2();
+        this.pickResultLauncher = (androidx.fragment.app.o_2) j0(new PermissionResultCallback(0, this), otherContract);
+    }
+
+    @Override
+    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.fragment_arrange_songs, container, false);
+        TSPActionBar tSPActionBar = (TSPActionBar) inflate.findViewById(R.id.action_bar);
+        tSPActionBar.setTitle(M(R.string.activity_name_arrange_songs));
+        RowClickListener addSongListener = new RowClickListener(this, 0);
+        ImageView imageButton = tSPActionBar.imageButton;
+        imageButton.setVisibility(0);
+        imageButton.setImageResource(R.drawable.selector_btn_add_song);
+        imageButton.setOnClickListener(addSongListener);
+        ((LinearLayout.LayoutParams) imageButton.getLayoutParams()).setMargins(0, 0, tSPActionBar.imageButtonMargin, 0);
+        tSPActionBar.showBackButton();
+        DynamicListView dynamicListView = (DynamicListView) inflate.findViewById(R.id.fragment_arrange_songs_listview);
+        this.listView = dynamicListView;
+        // The list view and the adapter are both given this.songs.
+        dynamicListView.setList(this.songs);
+        Button button = (Button) inflate.findViewById(R.id.fragment_arrange_songs_delete_all_button);
+        button.setTypeface(AppTypefaces.getInstance(G()).robotoLight);
+        button.setOnClickListener(new ActionClickListener(this, 0));
+        SongArrayAdapter songArrayAdapter = new SongArrayAdapter(G(), this.songs);
+        this.songAdapter = songArrayAdapter;
+        this.listView.setAdapter(songArrayAdapter);
+        // 1 is ListView.CHOICE_MODE_SINGLE.
+        this.listView.setChoiceMode(1);
+        TextView textView = (TextView) inflate.findViewById(R.id.empty_view);
+        this.emptyView = textView;
+        textView.setTypeface(AppTypefaces.getInstance(G()).robotoRegular);
+        d1.a_2.a(this).d(this);
+        return inflate;
+    }
+
+    @Override
+    public final String label() {
+        return "Arrange tracks screen";
+    }
+
+    @Override
+    public final void b0() {
+        // Renumbers from 1 in current list order. For example, three songs dragged into a new
+        // order get 1, 2, 3, and that order is saved.
+        for (int i = 0; i < this.songs.size(); i++) {
+            this.songs.get(i).userOrder = i + 1;
+        }
+        ArrayList<Song> arrayList = this.songs;
+        int i2 = BackgroundWorkService.jobId;
+        Intent intent = new Intent(TspApplication.instance, BackgroundWorkService.class);
+        intent.setAction("ACTION_UPDATE_SONGS_USER_ORDER");
+        // Both song actions send their list under the EXTRA_PRESETS key.
+        intent.putParcelableArrayListExtra("EXTRA_PRESETS", arrayList);
+        // The save is queued as background work rather than run here.
+        BackgroundWorkService.enqueueWork(intent);
+        super.b0();
+    }
+
+    @Override
+    public final void l(e1.c_2 cursorLoader, Object obj) {
+        Cursor cursor = (Cursor) obj;
+        // Each load replaces the whole list. An empty cursor leaves it empty, and the empty view
+        // is shown.
+        this.songs.clear();
+        // moveToFirst is called only when the count is positive, so the do-while never reads an
+        // empty cursor.
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            do {
+                Song song = new Song();
+                song.readFromCursor(cursor);
+                this.songs.add(song);
+            } while (cursor.moveToNext());
+        }
+        // setSongs rebuilds the song-to-index map. It must follow every change to songs, or
+        // getItemId finds no entry for new songs.
+        this.songAdapter.setSongs(this.songs);
+        this.songAdapter.notifyDataSetChanged();
+        updateEmptyState();
+    }
+
+    @Override
+    public final void q() {
+    }
+
+    @Override
+    public final e1.c_2 o() {
+        // Sorted by user_order so the list opens in the last saved order.
+        return new e1.b_2(G(), SongsContentProvider.CONTENT_URI, Song.COLUMNS, null, "user_order");
+    }
+
+    public final void updateEmptyState() {
+        // 0 is View.VISIBLE and 8 is View.GONE. Exactly one of the two views is shown.
+        if (this.songs.isEmpty()) {
+            this.emptyView.setVisibility(0);
+            this.listView.setVisibility(8);
+        } else {
+            this.emptyView.setVisibility(8);
+            this.listView.setVisibility(0);
+        }
+    }
+
+    public final void openMusicPicker() {
+        this.pickSongLauncher.a(new Intent(G(), MusicPickerActivity.class));
+    }
+
+    @Override
+    public final void onDialogButton(AlertDialogFragment dialogFragment, DialogInterface dialog, int buttonId) {
+        String tag = dialogFragment.P;
+        // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive button of the "Delete All
+        // Songs" dialog deletes, and it sends every listed song.
+        if (tag.equals("Delete All Songs") && buttonId == -1) {
+            ArrayList<Song> arrayList = this.songs;
+            int i = BackgroundWorkService.jobId;
+            Intent intent = new Intent(TspApplication.instance, BackgroundWorkService.class);
+            intent.setAction("ACTION_DELETE_SONGS");
+            intent.putParcelableArrayListExtra("EXTRA_PRESETS", arrayList);
+            BackgroundWorkService.enqueueWork(intent);
+        }
+    }
+
+    @Override
+    public final void c0() {
+        super.c0();
+        // Empty state is refreshed before the validity check starts.
+        updateEmptyState();
+        final SongValidityChecker instance = SongValidityChecker.getInstance();
+        SongsCheckedCallback callback = new SongsCheckedCallback(this);
+        instance.getClass();
+        // The check is queued on the checker's taskRunner, and the result goes to
+        // SongsCheckedCallback.
+        instance.taskRunner.execute(new InvalidSongRemover(instance, callback));
+    }
+
+    public static final class RowViewHolder {
+        public ImageView thumbnail;
+        public TextView titleView;
+        public TextView subtitleView;
+        public View dragHandle;
+    }
+
+    public final class SongArrayAdapter extends ArrayAdapter<Song> {
+        /**
+         * Maps each song to its index at the last setSongs call, so a song keeps its id while it
+         * is dragged to another row.
+         */
+        public final HashMap<Song, Integer> positionById = new HashMap<>();
+        // Gives row listeners access to the owning fragment.
+        public final ArrangeSongsFragment fragment = ArrangeSongsFragment.this;
+
+        public SongArrayAdapter(androidx.fragment.app.x_2 context, ArrayList arrayList) {
+            super(context, 0, arrayList);
+            setSongs(arrayList);
+        }
+
+        public final void setSongs(ArrayList arrayList) {
+            this.positionById.clear();
+            for (int i = 0; i < arrayList.size(); i++) {
+                this.positionById.put((Song) arrayList.get(i), Integer.valueOf(i));
+            }
+        }
+
+        @Override // android.widget.ArrayAdapter, android.widget.Adapter
+        public final long getItemId(int pos) {
+            // Out-of-range positions return -1. The bound is the map size, so it relies on
+            // setSongs having seen the current list.
+            if (pos >= 0 && pos < this.positionById.size()) {
+                return this.positionById.get((Song) getItem(pos)).intValue();
+            }
+            return -1L;
+        }
+
+        @Override // android.widget.ArrayAdapter, android.widget.Adapter
+        public final View getView(int position, View view, ViewGroup viewGroup) {
+            RowViewHolder rowViewHolder;
+            Song song = (Song) getItem(position);
+            if (view == null) {
+                // Inflated without a parent, so the row root's layout params are not applied.
+                view = LayoutInflater.from(getContext()).inflate(R.layout.row_settings_title_and_subtitle, (ViewGroup) null);
+                rowViewHolder = new RowViewHolder();
+                view.setBackground(null);
+                ImageView imageView = (ImageView) view.findViewById(R.id.row_settings_icon);
+                rowViewHolder.thumbnail = imageView;
+                imageView.setImageResource(R.drawable.selector_btn_delete);
+                View findViewById = view.findViewById(R.id.icon_draggable);
+                rowViewHolder.dragHandle = findViewById;
+                findViewById.setVisibility(0);
+                TextView textView = (TextView) view.findViewById(R.id.row_settings_title);
+                rowViewHolder.titleView = textView;
+                textView.setTypeface(AppTypefaces.getInstance(getContext()).robotoRegular);
+                TextView textView2 = (TextView) view.findViewById(R.id.row_settings_subtitle);
+                rowViewHolder.subtitleView = textView2;
+                textView2.setTypeface(AppTypefaces.getInstance(getContext()).robotoLight);
+            } else {
+                rowViewHolder = (RowViewHolder) view.getTag();
+            }
+            // Replaced on every bind, because a recycled row shows a different song and position.
+            rowViewHolder.thumbnail.setOnClickListener(new DeleteSongClickListener(this, song, position));
+            rowViewHolder.titleView.setText(ColorResolver.formatTitle(ArrangeSongsFragment.this.G(), song.artist, song.title));
+            TextView textView3 = rowViewHolder.subtitleView;
+            Context context = ArrangeSongsFragment.this.G();
+            String str = song.album;
+            // A null or empty album falls back to the unknown-album text.
+            if (TextUtils.isEmpty(str)) {
+                str = context.getString(R.string.arrange_songs_unknown_album);
+            }
+            textView3.setText(str);
+            // Tag is set on each bind so a recycled view always returns its holder.
+            view.setTag(rowViewHolder);
+            return view;
+        }
+    }
+
+    public static class DeleteSongDialog extends androidx.fragment.app.n_2 {
+        public static final int DEFAULT_MODE = 0;
+
+        @Override
+        public final Dialog s0() {
+            // Reads the keys set by DeleteSongClickListener. A dialog created without them cannot
+            // build its message.
+            Song song = (Song) this.x.getParcelable("song");
+            int i = this.x.getInt("position");
+            String format = String.format(M(R.string.arrange_songs_dialog_song_deletion), song.title);
+            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(G());
+            builder.a.f = format;
+            PendingUtterances pendingUtterances = new PendingUtterances(this, song, i);
+            AlertController.b_2 params = builder.a;
+            params.g = params.a.getText(R.string.Remove);
+            builder.a.h = pendingUtterances;
+            params.k = params.a.getText(R.string.Cancel);
+            params.l = null;
+            androidx.appcompat.app.b_2 dialog = builder.a();
+            // Button colours are applied on show, because the dialog's buttons exist only after it
+            // is shown.
+            dialog.setOnShowListener(new DialogButtonColorListener(dialog, 0));
+            return dialog;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.settings;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the fine-location permission dialog shown below API 31.
+ */
+public final class LocationPermissionListener implements DialogInterface.OnClickListener {
+    public final HeartRateSelectionFragment fragment;
+
+    public LocationPermissionListener(HeartRateSelectionFragment heartRateSelectionFragment) {
+        this.fragment = heartRateSelectionFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The launcher is set up in V, so this runs only after V.
+        this.fragment.permissionLauncher.a("android.permission.ACCESS_FINE_LOCATION");
+    }
+}

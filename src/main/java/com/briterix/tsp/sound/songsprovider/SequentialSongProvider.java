@@ -1,0 +1,40 @@
+package com.briterix.tsp.sound.songsprovider;
+
+import com.briterix.tsp.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Provides songs in the sequential order in which they are given.
+ */
+public class SequentialSongProvider extends SongsProvider {
+    /**
+     * Starting at -1 makes the first nextSong() return index 0.
+     */
+    private static final int START_SONG_INDEX = -1;
+    private int currentSongIndex = START_SONG_INDEX;
+
+    /**
+     * @param songs Songs from which to initialize the new instance.
+     */
+    public SequentialSongProvider(ArrayList<Song> songs) {
+        super(songs);
+    }
+
+    @Override
+    public Song nextSong() {
+        currentSongIndex++;
+
+        // Wraps to the first song after the last. With an empty list, get(0) throws.
+        if (currentSongIndex > getSongs().size() - 1) {
+            currentSongIndex = 0;
+        }
+
+        return getSongs().get(currentSongIndex);
+    }
+
+    @Override
+    public void reset() {
+        currentSongIndex = START_SONG_INDEX;
+    }
+}

@@ -1,0 +1,29 @@
+package settings.ui;
+
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
+
+import androidx.fragment.app.p_2;
+
+public final class YearPickerClickListener implements DialogInterface.OnClickListener {
+
+    public final BirthYearDialogFragment dialogFragment;
+    public final NumberPicker picker;
+
+    public YearPickerClickListener(BirthYearDialogFragment birthYearDialogFragment, NumberPicker picker) {
+        this.dialogFragment = birthYearDialogFragment;
+        this.picker = picker;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The year goes to M only when M implements OnYearSelectedListener; otherwise the choice
+        // is dropped.
+        p_2 parentFragment = dialogFragment.M;
+        if (parentFragment instanceof BirthYearDialogFragment.OnYearSelectedListener) {
+            ((BirthYearDialogFragment.OnYearSelectedListener) parentFragment)
+                    .onYearSelected(picker.getValue());
+        }
+    }
+
+}

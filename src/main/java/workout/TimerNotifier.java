@@ -1,0 +1,125 @@
+package workout;
+
+import heartrate.HeartRateMonitor;
+import heartrate.HeartRateSample;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Owns a WorkoutProgress and broadcasts timer events to listeners.
+ */
+public final class TimerNotifier
+{
+    public final Workout workout;
+    public WorkoutProgress progress;
+    public final HeartRateMonitor settings;
+    /**
+     * Weak references, so a registered listener is not kept alive by the timer.
+     */
+    public final ArrayList<WeakReference<TimerListener>> listeners = new ArrayList();
+
+    public interface TimerListener
+    {
+        void onStart(TimerNotifier timer, WorkoutProgress progress);
+
+        void onIntervalChange(TimerNotifier timer, WorkoutProgress progress, HeartRateSample hr);
+
+        void onPause(TimerNotifier timer);
+
+        void onReset();
+
+        void onResume(TimerNotifier timer);
+
+        void onBeep(HeartRateSample hr);
+
+        void onStop(TimerNotifier timer);
+
+        void onFinish(TimerNotifier timer);
+    }
+
+    public TimerNotifier(Workout workout, HeartRateMonitor settings)
+    {
+        this.workout = workout;
+        progress = new WorkoutProgress(workout);
+        this.settings = settings;
+    }
+
+    /**
+     * Duplicates are detected by identity. Cleared references are not pruned here.
+     */
+    public void addListener(TimerListener listener)
+    {
+        for (WeakReference<TimerListener> weakListener : listeners)
+            if (weakListener.get() == listener)
+                return;
+        listeners.add(new WeakReference(listener));
+    }
+
+    /**
+     * State 3 means finished.
+     */
+    public boolean isFinished()
+    {
+        return progress.state == 3;
+    }
+
+    public void removeListener(TimerListener listener)
+    {
+        for (Iterator<WeakReference<TimerListener>> iterator = listeners.iterator(); iterator.hasNext(); )
+        {
+            WeakReference<TimerListener> weakListener = iterator.next();
+            TimerListener deref = weakListener.get();
+            // Also drops listeners that have already been garbage-collected.
+            if (deref == null || deref == listener)
+                iterator.remove();
+        }
+    }
+
+    /**
+     * Types are 1-based and mapped to callbacks in interface order. Type 0 throws
+     * NullPointerException; values above 8 are ignored. A callback must not add or remove
+     * listeners, because modifying the list mid-loop throws ConcurrentModificationException.
+     */
+    public void notifyListeners(int type)
+    {
+        for (WeakReference<TimerListener> weakListener : listeners)
+        {
+            TimerListener listener = weakListener.get();
+            if (listener == null)
+                continue;
+            if (type == 0)
+                throw null;
+            switch (type - 1)
+            {
+                case 0:
+                    listener.onStart(this,progress);
+                    break;
+                case 1:
+                    listener.onIntervalChange(this, progress,settings.sample);
+                    break;
+                case 2:
+                    listener.onPause(this);
+                    break;
+                case 3:
+                    listener.onReset();
+                    break;
+                case 4:
+                    listener.onResume(this);
+                    break;
+                case 5:
+                    listener.onBeep(settings.sample);
+                    break;
+                case 6:
+                    listener.onStop(this);
+                    break;
+                case 7:
+                    listener.onFinish(this);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}
