@@ -3,8 +3,9 @@ package workout;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.ads.kd0;
 import com.briterix.tsp.R;
+
+import app.util.IntervalTypeUtil;
 
 /**
  * One timed segment of a workout.
@@ -62,9 +63,9 @@ public final class Interval implements Cloneable, Parcelable
 		name = in.readString();
 		color = in.readInt();
 		time = in.readInt();
-		// The type travels as a string through kd0.c on write and kd0.e on read. These two calls
-		// must stay paired.
-		type = kd0.e(in.readString());
+		// The type travels as its name through IntervalTypeUtil.name on write and fromName on read.
+		// These two calls must stay paired.
+		type = IntervalTypeUtil.fromName(in.readString());
 		beep = in.readString();
 	}
 
@@ -90,7 +91,7 @@ public final class Interval implements Cloneable, Parcelable
 
 	public String toString()
 	{
-		return "Interval with type :".concat(kd0.c(type));
+		return "Interval with type :".concat(IntervalTypeUtil.name(type));
 	}
 
 	public void writeToParcel(Parcel out, int flags)
@@ -101,7 +102,7 @@ public final class Interval implements Cloneable, Parcelable
 		out.writeInt(time);
 		// repeats, firstInSet and lastInSet are not written, so they come back as 0 or false after
 		// unparcelling.
-		out.writeString(kd0.c(type));
+		out.writeString(IntervalTypeUtil.name(type));
 		out.writeString(beep);
 	}
 

@@ -3,11 +3,11 @@ package com.briterix.tsp.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.briterix.tsp.R;
-import com.briterix.tsp.util.AppSettings;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = DatabaseHelper.class.getSimpleName();
@@ -85,9 +85,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			addColumn(db, "Presets", "initial_recovery_beep", "TEXT");
 			addColumn(db, "Presets", "cooldown_beep", "TEXT");
 
-			// Move the user's rest interval beep from the app settings
-			// to the new column in the database
-			String currentUserRestIntervalBeepId = AppSettings.getInstance(context).getRestIntervalBeep().getId();
+			// Move the user's rest interval beep from the app settings (the default shared
+			// preferences, as Settings2 reads them) to the new column in the database
+			String currentUserRestIntervalBeepId = PreferenceManager.getDefaultSharedPreferences(context).getString("rest_interval_beep", null);
 			// The setting is copied only when it is set, so otherwise rest_beep stays null. Only
 			// the preset with _id 1 receives it.
 			if (!TextUtils.isEmpty(currentUserRestIntervalBeepId)) {
