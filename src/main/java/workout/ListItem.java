@@ -25,14 +25,14 @@ public class ListItem
     public View.OnClickListener clickListener;
     public int type;
     public String title;
-    public String summary;
-    public CheckChangeListener checkChangeListener;
+    public String subtitle;
+    public CheckChangeListener listener;
     public Object tag;
-    public int value;
+    public int iconRes;
     /**
      * Boxed value, so it may be null as well as true or false.
      */
-    public Boolean enabled;
+    public Boolean checked;
     public int position;
     public boolean expanded;
 }
