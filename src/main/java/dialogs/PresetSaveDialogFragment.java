@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import app.core.AppTracker;
 import app.core.Utils;
 
 import app.settings.PresetEditorHolder;
-import settings.SettingsFragment;
+import app.settings.SettingsFragment;
 
 import com.briterix.tsp.R;
 import com.briterix.tsp.provider.PresetsContentProvider;
@@ -47,14 +48,18 @@ public class PresetSaveDialogFragment extends DialogFragment implements DialogIn
     public interface SaveListener {
     }
 
+    public void setListener(SaveListener listener) {
+        this.listener = listener;
+    }
+
     @Override
-    public final Dialog s0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         //Makes new builder
         builder =
                 new AlertDialog.Builder(
-                        G()
+                        requireActivity()
                         , Utils.resolveThemeAttribute(
-                        G()
+                        requireActivity()
                         , R.attr.dialogsStyle));
         // Both buttons route to onClick. Only the positive one acts; Cancel just closes the
         // dialog.
@@ -68,14 +73,14 @@ public class PresetSaveDialogFragment extends DialogFragment implements DialogIn
                         this);
 
         final int colorPrimary =
-                G().getResources()
+                requireActivity().getResources()
                         .getColor(
                                 R.color.value_pickers_elements_color_default
                         );
 
         final View dialogContentView =
                 LayoutInflater.from(
-                        G()
+                        requireActivity()
                 )
                         .inflate(
                                 R.layout.dialog_content_layout
@@ -94,7 +99,7 @@ public class PresetSaveDialogFragment extends DialogFragment implements DialogIn
         //Creates dialogContent
         final FrameLayout frameLayout = (FrameLayout) dialogContentView.findViewById(android.R.id.content);
         final ViewGroup dialogContent =
-                (ViewGroup) LayoutInflater.from(G())
+                (ViewGroup) LayoutInflater.from(requireActivity())
                         .inflate(R.layout.dialog_save_preset, null);
         //Get the input field
         nameInput =
@@ -128,7 +133,7 @@ public class PresetSaveDialogFragment extends DialogFragment implements DialogIn
             //If empty edittext
             if (TextUtils.isEmpty(presetTitle)) {
                 Toast.makeText(
-                        G()
+                        requireActivity()
                         , R.string.dialog_save_preset_toast_title_is_empty
                         , Toast.LENGTH_SHORT)
                         .show();
@@ -140,7 +145,7 @@ public class PresetSaveDialogFragment extends DialogFragment implements DialogIn
                             ((PresetEditorHolder)listener)
                             .fragment;
                     //Find greatest userOrder and insert new preset
-                    final ContentResolver contentResolver = settingsFragment.G().getContentResolver();
+                    final ContentResolver contentResolver = settingsFragment.requireActivity().getContentResolver();
                     final Uri uri = PresetsContentProvider.CONTENT_URI;
                     // Sorted descending so the first row holds the largest user_order.
                     final Cursor cursor =
@@ -179,11 +184,11 @@ public class PresetSaveDialogFragment extends DialogFragment implements DialogIn
                     settingsFragment.preset.name = presetTitle;
                     // Name and userOrder must be set before this line, because toContentValues
                     // reads them.
-                    settingsFragment.G().getContentResolver().insert(uri, settingsFragment.preset.toContentValues());
+                    settingsFragment.requireActivity().getContentResolver().insert(uri, settingsFragment.preset.toContentValues());
                     // The saved message is formatted with the entered title.
                     Toast.makeText(
-                            settingsFragment.G()
-                            , String.format(settingsFragment.M(R.string.toast_preset_saved), presetTitle)
+                            settingsFragment.requireActivity()
+                            , String.format(settingsFragment.getString(R.string.toast_preset_saved), presetTitle)
                             , Toast.LENGTH_SHORT)
                             .show();
                 }

@@ -11,7 +11,7 @@ import com.briterix.tsp.R;
 import com.briterix.tsp.app.TspApplication;
 
 import app.callback.FragmentValidityCallback;
-import app.loader.LoaderHelper;
+import androidx.loader.app.LoaderManager;
 import app.settings.ArrangeSongsFragment;
 
 import java.util.concurrent.ExecutorService;
@@ -66,8 +66,8 @@ public final class SongValidityChecker
 			final ArrangeSongsFragment fragment = (ArrangeSongsFragment)
 					listener.fragment;
 			
-			// When P() is false the stored count is neither shown nor cleared
-			if (fragment.P()) {
+			// When isAdded() is false the stored count is neither shown nor cleared
+			if (fragment.isAdded()) {
 				
 				SharedPreferences prefs = SongValidityChecker.getInstance().
 						prefs;
@@ -79,19 +79,19 @@ public final class SongValidityChecker
 						commit();
 				total += count;
 				if (total != 0) {
-					final String template = fragment.M(total == 1 ? R.
+					final String template = fragment.getString(total == 1 ? R.
 							string.arrange_songs_toast_song_not_found : R.
 							string.arrange_songs_toast_songs_not_found);
 					String message = String.format(template, total);
-					Toast.makeText(fragment.G(), message,
+					Toast.makeText(fragment.getActivity(), message,
 							Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			// Reloads only when this run removed songs; with no callback a positive count replaces
 			// any stored count instead of adding to it
-			if (count > 0) LoaderHelper.loaderFor(fragment).
-					startLoading(fragment);
+			if (count > 0) LoaderManager.getInstance(fragment).
+					restartLoader(0, null, fragment);
 			
 		} else if (count > 0) prefs.edit().putInt(
 				"NOT_FOUND_SONGS_COUNT", count).commit();

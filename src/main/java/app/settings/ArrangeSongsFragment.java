@@ -16,7 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.MusicPickerActivity;
@@ -24,12 +30,11 @@ import com.briterix.tsp.app.BackgroundWorkService;
 import com.briterix.tsp.app.TspApplication;
 import app.beep.InvalidSongRemover;
 import app.beep.SongValidityChecker;
-import com.briterix.tsp.app.callbacks.PermissionLauncherFactory;
 import dialogs.AlertDialogFragment;
-import com.briterix.tsp.app.music.SongsCheckedCallback;
+import app.callback.FragmentValidityCallback;
 import com.briterix.tsp.provider.SongsContentProvider;
 import ui.fonts.AppTypefaces;
-import com.briterix.tsp.ui.util.ColorResolver;
+import app.music.SongTitleFormatter;
 import com.briterix.tsp.widget.DynamicListView;
 import com.briterix.tsp.widget.TSPActionBar;
 import workout.Song;
@@ -38,33 +43,33 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Reorders and deletes tracks. Songs load ordered by user_order, and b0() writes the current list
+ * Reorders and deletes tracks. Songs load ordered by user_order, and onPause() writes the current list
  * order back.
  */
-public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_2.a_3, AlertDialogFragment.ButtonListener {
-    public static final String TAG = TagSource.class.getSimpleName();
+public class ArrangeSongsFragment extends BaseProStatusFragment implements LoaderManager.LoaderCallbacks<Cursor>, AlertDialogFragment.ButtonListener {
+    public static final String TAG = ArrangeSongsFragment.class.getSimpleName();
     public DynamicListView listView;
-    public androidx.fragment.app.o_2 pickResultLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
     public TextView emptyView;
-    public androidx.fragment.app.o_2 pickSongLauncher;
+    public ActivityResultLauncher<Intent> pickSongLauncher;
     public SongArrayAdapter songAdapter;
     public final ArrayList<Song> songs = new ArrayList<>();
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        e.d_2 activityContract = new e.d_2();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityResultContracts.StartActivityForResult activityContract = new ActivityResultContracts.StartActivityForResult();
         // openMusicPicker() uses this launcher, so it is null until this method has run.
-        this.pickSongLauncher = (androidx.fragment.app.o_2) j0(new PermissionLauncherFactory(1, this), activityContract);
-        e.c_2 otherContract = new e.c_2();
-        this.pickResultLauncher = (androidx.fragment.app.o_2) j0(new PermissionResultCallback(0, this), otherContract);
+        this.pickSongLauncher = registerForActivityResult(activityContract, new PickedSongsCallback(this));
+        ActivityResultContracts.RequestPermission otherContract = new ActivityResultContracts.RequestPermission();
+        this.permissionLauncher = registerForActivityResult(otherContract, new PermissionResultCallback(0, this));
     }
 
     @Override
-    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_arrange_songs, container, false);
         TSPActionBar tSPActionBar = (TSPActionBar) inflate.findViewById(R.id.action_bar);
-        tSPActionBar.setTitle(M(R.string.activity_name_arrange_songs));
+        tSPActionBar.setTitle(getString(R.string.activity_name_arrange_songs));
         RowClickListener addSongListener = new RowClickListener(this, 0);
         ImageView imageButton = tSPActionBar.imageButton;
         imageButton.setVisibility(0);
@@ -77,17 +82,17 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
         // The list view and the adapter are both given this.songs.
         dynamicListView.setList(this.songs);
         Button button = (Button) inflate.findViewById(R.id.fragment_arrange_songs_delete_all_button);
-        button.setTypeface(AppTypefaces.getInstance(G()).robotoLight);
+        button.setTypeface(AppTypefaces.getInstance(requireActivity()).robotoLight);
         button.setOnClickListener(new ActionClickListener(this, 0));
-        SongArrayAdapter songArrayAdapter = new SongArrayAdapter(G(), this.songs);
+        SongArrayAdapter songArrayAdapter = new SongArrayAdapter(requireActivity(), this.songs);
         this.songAdapter = songArrayAdapter;
         this.listView.setAdapter(songArrayAdapter);
         // 1 is ListView.CHOICE_MODE_SINGLE.
         this.listView.setChoiceMode(1);
         TextView textView = (TextView) inflate.findViewById(R.id.empty_view);
         this.emptyView = textView;
-        textView.setTypeface(AppTypefaces.getInstance(G()).robotoRegular);
-        d1.a_2.a(this).d(this);
+        textView.setTypeface(AppTypefaces.getInstance(requireActivity()).robotoRegular);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         return inflate;
     }
 
@@ -97,7 +102,7 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
     }
 
     @Override
-    public final void b0() {
+    public final void onPause() {
         // Renumbers from 1 in current list order. For example, three songs dragged into a new
         // order get 1, 2, 3, and that order is saved.
         for (int i = 0; i < this.songs.size(); i++) {
@@ -110,12 +115,12 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
         // Both song actions send their list under the EXTRA_PRESETS key.
         intent.putParcelableArrayListExtra("EXTRA_PRESETS", arrayList);
         // The save is queued as background work rather than run here.
-        BackgroundWorkService.enqueueWork(intent);
-        super.b0();
+        BackgroundWorkService.enqueueWork(requireContext(), intent);
+        super.onPause();
     }
 
     @Override
-    public final void l(e1.c_2 cursorLoader, Object obj) {
+    public final void onLoadFinished(Loader<Cursor> cursorLoader, Cursor obj) {
         Cursor cursor = (Cursor) obj;
         // Each load replaces the whole list. An empty cursor leaves it empty, and the empty view
         // is shown.
@@ -138,13 +143,13 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
     }
 
     @Override
-    public final void q() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
-    public final e1.c_2 o() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Sorted by user_order so the list opens in the last saved order.
-        return new e1.b_2(G(), SongsContentProvider.CONTENT_URI, Song.COLUMNS, null, "user_order");
+        return new CursorLoader(requireActivity(), SongsContentProvider.CONTENT_URI, Song.COLUMNS, null, null, "user_order");
     }
 
     public final void updateEmptyState() {
@@ -159,12 +164,12 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
     }
 
     public final void openMusicPicker() {
-        this.pickSongLauncher.a(new Intent(G(), MusicPickerActivity.class));
+        this.pickSongLauncher.launch(new Intent(requireActivity(), MusicPickerActivity.class));
     }
 
     @Override
     public final void onDialogButton(AlertDialogFragment dialogFragment, DialogInterface dialog, int buttonId) {
-        String tag = dialogFragment.P;
+        String tag = dialogFragment.getTag();
         // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive button of the "Delete All
         // Songs" dialog deletes, and it sends every listed song.
         if (tag.equals("Delete All Songs") && buttonId == -1) {
@@ -173,21 +178,21 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
             Intent intent = new Intent(TspApplication.instance, BackgroundWorkService.class);
             intent.setAction("ACTION_DELETE_SONGS");
             intent.putParcelableArrayListExtra("EXTRA_PRESETS", arrayList);
-            BackgroundWorkService.enqueueWork(intent);
+            BackgroundWorkService.enqueueWork(requireContext(), intent);
         }
     }
 
     @Override
-    public final void c0() {
-        super.c0();
+    public final void onResume() {
+        super.onResume();
         // Empty state is refreshed before the validity check starts.
         updateEmptyState();
         final SongValidityChecker instance = SongValidityChecker.getInstance();
-        SongsCheckedCallback callback = new SongsCheckedCallback(this);
+        FragmentValidityCallback callback = new FragmentValidityCallback(this);
         instance.getClass();
-        // The check is queued on the checker's taskRunner, and the result goes to
-        // SongsCheckedCallback.
-        instance.taskRunner.execute(new InvalidSongRemover(instance, callback));
+        // The check is queued on the checker's executor, and the result goes to
+        // FragmentValidityCallback.
+        instance.executor.execute(new InvalidSongRemover(instance, callback));
     }
 
     public static final class RowViewHolder {
@@ -206,7 +211,7 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
         // Gives row listeners access to the owning fragment.
         public final ArrangeSongsFragment fragment = ArrangeSongsFragment.this;
 
-        public SongArrayAdapter(androidx.fragment.app.x_2 context, ArrayList arrayList) {
+        public SongArrayAdapter(Context context, ArrayList arrayList) {
             super(context, 0, arrayList);
             setSongs(arrayList);
         }
@@ -254,9 +259,9 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
             }
             // Replaced on every bind, because a recycled row shows a different song and position.
             rowViewHolder.thumbnail.setOnClickListener(new DeleteSongClickListener(this, song, position));
-            rowViewHolder.titleView.setText(ColorResolver.formatTitle(ArrangeSongsFragment.this.G(), song.artist, song.title));
+            rowViewHolder.titleView.setText(SongTitleFormatter.formatSongTitle(ArrangeSongsFragment.this.requireActivity(), song.artist, song.title));
             TextView textView3 = rowViewHolder.subtitleView;
-            Context context = ArrangeSongsFragment.this.G();
+            Context context = ArrangeSongsFragment.this.requireActivity();
             String str = song.album;
             // A null or empty album falls back to the unknown-album text.
             if (TextUtils.isEmpty(str)) {
@@ -269,25 +274,22 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements d1.a_
         }
     }
 
-    public static class DeleteSongDialog extends androidx.fragment.app.n_2 {
+    public static class DeleteSongDialog extends DialogFragment {
         public static final int DEFAULT_MODE = 0;
 
         @Override
-        public final Dialog s0() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Reads the keys set by DeleteSongClickListener. A dialog created without them cannot
             // build its message.
-            Song song = (Song) this.x.getParcelable("song");
-            int i = this.x.getInt("position");
-            String format = String.format(M(R.string.arrange_songs_dialog_song_deletion), song.title);
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(G());
-            builder.a.f = format;
-            PendingUtterances pendingUtterances = new PendingUtterances(this, song, i);
-            AlertController.b_2 params = builder.a;
-            params.g = params.a.getText(R.string.Remove);
-            builder.a.h = pendingUtterances;
-            params.k = params.a.getText(R.string.Cancel);
-            params.l = null;
-            androidx.appcompat.app.b_2 dialog = builder.a();
+            Song song = (Song) requireArguments().getParcelable("song");
+            int i = requireArguments().getInt("position");
+            String format = String.format(getString(R.string.arrange_songs_dialog_song_deletion), song.title);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setMessage(format);
+            SongDeleteClickListener deleteListener = new SongDeleteClickListener(this, song, i);
+            builder.setPositiveButton(R.string.Remove, deleteListener);
+            builder.setNeutralButton(R.string.Cancel, null);
+            AlertDialog dialog = builder.create();
             // Button colours are applied on show, because the dialog's buttons exist only after it
             // is shown.
             dialog.setOnShowListener(new DialogButtonColorListener(dialog, 0));

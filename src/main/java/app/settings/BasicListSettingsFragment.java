@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.briterix.tsp.R;
 
@@ -17,7 +19,7 @@ import com.briterix.tsp.R;
  * Shows a cursor-backed list with an empty-state text; subclasses supply the adapter and the empty
  * text resource id.
  */
-public abstract class BasicListSettingsFragment extends Fragment implements d1.a_2.a_3 {
+public abstract class BasicListSettingsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public TextView emptyView;
     public TextView headerView;
@@ -66,7 +68,7 @@ public abstract class BasicListSettingsFragment extends Fragment implements d1.a
 
     public void initLoader() {
 
-        d1.a_2.a(this).d(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     public String getEmptyText() {
@@ -83,12 +85,12 @@ public abstract class BasicListSettingsFragment extends Fragment implements d1.a
     }
 
     public void destroyLoader() {
-        d1.a_2.a(this).e(this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
-    public void l(e1.c_2 loader, Object data) {
-        cursor = (Cursor) data;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        cursor = data;
 
         adapter.notifyDataSetChanged();
 
@@ -106,7 +108,7 @@ public abstract class BasicListSettingsFragment extends Fragment implements d1.a
     }
 
     @Override
-    public void q() {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
         // With cursor set to null, the count below is always 0 and the empty view is always shown.
         cursor = null;

@@ -23,12 +23,12 @@ public final class DeleteSongClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = ArrangeSongsFragment.DeleteSongDialog.DEFAULT_MODE;
         Bundle bundle = new Bundle();
-        // DeleteSongDialog.s0() reads "song" and "position" back, so these keys must stay in step
+        // DeleteSongDialog.onCreateDialog() reads "song" and "position" back, so these keys must stay in step
         // with it.
         bundle.putParcelable("song", this.song);
         bundle.putInt("position", this.position);
         ArrangeSongsFragment.DeleteSongDialog deleteSongDialog = new ArrangeSongsFragment.DeleteSongDialog();
-        deleteSongDialog.o0(bundle);
-        deleteSongDialog.u0(this.adapter.fragment.H(), "deleteSongDialog");
+        deleteSongDialog.setArguments(bundle);
+        deleteSongDialog.show(this.adapter.fragment.getParentFragmentManager(), "deleteSongDialog");
     }
 }

@@ -1,18 +1,18 @@
 package app.settings;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.core.EmptyCursorLoader;
 import app.core.Settings2;
-import app.loader.CursorLoader;
-import app.loader.Loader;
-import app.permission.RequestMultiplePermissionsContract;
-import app.picker.FolderPickerContract;
-import app.text.StringUtil;
 import com.briterix.tsp.R;
 
 import java.io.File;
@@ -24,21 +24,21 @@ import java.io.File;
 public class FolderMusicPickerFragment extends MusicPickerFragment2 {
     public static final int defaultValue = 0;
     public String folderPath;
-    public ActivityResultLauncher<String> resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     @Override // androidx.fragment.app.Fragment
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.folderPath = Settings2.getInstance().prefs.getString("music_source_folder", null);
         // Result launchers must be registered in onCreate, before the fragment is started.
-        this.resultLauncher = registerForActivityResult(new FolderPickerContract(this), new RequestMultiplePermissionsContract());
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FolderPickResultCallback(this));
     }
 
     @Override
-    public final Loader onCreateLoader() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (!TextUtils.isEmpty(this.folderPath)) {
             // Quotes in the folder name are doubled so the SQL literal stays intact
-            CursorLoader cursorLoader = new CursorLoader(requireActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "title", "album"}, StringUtil.concat(new StringBuilder("_data LIKE '%/"), this.folderPath.replace("'", "''"), "/%'"), null);
+            CursorLoader cursorLoader = new CursorLoader(requireActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "title", "album"}, "_data LIKE '%/" + this.folderPath.replace("'", "''") + "/%'", null, null);
             return cursorLoader;
         }
         // With no folder chosen, an empty cursor is used, so the list shows the select-folder

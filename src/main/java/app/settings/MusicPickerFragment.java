@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -116,10 +117,59 @@ public class MusicPickerFragment extends Fragment implements AppTracker.LabelSou
         return "Music picker screen";
     }
 
-    final public class MusicPickerPagerAdapter extends androidx.fragment.app.p0_2 {
+    final public class MusicPickerPagerAdapter extends FragmentPagerAdapter {
 
         public MusicPickerPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        /**
+         * The folder page must stay at index 2: MusicPickerPageListener shows the folder button
+         * on that page.
+         */
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new MusicPickerFragment2();
+                case 1:
+                    return new PlaylistPickerFragment();
+                default:
+                    return new FolderMusicPickerFragment();
+            }
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
+                case 0:
+                    return getString(R.string.music_picker_tab_songs);
+                case 1:
+                    return getString(R.string.music_picker_tab_playlists);
+                default:
+                    // The chosen folder names its tab once one is stored.
+                    return folderName != null ? folderName : getString(R.string.music_picker_tab_folder);
+            }
+        }
+
+        /**
+         * Keeps the tags of the playlist and folder pages, under which MusicPickerActivity and
+         * the folder button look them up in the child fragment manager.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (position == 1) {
+                musicSourceFolder = page.getTag();
+            } else if (position == 2) {
+                previousFolder = page.getTag();
+            }
+            return page;
         }
     }
 }

@@ -3,6 +3,7 @@ package app.settings;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,12 +13,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.color.ColorResolver;
-import app.loader.CursorLoader;
-import app.loader.Loader;
-import app.loader.LoaderHelper;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import app.music.SongTitleFormatter;
 import ui.fonts.AppTypefaces;
-import app.ui.resources.ResourceCompat;
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.MusicPickerActivity;
 import workout.Song;
@@ -36,10 +38,10 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
     }
 
     @Override
-    public Loader onCreateLoader() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Objects.toString(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         // getView reads only these four columns. A null selection means no filter.
-        CursorLoader cursorLoader = new CursorLoader(requireActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "title", "album"}, null, null);
+        CursorLoader cursorLoader = new CursorLoader(requireActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "artist", "title", "album"}, null, null, null);
         cursorLoader.toString();
         return cursorLoader;
     }
@@ -51,12 +53,12 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
 
     @Override
     public final void destroyLoader() {
-        LoaderHelper.get(this).destroy(this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
     public final void initLoader() {
-        LoaderHelper.get(this).init(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     /**
@@ -131,7 +133,7 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
                     Resources resources = musicPickerFragment2.getResources();
                     // This shift centres the smaller selection dot within the add button's width.
                     // For example, a 48px drawable and a 12px dot give (48 - 12) / 2 = 18px.
-                    this.checkedOffset = (ResourceCompat.DrawableLoader.getDrawable(resources, R.drawable.selector_btn_add_song, musicPickerFragment2.requireActivity().getTheme()).getIntrinsicWidth() - musicPickerFragment2.getResources().getDimensionPixelSize(R.dimen.selection_dot_width_height)) / 2;
+                    this.checkedOffset = (ResourcesCompat.getDrawable(resources, R.drawable.selector_btn_add_song, musicPickerFragment2.requireActivity().getTheme()).getIntrinsicWidth() - musicPickerFragment2.getResources().getDimensionPixelSize(R.dimen.selection_dot_width_height)) / 2;
                 }
             } else {
                 rowHolder = (RowHolder) view.getTag();
@@ -145,7 +147,7 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
             String string = cursor2.getString(cursor2.getColumnIndex("artist"));
             Cursor cursor3 = musicPickerFragment2.cursor;
             String string2 = cursor3.getString(cursor3.getColumnIndex("title"));
-            rowHolder.titleView.setText(ColorResolver.formatSongTitle(musicPickerFragment2.requireActivity(), string, string2));
+            rowHolder.titleView.setText(SongTitleFormatter.formatSongTitle(musicPickerFragment2.requireActivity(), string, string2));
             Cursor cursor4 = musicPickerFragment2.cursor;
             String string3 = cursor4.getString(cursor4.getColumnIndex("album"));
             // A null or empty album falls back to the "unknown album" text.

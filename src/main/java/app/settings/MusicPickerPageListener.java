@@ -2,7 +2,7 @@ package app.settings;
 
 import android.view.View;
 
-import app.ui.ViewPagerPageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 import com.briterix.tsp.widget.TSPActionBar;
 
@@ -10,7 +10,7 @@ import com.briterix.tsp.widget.TSPActionBar;
  * Ties the action bar's folder button to the selected page; positions are 0-based, so case 2 is
  * the third tab.
  */
-final public class MusicPickerPageListener extends ViewPagerPageChangeListener {
+final public class MusicPickerPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     public final TSPActionBar actionBar;
 

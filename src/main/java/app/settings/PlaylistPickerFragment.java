@@ -19,9 +19,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 
-import compat.ResourceCompat;
-import loader.CursorLoader;
-import loader.Loader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import ui.fonts.AppTypefaces;
 import ui.listeners.PlaylistTask;
 import workout.Song;
@@ -119,8 +120,8 @@ public class PlaylistPickerFragment extends BasicListSettingsFragment {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The selection is restored only when earlier state holds the key. Otherwise the empty set
         // stays.
         if (savedInstanceState != null) {
@@ -140,18 +141,19 @@ public class PlaylistPickerFragment extends BasicListSettingsFragment {
     }
 
     @Override
-    public void d0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A Bundle holds Parcelable lists, not sets, so the set is copied into an ArrayList under
-        // the key V reads back.
+        // the key onCreate reads back.
         outState.putParcelableArrayList("INSTANCE_STATE_SELECTED_PLAYLISTS", new ArrayList<>(selectedPlaylists));
     }
 
     @Override
-    public Loader onCreateLoader() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only id and name are queried, and getView reads both by column name.
-        return new CursorLoader(G(), columns.uri, new String[] {
+        return new CursorLoader(requireActivity(), columns.uri, new String[] {
                 columns.idColumn, columns.nameColumn
-        }, null, null);
+        }, null, null, null);
     }
 
     @Override
@@ -173,6 +175,8 @@ public class PlaylistPickerFragment extends BasicListSettingsFragment {
         public int leftMargin;
         public int rightMargin;
         public int checkedOffset = -1;
+        // Owning fragment, reached by the track loading task
+        public final PlaylistPickerFragment picker = PlaylistPickerFragment.this;
 
         public PlaylistAdapter() {
 
@@ -206,12 +210,12 @@ public class PlaylistPickerFragment extends BasicListSettingsFragment {
             // Setup runs only for a newly inflated row. A recycled row keeps its holder in the
             // view tag.
             if (convertView == null) {
-                LayoutInflater inflater = LayoutInflater.from(G());
+                LayoutInflater inflater = LayoutInflater.from(requireActivity());
                 convertView = inflater.inflate(com.briterix.tsp.R.layout.row_settings_title_and_subtitle, null);
                 holder = new RowViewHolder();
                 convertView.setTag(holder);
                 holder.titleView = (TextView) convertView.findViewById(com.briterix.tsp.R.id.row_settings_title);
-                holder.titleView.setTypeface(AppTypefaces.getInstance(G()).robotoRegular);
+                holder.titleView.setTypeface(AppTypefaces.getInstance(requireActivity()).robotoRegular);
                 TextView subtitleView = (TextView) convertView.findViewById(com.briterix.tsp.R.id.row_settings_subtitle);
                 subtitleView.setVisibility(View.GONE);
                 View iconView = convertView.findViewById(com.briterix.tsp.R.id.row_settings_icon);
@@ -226,8 +230,8 @@ public class PlaylistPickerFragment extends BasicListSettingsFragment {
                 // The offset is measured once per adapter. Example: a 40 px add icon with a 16 px
                 // dot gives (40 - 16) / 2 = 12 px.
                 if (checkedOffset == -1) {
-                    Drawable checkedIcon = ResourceCompat.DrawableImpl.getDrawable(L(), com.briterix.tsp.R.drawable.selector_btn_add_song, G().getTheme());
-                    int dotsize = L().getDimensionPixelSize(com.briterix.tsp.R.dimen.selection_dot_width_height);
+                    Drawable checkedIcon = ResourcesCompat.getDrawable(getResources(), com.briterix.tsp.R.drawable.selector_btn_add_song, requireActivity().getTheme());
+                    int dotsize = getResources().getDimensionPixelSize(com.briterix.tsp.R.dimen.selection_dot_width_height);
                     checkedOffset = (checkedIcon.getIntrinsicWidth() - dotsize) / 2;
                 }
             }

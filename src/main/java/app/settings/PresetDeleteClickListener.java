@@ -26,10 +26,10 @@ public final class PresetDeleteClickListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The presets fragment is looked up by its tag "r0".
-        PresetsFragment presetsFragment = (PresetsFragment) owner.G().D().D("r0");
-        String presetId = String.valueOf(preset.id);
+        PresetsFragment presetsFragment = (PresetsFragment) owner.requireActivity().getSupportFragmentManager().findFragmentByTag("r0");
+        String presetId = String.valueOf(preset.workoutId);
         Uri uri = Uri.withAppendedPath(PresetsContentProvider.CONTENT_URI, presetId);
-        ContentResolver contentResolver = presetsFragment.G().getContentResolver();
+        ContentResolver contentResolver = presetsFragment.requireActivity().getContentResolver();
         contentResolver.delete(uri, null, null);
         // remove(int) removes by index, so position must still point at the preset whose id was
         // just deleted.

@@ -3,7 +3,7 @@ package app.settings;
 import android.os.Build;
 import android.view.View;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Mode 0 expects an ArrangeSongsFragment and opens the music picker behind the audio permission.

@@ -29,18 +29,18 @@ final public class SongDeleteClickListener implements DialogInterface.OnClickLis
         ArrangeSongsFragment songsFragment = (ArrangeSongsFragment) adapter.getActivity().getSupportFragmentManager().findFragmentByTag(ArrangeSongsFragment.TAG);
 
         // Builds the row URI from the song id, e.g. id 7 gives CONTENT_URI followed by "/7".
-        Uri songUri = Uri.withAppendedPath(SongsContentProvider.CONTENT_URI, String.valueOf(song.id));
+        Uri songUri = Uri.withAppendedPath(SongsContentProvider.CONTENT_URI, String.valueOf(song.songId));
 
         songsFragment.getActivity().getContentResolver().delete(songUri, null, null);
 
         // position must still index this song in songs, or another entry is removed from the list.
         songsFragment.songs.remove(position);
 
-        ArrangeSongsFragment.SongsAdapter songsAdapter = songsFragment.songsAdapter;
+        ArrangeSongsFragment.SongArrayAdapter songsAdapter = songsFragment.songAdapter;
 
         songsAdapter.setSongs(songsFragment.songs);
         songsAdapter.notifyDataSetChanged();
 
-        songsFragment.onSongsChanged();
+        songsFragment.updateEmptyState();
     }
 }

@@ -55,10 +55,10 @@ public final class PlaylistTask implements Runnable {
                 PlaylistPickerFragment.PlaylistAdapter adapter = (PlaylistPickerFragment.PlaylistAdapter) this.target;
                 PlaylistPickerFragment.Playlist playlist = (PlaylistPickerFragment.Playlist) this.data;
                 PlaylistPickerFragment playlistChooserFragment = adapter.picker;
-                if (playlistChooserFragment.G() != null) {
-                    // playlist.name must parse as a numeric playlist id. A parse failure or query
+                if (playlistChooserFragment.getActivity() != null) {
+                    // playlist.id must parse as a numeric playlist id. A parse failure or query
                     // error is swallowed, so no tracks load. The cursor closes after loadTracks.
-                    try (Cursor cursor = playlistChooserFragment.G().getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(playlist.name)), new String[]{"_id", playlistChooserFragment.columns.picker.columns.audioIdColumn, "artist", "title", "album"}, null, null, null)) {
+                    try (Cursor cursor = playlistChooserFragment.getActivity().getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(playlist.id)), new String[]{"_id", playlistChooserFragment.columns.audioIdColumn, "artist", "title", "album"}, null, null, null)) {
                         playlistChooserFragment.loadTracks(playlist, cursor);
                         return;
                     } catch (Throwable e) {

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.briterix.tsp.R;
 
@@ -54,7 +55,7 @@ public class MusicPickerActivity extends ThemedActivity {
         Intent data = new Intent();
         data.putParcelableArrayListExtra("EXTRA_SONGS", selectedSongs);
         PlaylistPickerFragment playlistPickerFragment = (PlaylistPickerFragment
-                ) coreFragment.H().D(coreFragment.musicSourceFolder);
+                ) coreFragment.getChildFragmentManager().findFragmentByTag(coreFragment.musicSourceFolder);
 
         List<Song> playlistTracks;
 
@@ -102,15 +103,15 @@ public class MusicPickerActivity extends ThemedActivity {
         // The fragment is added only on a fresh start; after recreation coreFragment is taken from
         // "core_fragment" instead, so no second copy is stacked.
         if (savedInstanceState == null) {
-            l0_2 fm = D();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             coreFragment = new MusicPickerFragment();
-            fragmentTransaction.g(R.id.fragment_container, coreFragment, "core_fragment", 1);
-            fragmentTransaction.d();
+            fragmentTransaction.add(R.id.fragment_container, coreFragment, "core_fragment");
+            fragmentTransaction.commit();
 
         } else {
-            l0_2 fm = D();
-            coreFragment = ((MusicPickerFragment) fm.D("core_fragment"));
+            FragmentManager fm = getSupportFragmentManager();
+            coreFragment = ((MusicPickerFragment) fm.findFragmentByTag("core_fragment"));
         }
     }
 

@@ -2,8 +2,8 @@ package com.briterix.tsp.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.briterix.tsp.R;
 
@@ -23,14 +23,14 @@ public class PresetsActivity extends ThemedActivity {
         // Adds the fragment under "r0" only on a fresh start; after recreation the restored one
         // stays, so it is never added twice.
         if (savedInstanceState == null) {
-            l0_2 fm = D();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-            fragmentTransaction.g(R.id.container, new PresetsFragment(), "r0", 1);
-            fragmentTransaction.d();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.container, new PresetsFragment(), "r0");
+            fragmentTransaction.commit();
         } else {
-            k0_2 fm = D();
+            FragmentManager fm = getSupportFragmentManager();
             int defaultSelection = PresetsFragment.defaultSelection;
-            PresetsFragment presetFragment = (PresetsFragment) fm.D("r0");
+            PresetsFragment presetFragment = (PresetsFragment) fm.findFragmentByTag("r0");
         }
     }
 

@@ -1,8 +1,8 @@
 package com.briterix.tsp.app;
 
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -10,19 +10,18 @@ import android.text.TextUtils;
 import com.briterix.tsp.provider.PresetsContentProvider;
 import com.briterix.tsp.provider.SongsContentProvider;
 
-import d0.f;
+import androidx.core.app.JobIntentService;
 
 import workout.Song;
 import workout.Workout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Applies queued preset and song changes to the content providers
  * in the background.
  */
-public class BackgroundWorkService extends f {
+public class BackgroundWorkService extends JobIntentService {
     public static final int jobId;
 
     static {
@@ -30,29 +29,18 @@ public class BackgroundWorkService extends f {
     }
 
     /**
-     * Needs TspApplication.instance, set in TspApplication.onCreate. Queues work under a lock; the
-     * enqueuer for this component is created once and then reused.
+     * Queues the work for this service under jobId; the intents run one after another on its
+     * background thread.
      */
-    public static void enqueueWork(Intent work) {
-        TspApplication application = TspApplication.instance;
-        ComponentName componentName = new ComponentName(application, BackgroundWorkService.class);
-        synchronized (f.t) {
-            HashMap<ComponentName, f.d_2> enqueuers = f.u;
-            f.d_2 enqueuer = enqueuers.get(componentName);
-            if (enqueuer == null) {
-                enqueuer = new f.c_2(application, componentName);
-                enqueuers.put(componentName, enqueuer);
-            }
-            enqueuer.b();
-            enqueuer.a(work);
-        }
+    public static void enqueueWork(Context context, Intent work) {
+        enqueueWork(context, BackgroundWorkService.class, jobId, work);
     }
 
     /**
      * Handles one queued intent. A null or empty action, or an unknown one, does nothing.
      */
     @Override
-    public final void a(Intent intent) {
+    public final void onHandleWork(Intent intent) {
         String action = intent.getAction();
 
         if (TextUtils.isEmpty(action)) {
