@@ -29,6 +29,6 @@ public final class DeleteSongClickListener implements View.OnClickListener {
         bundle.putInt("position", this.position);
         ArrangeSongsFragment.DeleteSongDialog deleteSongDialog = new ArrangeSongsFragment.DeleteSongDialog();
         deleteSongDialog.setArguments(bundle);
-        deleteSongDialog.show(this.adapter.fragment.getParentFragmentManager(), "deleteSongDialog");
+        deleteSongDialog.show(this.adapter.fragment.getChildFragmentManager(), "deleteSongDialog");
     }
 }

@@ -94,12 +94,15 @@ public class PresetsFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Each load replaces the whole list.
         presets.clear();
-        while (cursor.moveToNext()) {
-            Workout preset = new Workout(cursor);
-            // Row 1 is the current preset, not a saved one.
-            if (preset.workoutId != 1) {
-                presets.add(preset);
-            }
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            do {
+                Workout preset = new Workout(cursor);
+                // Row 1 is the current preset, not a saved one.
+                if (preset.workoutId != 1) {
+                    presets.add(preset);
+                }
+            } while (cursor.moveToNext());
         }
         adapter.setPresets(presets);
         adapter.notifyDataSetChanged();
