@@ -3,6 +3,7 @@ package app.activity;
 import android.content.Intent;
 
 import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentStatus;
 import com.briterix.tsp.activity.MainActivity;
 import com.briterix.tsp.activity.ProUpgradeActivity;
 
@@ -19,16 +20,16 @@ public final class ConsentFormCallback extends ConsentFormListener {
     }
 
     @Override
-    public final void d() {
+    public final void onConsentFormOpened() {
     }
 
     /**
      * The form has loaded, show it unless the activity is finishing.
      */
     @Override
-    public final void c() {
+    public final void onConsentFormLoaded() {
         if (!this.activity.isFinishing()) {
-            this.activity.consentForm.h();
+            this.activity.consentForm.show();
         }
     }
 
@@ -37,7 +38,7 @@ public final class ConsentFormCallback extends ConsentFormListener {
      * the ad free version, else the home activity.
      */
     @Override
-    public final void a(Boolean userPrefersAdFree) {
+    public final void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
         // Closing the form counts as a completed consent and clears the failure flag.
         this.activity.prefs.setConsentFailed(false);
 
@@ -54,7 +55,7 @@ public final class ConsentFormCallback extends ConsentFormListener {
      * Called when the form fails to load or open.
      */
     @Override
-    public final void b() {
+    public final void onConsentFormError(String errorDescription) {
         // Failures that arrive while the activity is finishing leave the failure flag unchanged.
         if (!this.activity.isFinishing()) {
             this.activity.prefs.setConsentFailed(true);

@@ -30,7 +30,7 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener {
     }
 
     @Override
-    public final void a() {
+    public final void onFailedToUpdateConsentInfo(String reason) {
         // A failed update is recorded, counts as a response, and still opens the home screen.
         this.activity.prefs.setConsentFailed(true);
         this.consentResponded[0] = true;
@@ -45,7 +45,7 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener {
         }
         this.consentResponded[0] = true;
 
-        if (this.activity.consentInfo.g()) {
+        if (this.activity.consentInfo.isRequestLocationInEeaOrUnknown()) {
             // The statuses are compared by their string form.
             if (consentStatus.toString().equals(ConsentStatus.UNKNOWN.toString())) {
                 // If consent is unknown ask the user
@@ -56,13 +56,13 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener {
                 }
                 ConsentForm.Builder builder = new ConsentForm.Builder(this.activity, privacyUrl);
                 builder.withListener(new ConsentFormCallback(this.activity));
-                builder.i();
-                builder.g();
-                ConsentForm form = new ConsentForm(builder);
+                builder.withPersonalizedAdsOption();
+                builder.withNonPersonalizedAdsOption();
+                ConsentForm form = builder.build();
                 // The form is kept on the activity so that ConsentFormCallback can reach it once
                 // it has loaded.
                 this.activity.consentForm = form;
-                form.g();
+                form.load();
             } else {
                 this.activity.openHomeActivity();
             }

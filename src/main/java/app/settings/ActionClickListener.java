@@ -11,7 +11,7 @@ import eventstore.SettingsCallbacks;
 
 /**
  * Mode 0 expects an ArrangeSongsFragment and asks before deleting all songs. Mode 1 pauses the
- * HomeFragment session. Any other mode expects a PurchaseFragment.
+ * HomeFragment session. Any other mode expects a ProUpgradeFragment.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -45,12 +45,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                HomeFragment.pauseSessionNow((HomeFragment) target);
+                HomeFragment.pauseIfRunning((HomeFragment) target);
                 break;
             }
             default: {
-                PurchaseFragment purchaseFragment = (PurchaseFragment) ((PurchaseFragment) target);
-                // The launch is handed a SettingsCallbacks bound to this PurchaseFragment.
+                ProUpgradeFragment purchaseFragment = (ProUpgradeFragment) target;
+                // The launch is handed a SettingsCallbacks bound to this ProUpgradeFragment.
                 purchaseFragment.resourceLoader.launch(new SettingsCallbacks(purchaseFragment));
                 break;
             }

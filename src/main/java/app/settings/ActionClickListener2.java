@@ -29,7 +29,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 homeFragment.getClass();
                 // These are the same guards as stepping back: no skip in fit mode, after the
                 // finish, during startup, or with no bound service.
-                if (!AppState.getInstance().fitEnabled && !homeFragment.workoutSession.state.finished && !homeFragment.workoutStarting) {
+                if (!AppState.getInstance().fitEnabled && !homeFragment.workoutSession.progress.finished && !homeFragment.workoutStarting) {
                     SessionService sessionService = homeFragment.sessionService;
                     if (sessionService != null) {
                         sessionService.skipToNextInterval();

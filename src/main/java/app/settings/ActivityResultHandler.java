@@ -8,7 +8,6 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.core.Settings2;
 import app.core.Utils;
-import callbacks.ErrorCallback;
 import com.briterix.tsp.R;
 import com.briterix.tsp.app.SessionService;
 import dialogs.AlertDialogFragment;
@@ -18,7 +17,7 @@ import workout.ListItem;
  * target is cast per callback: HomeFragment for activity results, ManagePurchasesFragment for
  * check changes. Any other target type throws ClassCastException.
  */
-public final class ActivityResultHandler implements ActivityResultCallback, ListItem.CheckChangeListener, ErrorCallback {
+public final class ActivityResultHandler implements ActivityResultCallback, ListItem.CheckChangeListener {
 
     public final Object target;
 
@@ -52,26 +51,21 @@ public final class ActivityResultHandler implements ActivityResultCallback, List
         }
         if (!bluetoothOn) {
             // The format takes the stored heart rate monitor name as its only argument.
-            String message = String.format(activity.M(R.string.dialog_error_connection_bluetooth_off_message_format),
+            String message = String.format(activity.getString(R.string.dialog_error_connection_bluetooth_off_message_format),
                     Settings2.getInstance().getHeartRateMonitorName());
             Bundle args = new Bundle();
             args.putString("ARG_MESSAGE", message);
             args.putInt("ARG_NEUTRAL_BUTTON_RES", R.string.OK);
             AlertDialogFragment dialog = new AlertDialogFragment();
-            dialog.o0(args);
-            dialog.u0(activity.H(), BaseProStatusFragment.newUniqueId());
+            dialog.setArguments(args);
+            dialog.show(activity.getParentFragmentManager(), BaseProStatusFragment.newUniqueId());
         }
-    }
-
-    @Override
-    public void onError(Exception e) {
-        // Errors are ignored here
     }
 
     @Override
     public void onCheckedChanged(ListItem item, Boolean isChecked) {
         ManagePurchasesFragment fragment = (ManagePurchasesFragment) target;
-        Context context = fragment.I();
+        Context context = fragment.getContext();
         if (context == null) {
             return;
         }

@@ -34,11 +34,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.o_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.ia;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.briterix.tsp.activity.HomeActivity;
 import com.briterix.tsp.app.SessionService;
 import com.briterix.tsp.provider.PresetsContentProvider;
@@ -47,12 +53,9 @@ import com.briterix.widget.TrackingTextView;
 
 import app.activity.ThemedActivity;
 import app.ads.AdBanner;
-import app.beep.Announcer;
 import app.beep.BeepController;
-import app.beep.SoundCache;
+import app.beep.SoundPlayer;
 import app.beep.VoiceAssistant;
-import app.colors.IntervalColors;
-import app.contracts.StartActivityContract;
 import app.controls.ControlsLayout;
 import app.controls.LandscapeControlsLayout;
 import app.controls.PortraitControlsLayout;
@@ -72,24 +75,12 @@ import app.fitness.session.FitCallbacks;
 import app.fitness.session.FitSettingsDialog;
 import app.fitness.session.FitnessSessionManager;
 import app.fitness.session.GoogleFitDialogsHelper;
-import app.hrm.HeartRateSample;
-import app.notify.NotificationHelper;
+import heartrate.HeartRateSample;
 import app.popup.SharingPopupAnimatorListener;
-import app.promo.PromoListener;
 import app.results.FitAuthResultCallback;
+import app.util.DaysAgoLabelFormatter;
 import app.util.StateOrdinals;
-import loader.ContentQueryLoader;
-import loader.CursorLoader;
-import loading.LoaderHelper;
-import playcore.internal.PlayCoreLogger;
-import playcore.internal.ServiceConnectionManager;
-import playcore.internal.ServiceTaskRunnable;
-import playcore.review.InAppReviewManager;
-import playcore.review.ReviewRequestTask;
-import playcore.review.ReviewService;
-import playcore.review.ReviewUnavailableException;
-import tasks.TaskImpl;
-import tasks.TaskSource;
+import colors.ColorResolver;
 import workout.Interval;
 import workout.TimerNotifier;
 import workout.Workout;
@@ -105,9 +96,9 @@ import java.util.concurrent.TimeUnit;
  * Home screen of the interval timer. It binds SessionService, mirrors the session's progress in
  * the timer views, and switches between the home and workout layouts.
  */
-public class HomeFragment extends BaseFragment implements
+public class HomeFragment extends BaseProStatusFragment implements
     SessionService.TickListener, TimerNotifier.TimerListener,
-    LoaderHelper.LoaderCallbacks, SharingPopupView.SharingListener,
+    LoaderManager.LoaderCallbacks<Cursor>, SharingPopupView.SharingListener,
     FitCallbacks.Listener, GoogleFitDialogFragment.ResultListener {
     public static final int DEFAULT_INDEX = 0;
     public static final long DELAY_ONE_SECOND = TimeUnit.SECONDS.toMillis(1);
@@ -124,6 +115,10 @@ public class HomeFragment extends BaseFragment implements
     public boolean isFreshLaunch;
     public boolean sessionPendingStart;
     public boolean workoutStarting;
+    /**
+     * Set when the user confirmed the exit dialog; its dismiss listener then resets the session.
+     */
+    public boolean exitConfirmed;
 
     public ControlsLayout controlsHandler;
     /**
@@ -174,8 +169,8 @@ public class HomeFragment extends BaseFragment implements
 
     public FitnessSessionManager fitClient;
     public GoogleFitDialogsHelper fitDialogHelper;
-    public o_2 bluetoothEnableLauncher;
-    public o_2 fitAuthLauncher;
+    public ActivityResultLauncher<Intent> bluetoothEnableLauncher;
+    public ActivityResultLauncher<Intent> fitAuthLauncher;
 
     public final ShowDialogReceiver showDialogReceiver = new ShowDialogReceiver();
     public final HrmStatusReceiver hrmStatusReceiver = new HrmStatusReceiver();
@@ -201,19 +196,19 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        StartActivityContract fitAuthContract = new StartActivityContract();
-        this.fitAuthLauncher = (o_2) j0(
-            new FitAuthResultCallback(this),
-            fitAuthContract
+        ActivityResultContracts.StartActivityForResult fitAuthContract = new ActivityResultContracts.StartActivityForResult();
+        this.fitAuthLauncher = registerForActivityResult(
+            fitAuthContract,
+            new FitAuthResultCallback(this)
         );
 
-        StartActivityContract bluetoothContract = new StartActivityContract();
-        bluetoothEnableLauncher = (o_2) j0(
-            new ActivityResultHandler(this),
-            bluetoothContract
+        ActivityResultContracts.StartActivityForResult bluetoothContract = new ActivityResultContracts.StartActivityForResult();
+        bluetoothEnableLauncher = registerForActivityResult(
+            bluetoothContract,
+            new ActivityResultHandler(this)
         );
 
         // A null bundle marks a fresh launch. SessionConnection reads this when deciding whether
@@ -222,11 +217,11 @@ public class HomeFragment extends BaseFragment implements
         this.userSettings = Settings2.getInstance();
         workoutSession = AppState.getInstance().workout;
         analyticsTracker = AppTracker.getInstance();
-        fitDialogHelper = new GoogleFitDialogsHelper(G());
-        fitDialogHelper.fitDialog.resultListener = this;
+        fitDialogHelper = new GoogleFitDialogsHelper(getActivity());
+        fitDialogHelper.fitDialog.listener = this;
         if (userSettings.shouldShareGoogleFit()) {
             if (FitAccountManager.getInstance().hasPermissions()) {
-                fitClient = new FitnessSessionManager(G());
+                fitClient = new FitnessSessionManager(getActivity());
             }
         } else {
             // Offer the Google Fit dialog once, and only if the Fit app is installed
@@ -244,8 +239,8 @@ public class HomeFragment extends BaseFragment implements
                 }
                 if (fitInstalled) {
                     GoogleFitDialogFragment fitDialog = helper.fitDialog;
-                    if (!fitDialog.P()) {
-                        fitDialog.u0(helper.activity.D(), "GOOGLE_FIT_DIALOG_TAG");
+                    if (!fitDialog.isAdded()) {
+                        fitDialog.show(helper.activity.getSupportFragmentManager(), "GOOGLE_FIT_DIALOG_TAG");
                     }
                     // commit() writes synchronously, so the flag is stored before this method
                     // continues.
@@ -261,57 +256,11 @@ public class HomeFragment extends BaseFragment implements
             // only when AppState has no workout yet.
             int workoutsSinceLastPrompt = prefsStore.prefs.getInt("KEY_WORKOUT_COUNT", 0)
                 - prefsStore.prefs.getInt("KEY_WORKOUT_COUNT_FROM_RATE_PROMPT", 0);
-            if (workoutsSinceLastPrompt >= 10 && I() != null) {
-                Context context = I();
-                Context applicationContext = context.getApplicationContext();
-                if (applicationContext == null) {
-                    applicationContext = context;
-                }
-                InAppReviewManager reviewManager = new InAppReviewManager(
-                    new ReviewService(applicationContext));
-                ReviewService reviewService = reviewManager.service;
-                PlayCoreLogger logger = ReviewService.LOGGER;
-                logger.debug("requestInAppReview (%s)", reviewService.packageName);
-                TaskImpl reviewTask;
-                // Without a connection manager the review task fails immediately with
-                // ReviewUnavailableException. The same completion listener is attached in both
-                // branches, so it always runs.
-                if (reviewService.connectionManager == null) {
-                    Object[] logArgs = new Object[0];
-                    if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                        PlayCoreLogger.log(logger.tag,
-                            "Play Store app is either not installed or not the official version", logArgs);
-                    }
-                    ReviewUnavailableException error = new ReviewUnavailableException();
-                    reviewTask = new TaskImpl<>();
-                    reviewTask.setException(error);
-                } else {
-                    TaskSource source = new TaskSource<>();
-                    ServiceConnectionManager connectionManager = reviewService.connectionManager;
-                    ReviewRequestTask request = new ReviewRequestTask(reviewService, source, source);
-                    // The source is registered under the manager's lock before the request is
-                    // posted, so its completion listener is always attached first.
-                    synchronized (connectionManager.lock) {
-                        connectionManager.pendingSources.add(source);
-                        source.task.addOnCompleteListener(new ia(connectionManager, 9, source));
-                    }
-                    synchronized (connectionManager.lock) {
-                        // The counter is incremented on every request. A value that was already
-                        // above zero only produces a log line.
-                        if (connectionManager.connectionCount.getAndIncrement() > 0) {
-                            PlayCoreLogger managerLogger = connectionManager.logger;
-                            Object[] logArgs = new Object[0];
-                            if (Log.isLoggable("PlayCore", Log.DEBUG)) {
-                                PlayCoreLogger.log(managerLogger.tag, "Already connected to the service.", logArgs);
-                            }
-                        }
-                    }
-                    ServiceTaskRunnable runnable = new ServiceTaskRunnable(connectionManager, source, request);
-                    connectionManager.getHandler().post(runnable);
-                    reviewTask = source.task;
-                }
-                reviewTask.addOnCompleteListener(
-                    new ReviewCompleteListener(this, reviewManager, workoutsSinceLastPrompt));
+            if (workoutsSinceLastPrompt >= 10 && getContext() != null) {
+                ReviewManager reviewManager = ReviewManagerFactory.create(getContext());
+                // The listener stores the total count, so the next prompt comes 10 workouts later.
+                reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(
+                    this, reviewManager, prefsStore.prefs.getInt("KEY_WORKOUT_COUNT", 0)));
             }
         }
 
@@ -322,11 +271,11 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(com.briterix.tsp.R.layout.fragment_home, container, false);
 
-        isTablet = L().getBoolean(com.briterix.tsp.R.bool.is_tablet);
-        isLandscape = !L().getBoolean(com.briterix.tsp.R.bool.is_portrait);
+        isTablet = getResources().getBoolean(com.briterix.tsp.R.bool.is_tablet);
+        isLandscape = !getResources().getBoolean(com.briterix.tsp.R.bool.is_portrait);
 
         homeInfoLayout = mainView.findViewById(com.briterix.tsp.R.id.home_info_layout);
         workoutInfoLayout = mainView.findViewById(com.briterix.tsp.R.id.workout_info_layout);
@@ -383,13 +332,13 @@ public class HomeFragment extends BaseFragment implements
         sharingPopup.setSharingListener(this);
 
         AdView adView = (AdView) mainView.findViewById(com.briterix.tsp.R.id.ad_view);
-        proBanner = new AdBanner(G(), adView);
+        proBanner = new AdBanner(getActivity(), adView);
         proBanner.load();
-        proBanner.listener = new PromoListener(this);
+        proBanner.listener = new ActionClickListener(this, 1);
 
-        defaultTextColor = Utils.resolveThemeAttribute(G(), com.briterix.tsp.R.attr.mainTextViewColor);
+        defaultTextColor = Utils.resolveThemeAttribute(getActivity(), com.briterix.tsp.R.attr.mainTextViewColor);
         boolean isTablet = this.isTablet;
-        boolean isPortrait = L().getBoolean(com.briterix.tsp.R.bool.is_portrait);
+        boolean isPortrait = getResources().getBoolean(com.briterix.tsp.R.bool.is_portrait);
         // Tablets use the tablet layout in either orientation. Phones choose the portrait or
         // landscape layout.
         controlsHandler = isTablet ? new TabletControlsLayout(
@@ -406,7 +355,7 @@ public class HomeFragment extends BaseFragment implements
         infoDisplayText.setTypeface(billingHelper.robotoThin);
         mainTimerDisplay.setMonospaceText(true);
 
-        Utils.runAfterLayout(heartRateImage, new androidx.activity.k_2(3, this));
+        Utils.runAfterLayout(heartRateImage, new HeartRateImageAligner(this));
 
         Typeface subtitleTypeface = billingHelper.robotoThin;
         Typeface numbersTypeface;
@@ -430,7 +379,7 @@ public class HomeFragment extends BaseFragment implements
         float relativeSize = 0.12f;
         // The left margin of the total digits is 12% of the small digit text size, e.g. 50 px
         // gives 6 px.
-        int margin = (int) (relativeSize * L().getDimensionPixelSize(
+        int margin = (int) (relativeSize * getResources().getDimensionPixelSize(
             com.briterix.tsp.R.dimen.small_digits_display_text_view_text_size));
         ViewGroup.MarginLayoutParams setsDigitsLayoutParams =
             (ViewGroup.MarginLayoutParams) totalSetsDigits.getLayoutParams();
@@ -452,7 +401,7 @@ public class HomeFragment extends BaseFragment implements
 
         totalTimeDigits.setInnerVerticalPadding(0);
         totalTimeDigits.setCharacterSpacing(
-            G().getResources().getDimension(com.briterix.tsp.R.dimen.total_time_textview_character_spacing));
+            getActivity().getResources().getDimension(com.briterix.tsp.R.dimen.total_time_textview_character_spacing));
         workoutInfoLayout.setVisibility(View.GONE);
 
         Typeface subTypeface = billingHelper.robotoLight;
@@ -469,11 +418,11 @@ public class HomeFragment extends BaseFragment implements
         playButton.setOnClickListener(view -> startWorkout());
         pauseButton.setOnClickListener(v -> pauseSession());
         resetButton.setOnClickListener(view -> resetSession());
-        jumpBackButton.setOnClickListener(new JumpBackButtonListener(this));
-        jumpForwardButton.setOnClickListener(new JumpForwardButtonListener(this, 0));
-        settingsButton.setOnClickListener(new SettingsButtonListener(0, this));
+        jumpBackButton.setOnClickListener(new SessionStopClickListener(this));
+        jumpForwardButton.setOnClickListener(new ActionClickListener2(this, 0));
+        settingsButton.setOnClickListener(new ButtonClickHandler(0, this));
 
-        LoaderHelper.getInstance(this).initLoader(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         return mainView;
     }
@@ -529,10 +478,10 @@ public class HomeFragment extends BaseFragment implements
      * with 0 seconds left gets no lock, while one with 50 seconds left holds it for 60 s.
      */
     public final void acquireScreenWakeLock(int durationSeconds) {
-        if (G() == null || durationSeconds <= 10) {
+        if (getActivity() == null || durationSeconds <= 10) {
             return;
         }
-        HomeActivity activity = (HomeActivity) G();
+        HomeActivity activity = (HomeActivity) getActivity();
         PowerManager.WakeLock wakeLock = activity.wakeLock;
         if (wakeLock != null && wakeLock.isHeld()) {
             activity.wakeLock.release();
@@ -551,8 +500,8 @@ public class HomeFragment extends BaseFragment implements
     public final void onResume(TimerNotifier session) {
         // Cleanup wake lock if any was set
 
-        if (G() != null) {
-            HomeActivity activity = (HomeActivity) G();
+        if (getActivity() != null) {
+            HomeActivity activity = (HomeActivity) getActivity();
             PowerManager.WakeLock wakeLock = activity.wakeLock;
             if (wakeLock != null && wakeLock.isHeld()) {
                 activity.wakeLock.release();
@@ -562,7 +511,7 @@ public class HomeFragment extends BaseFragment implements
 
         if (!isActivityReady()) return;
 
-        if (session.progress.lastState != 3) {
+        if (session.progress.previousState != 3) {
             mainHandler.postDelayed(() ->
                 updateControlsState(true, true), DELAY_ONE_SECOND);
             controlsHandler.showHomeControls(true);
@@ -576,8 +525,8 @@ public class HomeFragment extends BaseFragment implements
     public final void onBeep(HeartRateSample heartRate) {
         // Cleanup wake lock if any was set
 
-        if (G() != null) {
-            HomeActivity activity = (HomeActivity) G();
+        if (getActivity() != null) {
+            HomeActivity activity = (HomeActivity) getActivity();
             PowerManager.WakeLock wakeLock = activity.wakeLock;
             if (wakeLock != null && wakeLock.isHeld()) {
                 activity.wakeLock.release();
@@ -591,7 +540,7 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onSessionPaused() {
+    public final void onReset() {
         if (!isActivityReady()) return;
 
         infoDisplayText.setText(com.briterix.tsp.R.string.home_paused_press_play);
@@ -600,17 +549,17 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final CursorLoader createLoader() {
-        return new ContentQueryLoader(G(), PresetsContentProvider.PRESET_ITEM_URI,
-            Workout.COLUMNS, null, null);
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(getActivity(), PresetsContentProvider.PRESET_ITEM_URI,
+            Workout.COLUMNS, null, null, null);
     }
 
     @Override
-    public final void onLoadFinished(CursorLoader loader, Object data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
         // Results from loaders with an id other than 0 and null cursors are ignored. An empty
         // cursor leaves currentPreset unchanged, and only the first row is read.
-        if (cursor == null || loader.id != 0) {
+        if (cursor == null || loader.getId() != 0) {
             return;
         }
         if (cursor.getCount() == 0) {
@@ -624,7 +573,7 @@ public class HomeFragment extends BaseFragment implements
         // Binding is done only once a preset is loaded. If the app's first running process is less
         // important than foreground, binding is retried once after 200 ms instead of right away.
         if (sessionService == null) {
-            ActivityManager activityManager = (ActivityManager) G().getSystemService(
+            ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(
                 Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 List<RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
@@ -649,7 +598,7 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
@@ -678,7 +627,7 @@ public class HomeFragment extends BaseFragment implements
      * Is the Activity state allowing to process UI call.
      */
     public final boolean isActivityReady() {
-        return P() && !R && G() != null;
+        return isAdded() && !isDetached() && getActivity() != null;
     }
 
     public final void handleBackPressed() {
@@ -697,7 +646,7 @@ public class HomeFragment extends BaseFragment implements
             }
 
             final boolean shouldResume = resumeSession;
-            AlertDialog.Builder builder = new AlertDialog.Builder(G());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(com.briterix.tsp.R.string.dialog_exit_title);
             builder.setMessage(com.briterix.tsp.R.string.dialog_exit_message);
             builder.setPositiveButton(com.briterix.tsp.R.string.dialog_exit_positive_button,
@@ -712,14 +661,14 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void b0() {
-        super.b0();
+    public final void onPause() {
+        super.onPause();
 
         // Records whether the sharing popup was visible. c0 reads this flag in the finished state
         // to decide whether to show the popup again.
         AppState.getInstance().soundOn = sharingPopup.getVisibility() == View.VISIBLE;
-        G().unregisterReceiver(showDialogReceiver);
-        G().unregisterReceiver(hrmStatusReceiver);
+        getActivity().unregisterReceiver(showDialogReceiver);
+        getActivity().unregisterReceiver(hrmStatusReceiver);
     }
 
     /**
@@ -748,7 +697,7 @@ public class HomeFragment extends BaseFragment implements
             || (currentPreset.cooldown != null && currentPreset.cooldown.time > 0)
             ) {
         } else {
-            Utils.showToast(G(), com.briterix.tsp.R.string.toast_error_zero_intervals);
+            Utils.showToast(getActivity(), com.briterix.tsp.R.string.toast_error_zero_intervals);
             return;
         }
 
@@ -756,7 +705,7 @@ public class HomeFragment extends BaseFragment implements
         // durations.
         if (currentPreset.sets != 0 && currentPreset.cycles != 0) {
         } else {
-            Utils.showToast(G(), com.briterix.tsp.R.string.toast_error_zero_sets_or_cycles);
+            Utils.showToast(getActivity(), com.briterix.tsp.R.string.toast_error_zero_sets_or_cycles);
             return;
         }
 
@@ -930,7 +879,7 @@ public class HomeFragment extends BaseFragment implements
             heartRateDisplay.setVisibility(View.VISIBLE);
 
             if (sessionService.hrmRetryCount > 999) {
-                heartRateDisplay.setText(M(com.briterix.tsp.R.string.home_error_hrm_value));
+                heartRateDisplay.setText(getString(com.briterix.tsp.R.string.home_error_hrm_value));
             } else {
                 heartRateDisplay.setText(
                     Utils.twoDigits(sessionService.hrmRetryCount));
@@ -973,9 +922,9 @@ public class HomeFragment extends BaseFragment implements
 
         // Update alphabet and colors
         alphabetDisplay.setText(interval.name);
-        int textColorResId = IntervalColors.getColorRes(G(),
+        int textColorResId = ColorResolver.resolve(getActivity(),
             interval);
-        int textColor = L().getColor(textColorResId);
+        int textColor = getResources().getColor(textColorResId);
         alphabetDisplay.setTextColor(textColor);
         mainTimerDisplay.setTextColor(textColor);
 
@@ -1001,11 +950,11 @@ public class HomeFragment extends BaseFragment implements
                 intervalCountdown = 0;
                 break;
         }
-        String str = Utils.formatDuration(G(), totalTime, 4);
+        String str = Utils.formatDuration(getActivity(), totalTime, 4);
         totalTimeDigits.setText(str);
 
 
-        str = Utils.formatDuration(G(), intervalCountdown, 4);
+        str = Utils.formatDuration(getActivity(), intervalCountdown, 4);
         mainTimerDisplay.setText(str);
     }
 
@@ -1022,38 +971,31 @@ public class HomeFragment extends BaseFragment implements
         service.session = new TimerNotifier(preset, service.sessionConfig);
         service.session.addListener(service);
         AppState.getInstance().workout = service.session;
-        synchronized (SoundCache.getInstance()) {
-            SoundCache.cached = null;
-        }
 
-        // The previous beep controller has its pending callbacks removed and its executor shut
-        // down before it is replaced. Without this, beeps queued for the old session could still
-        // fire.
+        // The previous beep controller has its pending callbacks removed and its players released
+        // before it is replaced. Without this, beeps queued for the old session could still fire.
         BeepController oldController = service.beepController;
-        if (oldController != null && oldController.config.enabled && !oldController.released) {
-            oldController.beepCount = 0;
-            oldController.tickCount = 0;
+        if (oldController != null) {
             oldController.handler.removeCallbacksAndMessages(null);
-            oldController.executor.shutdown();
+            for (SoundPlayer player : oldController.beeps) {
+                player.release();
+            }
         }
         BeepController beepController = service.beepController =
             new BeepController(service.getApplicationContext(), preset);
-        service.session.addListener(beepController);
         AppState.getInstance().beepController = service.beepController;
 
         VoiceAssistant oldAssistant = service.voiceAssistant;
         if (oldAssistant != null) {
-            // Each announcer is released separately and failures are swallowed, so one failing
-            // release does not keep the others from being released.
-            for (Announcer announcer : oldAssistant.announcers) {
-                try {
-                    announcer.release();
-                } catch (Exception e) {
-                    // release failures are ignored
-                }
+            // Release failures are swallowed, so they do not keep the new session from starting.
+            try {
+                oldAssistant.tts.shutdown();
+            } catch (Exception e) {
+                // release failures are ignored
             }
         }
         service.voiceAssistant = new VoiceAssistant(service.getApplicationContext(), preset);
+        service.session.addListener(service.voiceAssistant);
         AppState.getInstance().voiceAssistant = service.voiceAssistant;
 
         if (SessionService.hasHeartRateMonitor()) {
@@ -1103,8 +1045,8 @@ public class HomeFragment extends BaseFragment implements
             }
         }
 
-        alphabetDisplay.setTextColor(L().getColor(defaultTextColor));
-        mainTimerDisplay.setTextColor(L().getColor(defaultTextColor));
+        alphabetDisplay.setTextColor(getResources().getColor(defaultTextColor));
+        mainTimerDisplay.setTextColor(getResources().getColor(defaultTextColor));
     }
 
 
@@ -1120,7 +1062,7 @@ public class HomeFragment extends BaseFragment implements
         playButton.setEnabled(true);
         settingsButton.setEnabled(true);
         controlsHandler.showHomeControls(enableInPortraitMode);
-        ThemedActivity activity = (ThemedActivity) G();
+        ThemedActivity activity = (ThemedActivity) getActivity();
         if (activity.shouldProcessThemeChange) {
             homeInfoLayout.setAlpha(1f);
             workoutInfoLayout.setAlpha(0f);
@@ -1173,15 +1115,15 @@ public class HomeFragment extends BaseFragment implements
         // cleared, so c0 does not show the same error again.
         if (failedAttempts <= 3) {
             String message = String.format(
-                M(com.briterix.tsp.R.string.dialog_error_connection_bluetooth_error_message_format),
+                getString(com.briterix.tsp.R.string.dialog_error_connection_bluetooth_error_message_format),
                 Settings2.getInstance().getHeartRateMonitorName());
 
             Bundle args = new Bundle();
             args.putString("ARG_MESSAGE", message);
             args.putInt("ARG_NEUTRAL_BUTTON_RES", com.briterix.tsp.R.string.OK);
             AlertDialogFragment dialog = new AlertDialogFragment();
-            dialog.o0(args);
-            dialog.u0(H(), newUniqueId());
+            dialog.setArguments(args);
+            dialog.show(getParentFragmentManager(), newUniqueId());
 
             if (sessionService != null) {
                 // reset flag
@@ -1216,15 +1158,15 @@ public class HomeFragment extends BaseFragment implements
     }
 
     public final void clearKeepScreenOn() {
-        if (!R && G() != null) {
-            G().getWindow().clearFlags(
+        if (!isDetached() && getActivity() != null) {
+            getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
     public final void keepScreenOn() {
-        if (!R && G() != null) {
-            G().getWindow().addFlags(
+        if (!isDetached() && getActivity() != null) {
+            getActivity().getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
@@ -1237,13 +1179,13 @@ public class HomeFragment extends BaseFragment implements
         userSettings.setShareGoogleFit(true);
         AppTracker.getInstance().logGoogleFit(userSettings.shouldShareGoogleFit());
         // init session manager and hook it up
-        fitClient = new FitnessSessionManager(G());
+        fitClient = new FitnessSessionManager(getActivity());
         fitClient.listener = this;
 
-        if (I() != null) {
+        if (getContext() != null) {
             // An age of -1 means it has not been set, which opens the Fit settings dialog.
             if (userSettings.getUserAge() == -1) { // not set, prompt user to set that
-                FitSettingsDialog fitDialog = new FitSettingsDialog(I());
+                FitSettingsDialog fitDialog = new FitSettingsDialog(getContext());
                 fitDialog.show();
             }
         }
@@ -1258,29 +1200,38 @@ public class HomeFragment extends BaseFragment implements
             service.stopForeground(true);
             service.cleanup();
             Context applicationContext = service.getApplicationContext();
-            new NotificationHelper(applicationContext).manager.cancelAll();
+            NotificationManagerCompat.from(applicationContext).cancelAll();
             service.inForeground = false;
         }
         pendingServiceStop = false;
     }
 
     public final void bindSessionService() {
-        Intent serviceIntent = new Intent(G(), SessionService.class);
-        G().bindService(serviceIntent, sessionConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(getActivity(), SessionService.class);
+        getActivity().bindService(serviceIntent, sessionConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
 
         // Also start it so that it outlives the binding
-        G().startService(new Intent(G(), SessionService.class));
+        getActivity().startService(new Intent(getActivity(), SessionService.class));
     }
 
     // Handle result of activity
     @Override
-    public final void T(int requestCode, int resultCode, Intent data) {
-        super.T(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 17 comes from onFitDialogResult and 18 from e0; both are passed to requestSignIn. If the
         // sign-in is refused, sharing is turned off and a centred toast is shown when its text is
         // not empty.
         switch (requestCode) {
+            case 15:
+                // Returning from settings: the session is rebuilt from the reloaded preset in
+                // onLoadFinished, and the reset posted when settings opened is cancelled.
+                sessionPendingStart = true;
+                delayHandler.removeCallbacksAndMessages(null);
+                updateControlsState(false, false);
+                showPressPlayPrompt();
+                LoaderManager.getInstance(this).restartLoader(0, null, this);
+                break;
             case 17:
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     enableGoogleFit();
@@ -1289,9 +1240,9 @@ public class HomeFragment extends BaseFragment implements
                     if (fitClient != null) {
                         fitClient = null;
                     }
-                    String msg = M(com.briterix.tsp.R.string.toast_could_not_connect_to_google_fit);
+                    String msg = getString(com.briterix.tsp.R.string.toast_could_not_connect_to_google_fit);
                     if (msg != null && !msg.isEmpty()) {
-                        Toast toast = Toast.makeText(G(), msg,
+                        Toast toast = Toast.makeText(getActivity(), msg,
                             Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -1300,12 +1251,12 @@ public class HomeFragment extends BaseFragment implements
                 break;
             case 18:
                 if (resultCode == android.app.Activity.RESULT_OK) {
-                    fitClient = new FitnessSessionManager(G());
+                    fitClient = new FitnessSessionManager(getActivity());
                 } else {
                     userSettings.setShareGoogleFit(false);
-                    String msg = M(com.briterix.tsp.R.string.toast_could_not_connect_to_google_fit);
+                    String msg = getString(com.briterix.tsp.R.string.toast_could_not_connect_to_google_fit);
                     if (msg != null && !msg.isEmpty()) {
-                        Toast toast = Toast.makeText(G(), msg,
+                        Toast toast = Toast.makeText(getActivity(), msg,
                             Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -1318,8 +1269,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void e0() {
-        U = true;
+    public final void onStart() {
+        super.onStart();
 
         isStarted = true;
 
@@ -1330,7 +1281,7 @@ public class HomeFragment extends BaseFragment implements
                 FitAccountManager.getInstance().requestSignIn(18, this);
             } else {
                 if (fitClient == null) {
-                    fitClient = new FitnessSessionManager(G());
+                    fitClient = new FitnessSessionManager(getActivity());
                 }
                 fitClient.listener = this;
             }
@@ -1346,8 +1297,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void f0() {
-        super.f0();
+    public final void onStop() {
+        super.onStop();
         isStarted = false;
 
         if (fitClient != null) {
@@ -1363,7 +1314,7 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void Y() {
+    public final void onDestroyView() {
         controlsHandler.destroyed = true;
         // Pending delayed posts are dropped, so the one-second resume and the delayed control
         // updates do not touch views that are being torn down.
@@ -1384,14 +1335,14 @@ public class HomeFragment extends BaseFragment implements
             }
             // Unbinding happens only when a service reference exists, which is the case after
             // onServiceConnected ran.
-            G().unbindService(sessionConnection);
+            getActivity().unbindService(sessionConnection);
         }
-        U = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void c0() {
-        super.c0();
+    public final void onResume() {
+        super.onResume();
 
         if (this.workoutSession != null) {
             this.workoutSession.addListener(this);
@@ -1451,7 +1402,7 @@ public class HomeFragment extends BaseFragment implements
             }
         }
 
-        Context ctx = G();
+        Context ctx = getActivity();
         IntentFilter showDialogIntentFilter = new IntentFilter(
             "ACTION_ERROR_INITIALIZING_VOICE_ASSIST");
         // Both receivers are registered as not exported, and b0 unregisters both of them, so the
@@ -1464,7 +1415,7 @@ public class HomeFragment extends BaseFragment implements
         hrmStatusBroadCastFilter.addAction(HrmStatusReceiver.HRM_DISCONNECTED);
         hrmStatusBroadCastFilter.addAction(HrmStatusReceiver.HRM_CONNECTION_ERROR);
         hrmStatusBroadCastFilter.addAction(HrmStatusReceiver.HRM_BLUETOOTH_DISABLED);
-        G().registerReceiver(hrmStatusReceiver, hrmStatusBroadCastFilter, Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(hrmStatusReceiver, hrmStatusBroadCastFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // An error reported while the fragment was not listening is shown when it comes back.
         if (sessionService != null && sessionService.hrmErrorReported) {
@@ -1490,17 +1441,17 @@ public class HomeFragment extends BaseFragment implements
         // being 0 shows the no-workouts text.
         if (lastCompletedSessionTimeStamp == 0) {
             lastWorkoutSecondPart.setText(
-                M(com.briterix.tsp.R.string.home_no_workouts_yet) + "\n");
+                getString(com.briterix.tsp.R.string.home_no_workouts_yet) + "\n");
             lastWorkoutThirdPart.setVisibility(View.GONE);
         } else {
             int daysDiff =
-                androidx.activity.z_2.j(lastCompletedSessionTimeStamp);
+                DaysAgoLabelFormatter.getDaysAgo(lastCompletedSessionTimeStamp);
             // More than one day shows "N days ago". A value of 0 shows Today and 1 shows
             // Yesterday.
             if (daysDiff > 1) {
                 lastWorkoutSecondPart.setText(" " + String.valueOf(daysDiff) + " ");
-                String text = M(com.briterix.tsp.R.string.Days) + " "
-                    + M(com.briterix.tsp.R.string.Ago)
+                String text = getString(com.briterix.tsp.R.string.Days) + " "
+                    + getString(com.briterix.tsp.R.string.Ago)
                     + "\n";
                 lastWorkoutThirdPart.setText(text);
                 lastWorkoutThirdPart.setVisibility(View.VISIBLE);
@@ -1512,7 +1463,7 @@ public class HomeFragment extends BaseFragment implements
                     str = com.briterix.tsp.R.string.Yesterday;
                 }
 
-                lastWorkoutSecondPart.setText(M(str) + "\n");
+                lastWorkoutSecondPart.setText(getString(str) + "\n");
                 lastWorkoutThirdPart.setVisibility(View.GONE);
             }
         }
@@ -1546,7 +1497,7 @@ public class HomeFragment extends BaseFragment implements
                 break;
         }
         String str = Utils.formatDuration(
-            G(), currentTime, 4);
+            getActivity(), currentTime, 4);
         totalTimeDigits.setText(str);
         // Called with false so the set, cycle and total digits just written stay; only the timer
         // texts and colours are reset. The victory text is set afterwards so the reset does not
@@ -1565,7 +1516,7 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onFitDialogResult(boolean optedIn) {
+    public final void onResult(boolean optedIn) {
         if (optedIn) {
             if (FitAccountManager.getInstance().hasPermissions()) {
                 enableGoogleFit();
@@ -1576,7 +1527,11 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onFitConnectionError() {
+    public final void onConnected() {
+    }
+
+    @Override
+    public final void onConnectionFailed() {
         fitDialogHelper.showConnectionError();
     }
 
@@ -1586,18 +1541,18 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public final void d0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // The key must match the one read back in V.
         outState.putParcelable("INSTANCE_STATE_PRESET", currentPreset);
     }
 
-    public static class ErrorDialogFragment extends n_2 {
+    public static class ErrorDialogFragment extends DialogFragment {
         @Override
-        public final Dialog s0() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder =
-                new AlertDialog.Builder(G());
+                new AlertDialog.Builder(getActivity());
             builder.setMessage(Html.fromHtml(
-                M(com.briterix.tsp.R.string.voice_assist_cannot_initiate)));
+                getString(com.briterix.tsp.R.string.voice_assist_cannot_initiate)));
             builder.setPositiveButton(com.briterix.tsp.R.string.OK, null);
             return builder.create();
         }
@@ -1679,7 +1634,7 @@ public class HomeFragment extends BaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             ErrorDialogFragment fragment = new ErrorDialogFragment();
-            fragment.u0(H(), "dialog");
+            fragment.show(getParentFragmentManager(), "dialog");
         }
     }
 
@@ -1708,7 +1663,7 @@ public class HomeFragment extends BaseFragment implements
                     // Enabling Bluetooth is requested only while stored failures are below 3, i.e.
                     // at 0, 1 or 2.
                     if (failedAttempts < 3) {
-                        bluetoothEnableLauncher.a(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+                        bluetoothEnableLauncher.launch(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
                     }
                     break;
                 case HRM_DISCONNECTED:

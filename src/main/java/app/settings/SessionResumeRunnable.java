@@ -14,7 +14,7 @@ public final class SessionResumeRunnable implements Runnable {
     @Override
     public void run() {
         /* Only start the session while the fragment still has its activity */
-        if (fragment.R || fragment.G() == null) {
+        if (fragment.isDetached() || fragment.getActivity() == null) {
             return;
         }
         // The vibrate flag is cleared first. The session starts only if a service is bound;

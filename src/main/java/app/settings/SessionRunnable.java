@@ -25,9 +25,9 @@ public final class SessionRunnable implements Runnable {
                 fragment.bindSessionService();
                 break;
             default: {
-                Intent intent = new Intent(fragment.G(), SessionService.class);
+                Intent intent = new Intent(fragment.getActivity(), SessionService.class);
                 intent.setAction("ACTION_DISMISS_NOTIFICATION_AND_RESET_SESSION");
-                fragment.G().startService(intent);
+                fragment.getActivity().startService(intent);
                 break;
             }
         }

@@ -20,7 +20,7 @@ public final class SessionStopClickListener implements View.OnClickListener {
         homeFragment.getClass();
         // Stepping back is ignored while fit mode is on, after the workout finishes, during
         // startup, or while no service is bound.
-        if (!AppState.getInstance().fitEnabled && !homeFragment.workoutSession.state.finished && !homeFragment.workoutStarting) {
+        if (!AppState.getInstance().fitEnabled && !homeFragment.workoutSession.progress.finished && !homeFragment.workoutStarting) {
             SessionService sessionService = homeFragment.sessionService;
             if (sessionService != null) {
                 sessionService.skipToPreviousInterval();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
-import com.google.android.gms.internal.ads.v7_2;
-
 public final class AppTypefaces {
     public static AppTypefaces instance;
     public final Typeface robotoBold;
@@ -31,7 +29,7 @@ public final class AppTypefaces {
     }
 
     public static String assetPath(String str) {
-        return v7_2.c("fonts/", str, ".ttf");
+        return "fonts/" + str + ".ttf";
     }
 
     public static AppTypefaces getInstance(Context context) {

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.po;
+import com.briterix.tsp.R;
 
 import java.util.ArrayList;
 
@@ -85,11 +85,11 @@ public class TrackingTextView extends TextView {
     this.separators.add(TrackingTextView.SEPARATOR_CHARS[0]);
 
     TypedArray textViewAttrs =
-        getContext().getTheme().obtainStyledAttributes(attrs, po.e, 0, 0);
+        getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.TrackingTextView, 0, 0);
     try {
       // font family
-      if (textViewAttrs.hasValue(5)) {
-        String fontName = textViewAttrs.getString(5);
+      if (textViewAttrs.hasValue(R.styleable.TrackingTextView_fontName)) {
+        String fontName = textViewAttrs.getString(R.styleable.TrackingTextView_fontName);
         AppTypefaces appTypefaces = AppTypefaces.getInstance(getContext());
         Typeface typeface = null;
         switch (fontName) {
@@ -123,33 +123,33 @@ public class TrackingTextView extends TextView {
         }
       }
       // character spacing
-      if (textViewAttrs.hasValue(4)) {
+      if (textViewAttrs.hasValue(R.styleable.TrackingTextView_characterSpacing)) {
         // Rounded to whole pixels, whereas the setter takes fractional values.
         this.characterSpacing =
-            textViewAttrs.getDimensionPixelSize(4,
+            textViewAttrs.getDimensionPixelSize(R.styleable.TrackingTextView_characterSpacing,
                 0);
       }
       // monospace
-      if (textViewAttrs.hasValue(2)) {
+      if (textViewAttrs.hasValue(R.styleable.TrackingTextView_monospace)) {
         this.monospaced =
-            textViewAttrs.getBoolean(2, false);
+            textViewAttrs.getBoolean(R.styleable.TrackingTextView_monospace, false);
       }
 
       // inner vertical padding
-      if (textViewAttrs.hasValue(1)) {
+      if (textViewAttrs.hasValue(R.styleable.TrackingTextView_innerVerticalPadding)) {
         this.innerVerticalPadding =
             textViewAttrs
-                .getDimension(1, 0);
+                .getDimension(R.styleable.TrackingTextView_innerVerticalPadding, 0);
       }
       // use font metrics
-      if (textViewAttrs.hasValue(3)) {
+      if (textViewAttrs.hasValue(R.styleable.TrackingTextView_useFontMetrics)) {
         this.useFontMetrics =
-            textViewAttrs.getBoolean(3, false);
+            textViewAttrs.getBoolean(R.styleable.TrackingTextView_useFontMetrics, false);
       }
       // align to baseline
-      if (textViewAttrs.hasValue(0)) {
+      if (textViewAttrs.hasValue(R.styleable.TrackingTextView_alignToBaseline)) {
         this.alignToBaseline =
-            textViewAttrs.getBoolean(0, false);
+            textViewAttrs.getBoolean(R.styleable.TrackingTextView_alignToBaseline, false);
       }
     } finally {
       textViewAttrs.recycle();

@@ -7,10 +7,10 @@ import android.os.PowerManager;
 
 import com.briterix.tsp.R;
 import app.activity.ThemedActivity;
-import com.briterix.tsp.app.core.HostNavigator;
+import app.core.HomeNavigator;
 import app.settings.HomeFragment;
 
-public class HomeActivity extends ThemedActivity implements HostNavigator {
+public class HomeActivity extends ThemedActivity implements HomeNavigator {
 
     public HomeFragment homeFragment;
     public PowerManager.WakeLock wakeLock;
@@ -58,6 +58,11 @@ public class HomeActivity extends ThemedActivity implements HostNavigator {
         super.onDestroy();
         // Released only while held, because releasing a lock that is not held throws.
         if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+    }
+
+    @Override
+    public final void notifyExit() {
+        returnToMainActivity();
     }
 
     public final void returnToMainActivity() {

@@ -16,7 +16,7 @@ import app.beep.BeepRegistry;
 import app.beep.BeepSound;
 import app.beep.InvalidSongRemover;
 import app.beep.SongValidityChecker;
-import billing.BillingClientLifecycle;
+import app.billing.BillingManager;
 import config.RuntimeFlags;
 import app.core.AppState;
 import app.core.AppTracker;
@@ -24,8 +24,8 @@ import app.core.DataStore;
 import app.core.Quote;
 import app.core.QuoteBank;
 import app.core.Settings2;
-import f3.n_2;
-import m3.x2_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import workout.Workout;
 import presets.PresetFactory;
 import purchases.Components;
@@ -70,14 +70,14 @@ public class TspApplication extends Application {
                 Workout p = PresetFactory.create(this);
                 p.cycles = 3;
                 p.name = getString(R.string.preset_Tabata_3_Cycles);
-                p.recovery.seconds = 120;
+                p.recovery.time = 120;
                 p.userOrder = 2;
                 insertPreset(p);
                 p = PresetFactory.create(this);
                 p.name = getString(R.string.preset_HIIT);
                 p.userOrder = 3;
-                p.exercise.seconds = 40;
-                p.rest.seconds = 20;
+                p.exercise.time = 40;
+                p.rest.time = 20;
                 insertPreset(p);
                 Settings2.getInstance().editor.putBoolean("database_prefilled", true).commit();
             }
@@ -103,8 +103,8 @@ public class TspApplication extends Application {
 
         BeepRegistry registry = BeepRegistry.getInstance();
         // Beep titles are resolved from string resources at startup.
-        for (BeepSound beep : BeepRegistry.beeps) {
-            beep.title = registry.context.getString(beep.titleRes);
+        for (BeepSound beep : BeepRegistry.allBeeps) {
+            beep.title = registry.context.getString(beep.labelResId);
         }
 
         QuoteBank quoteBank = QuoteBank.instance;
@@ -176,20 +176,16 @@ public class TspApplication extends Application {
                 testDeviceIds.addAll(hashedIds);
             }
 
-            n_2 configuration = new n_2(testDeviceIds, 1);
-            x2_2 adsState = x2_2.e();
-            synchronized (adsState.e) {
-                adsState.g = configuration;
-            }
+            MobileAds.setRequestConfiguration(
+                    new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
         }
 
         Components components =  new Components();
-        BillingClientLifecycle brc = components.inappPurchaseMonitor;
+        BillingManager brc = BillingManager.getInstance();
         // Listeners are added before querying so the results reach components.
-        brc.stateUpdateCallbacks.add(components);
+        brc.stateCallbacks.add(components);
         brc.queryInappPurchases();
-        brc = components.subscriptionPurchaseMonitor;
-        brc.proSubscriptionListeners.add(components);
+        brc.updateListeners.add(components);
         // In-app purchases are always queried; the subscription only when already connected.
         if (brc.connected) {
             brc.queryProSubscription();

@@ -19,15 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import common.StoreLinks;
-import common.Styleables;
 
 import com.briterix.tsp.R;
 import com.briterix.widget.TrackingTextView;
 
 import app.core.Utils;
 
-import session.HeartRateSample;
-import session.SessionSegment;
+import heartrate.HeartRateSample;
+import heartrate.SessionSegment;
 
 import app.settings.HomeFragment;
 
@@ -82,7 +81,7 @@ public class SharingPopupView extends FrameLayout implements View.OnClickListene
         // The overlay always fills its parent, whatever the XML asked for.
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.SHARING_POPUP_VIEW, DEFAULT_VALUE, DEFAULT_VALUE);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SharingPopupView, DEFAULT_VALUE, DEFAULT_VALUE);
         try
         {
             // Index 0 is the only attribute read from the styleable. A value of 0 means "not set",
@@ -222,7 +221,7 @@ public class SharingPopupView extends FrameLayout implements View.OnClickListene
             // other segment types are left out.
             for (SessionSegment segment : session.segments)
             {
-                if (segment.type == SessionSegment.SegmentType.WORKOUT_INTENSE)
+                if (segment.activityLevel == SessionSegment.ActivityLevel.WORKOUT_INTENSE)
                 {
                     exerciseTime += segment.endTime - segment.startTime;
                 }
@@ -390,7 +389,7 @@ public class SharingPopupView extends FrameLayout implements View.OnClickListene
                 // The listener must be a HomeFragment; any other SharingListener makes this cast
                 // throw.
                 HomeFragment fragment = (HomeFragment) sharingListener;
-                Context context = fragment.getHostContext();
+                Context context = fragment.getContext();
                 String storeLink = StoreLinks.getStoreLink(context.getPackageName());
                 String appName = context.getString(R.string.app_name);
                 // The template receives the app name first and the store link second.
@@ -408,7 +407,7 @@ public class SharingPopupView extends FrameLayout implements View.OnClickListene
                 hideWithAnimation();
                 closedAfterUserChoice = true;
                 HomeFragment fragment = (HomeFragment) sharingListener;
-                Utils.openRatingPage(fragment.getHostContext());
+                Utils.openAppStore(fragment.getContext());
                 break;
             }
             case R.id.spw_cancel_button:
@@ -430,7 +429,9 @@ public class SharingPopupView extends FrameLayout implements View.OnClickListene
 
     public interface SharingListener
     {
+        void onShareSelected();
 
+        void onShareDismissed();
     }
 
     public void setSharingListener(SharingListener sharingListener)

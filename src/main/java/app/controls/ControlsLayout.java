@@ -1,4 +1,4 @@
-package com.briterix.tsp.ui;
+package app.controls;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -9,14 +9,14 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.briterix.tsp.fragment.HomeFragment;
-import com.briterix.tsp.util.EndAnimatonListener;
+import app.settings.HomeFragment;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Moves the player buttons between the home and workout states; each subclass sets buttonSize in
  * its constructor and picks the slide directions. The views are read once from the fragment here.
  */
-public abstract class PlayerButtonsProcessor {
+public abstract class ControlsLayout {
 
     /**
      * Durations in milliseconds.
@@ -34,16 +34,16 @@ public abstract class PlayerButtonsProcessor {
      * Slide distance in pixels; stays 0 unless a subclass assigns it.
      */
     protected float buttonSize;
-    private boolean destroyed;
+    public boolean destroyed;
 
-    public PlayerButtonsProcessor(HomeFragment homeFragment) {
+    public ControlsLayout(HomeFragment homeFragment) {
         context = homeFragment.getActivity();
-        playButton = homeFragment.getPlayButton();
-        pauseButton = homeFragment.getPauseButton();
-        jumpBackButton = homeFragment.getJumpBackButton();
-        jumpForwardButton = homeFragment.getJumpForwardButton();
-        resetButton = homeFragment.getResetButton();
-        settingsButton = homeFragment.getSettingsButton();
+        playButton = homeFragment.playButton;
+        pauseButton = homeFragment.pauseButton;
+        jumpBackButton = homeFragment.jumpBackButton;
+        jumpForwardButton = homeFragment.jumpForwardButton;
+        resetButton = homeFragment.resetButton;
+        settingsButton = homeFragment.settingsButton;
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class PlayerButtonsProcessor {
         animSet.playTogether(btnSettingsScaleXAnim, btnSettingsScaleYAnim);
         animSet.setDuration(BUTTONS_SETTINGS_ANIM_DURATION);
         animSet.setInterpolator(new LinearInterpolator());
-        animSet.addListener(new EndAnimatonListener() {
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Skips opening settings if destroy() was called before the pulse finished; the
@@ -78,7 +78,7 @@ public abstract class PlayerButtonsProcessor {
         destroyed = true;
     }
 
-    public abstract void showHomeButtonsAnimated(boolean animate);
+    public abstract void showHomeControls(boolean animate);
 
     /**
      * Only visibility is set here; the settings alpha comes from the fade-in animator.
@@ -116,7 +116,7 @@ public abstract class PlayerButtonsProcessor {
         }
     }
 
-    public abstract void showWorkoutButtonsAnimated(boolean animate);
+    public abstract void showWorkoutControls(boolean animate);
 
     /**
      * Leaves settings and reset visibility to the subclass.

@@ -1,11 +1,11 @@
-package com.briterix.tsp.ui;
+package app.controls;
 
 import com.briterix.tsp.R;
-import com.briterix.tsp.fragment.HomeFragment;
+import app.settings.HomeFragment;
 
-public abstract class PhonePlayerButtonsProcessor extends PlayerButtonsProcessor {
+public abstract class PhoneControlsLayout extends ControlsLayout {
 
-    public PhonePlayerButtonsProcessor(HomeFragment homeFragment) {
+    public PhoneControlsLayout(HomeFragment homeFragment) {
         super(homeFragment);
         // Slide distance is one button plus the layout gap, e.g. 48 px height and 16 px padding
         // give 64 px.

@@ -1,24 +1,24 @@
-package com.briterix.tsp.ui;
+package app.controls;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.briterix.tsp.fragment.HomeFragment;
+import app.settings.HomeFragment;
 
 /**
  * Landscape phone layout: jump buttons slide horizontally and the reset button slides vertically,
  * both by one buttonSize.
  */
-public class PhoneLandscapePlayerButtonsProcessor extends PhonePlayerButtonsProcessor {
+public class LandscapeControlsLayout extends PhoneControlsLayout {
 
-    public PhoneLandscapePlayerButtonsProcessor(HomeFragment homeFragment) {
+    public LandscapeControlsLayout(HomeFragment homeFragment) {
         super(homeFragment);
     }
 
     @Override
-    public void showHomeButtonsAnimated(boolean animate) {
+    public void showHomeControls(boolean animate) {
         showHomeLayoutBaseButtons();
         AnimatorSet animSet = new AnimatorSet();
         // Home state parks both jump buttons one slot to the left; the explicit start value makes
@@ -39,7 +39,7 @@ public class PhoneLandscapePlayerButtonsProcessor extends PhonePlayerButtonsProc
     }
 
     @Override
-    public void showWorkoutButtonsAnimated(boolean animate) {
+    public void showWorkoutControls(boolean animate) {
         showWorkoutLayoutBaseButtons();
         AnimatorSet animSet = new AnimatorSet();
 
@@ -47,7 +47,7 @@ public class PhoneLandscapePlayerButtonsProcessor extends PhonePlayerButtonsProc
         ObjectAnimator jumpForwardAnim = ObjectAnimator.ofFloat(jumpForwardButton, "translationX", -buttonSize, 0);
         //show the reset button and slide it into position
         resetButton.setVisibility(View.VISIBLE);
-        // Drops reset one slot down; showHomeButtonsAnimated slides it back from buttonSize to 0.
+        // Drops reset one slot down; showHomeControls slides it back from buttonSize to 0.
         ObjectAnimator resetBtnTranslationYAnim = ObjectAnimator.ofFloat(resetButton, "translationY", 0, buttonSize);
 
         ObjectAnimator btnSettingsFadeAnim = ObjectAnimator.ofFloat(settingsButton, "alpha", 1, 0);

@@ -1,21 +1,21 @@
-package com.briterix.tsp.ui;
+package app.controls;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
 import com.briterix.tsp.R;
-import com.briterix.tsp.fragment.HomeFragment;
+import app.settings.HomeFragment;
 
 /**
  * Portrait phone layout: jump buttons slide vertically by buttonSize and the reset button slides
  * horizontally by horizontalButtonSize.
  */
-public class PhonePortraitPlayerButtonsProcessor extends PhonePlayerButtonsProcessor {
+public class PortraitControlsLayout extends PhoneControlsLayout {
 
     private float horizontalButtonSize;
 
-    public PhonePortraitPlayerButtonsProcessor(HomeFragment homeFragment) {
+    public PortraitControlsLayout(HomeFragment homeFragment) {
         super(homeFragment);
         // Horizontal step is half a padding shorter than buttonSize, e.g. 64 px minus 8 px gives
         // 56 px.
@@ -23,7 +23,7 @@ public class PhonePortraitPlayerButtonsProcessor extends PhonePlayerButtonsProce
     }
 
     @Override
-    public void showHomeButtonsAnimated(boolean animate) {
+    public void showHomeControls(boolean animate) {
         showHomeLayoutBaseButtons();
         AnimatorSet animSet = new AnimatorSet();
         // Home state pushes the jump buttons one slot down; the workout state brings them back to
@@ -44,7 +44,7 @@ public class PhonePortraitPlayerButtonsProcessor extends PhonePlayerButtonsProce
     }
 
     @Override
-    public void showWorkoutButtonsAnimated(boolean animate) {
+    public void showWorkoutControls(boolean animate) {
         showWorkoutLayoutBaseButtons();
         AnimatorSet animSet = new AnimatorSet();
 
@@ -52,7 +52,7 @@ public class PhonePortraitPlayerButtonsProcessor extends PhonePlayerButtonsProce
         ObjectAnimator jumpForwardAnim = ObjectAnimator.ofFloat(jumpForwardButton, "translationY", buttonSize, 0);
         //show the reset button and slide it into position
         resetButton.setVisibility(View.VISIBLE);
-        // Must travel the same distance that showHomeButtonsAnimated slides back.
+        // Must travel the same distance that showHomeControls slides back.
         ObjectAnimator resetBtnTranslationXAnim = ObjectAnimator.ofFloat(resetButton, "translationX", 0, horizontalButtonSize);
 
         animSet.playTogether(jumpBackAnim, jumpForwardAnim, resetBtnTranslationXAnim, getSettingsButtonFadeOutAnimator());

@@ -1,4 +1,4 @@
-package com.briterix.tsp.ui;
+package app.controls;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -6,18 +6,18 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 import com.briterix.tsp.R;
-import com.briterix.tsp.fragment.HomeFragment;
-import com.briterix.tsp.util.EndAnimatonListener;
+import app.settings.HomeFragment;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Tablet layout: jump buttons slide horizontally, the reset button slides vertically, and the
  * settings button's visibility follows its fade.
  */
-public class TabletPlayerButtonsProcessor extends PlayerButtonsProcessor {
+public class TabletControlsLayout extends ControlsLayout {
 
     protected float buttonPadding;
 
-    public TabletPlayerButtonsProcessor(HomeFragment homeFragment) {
+    public TabletControlsLayout(HomeFragment homeFragment) {
         super(homeFragment);
         buttonPadding = context.getResources().getDimensionPixelSize(R.dimen.tablet_player_height_padding);
         // Step is button size plus padding, e.g. 80 px + 20 px = 100 px.
@@ -25,7 +25,7 @@ public class TabletPlayerButtonsProcessor extends PlayerButtonsProcessor {
     }
 
     @Override
-    public void showHomeButtonsAnimated(boolean animate) {
+    public void showHomeControls(boolean animate) {
         showHomeLayoutBaseButtons();
         AnimatorSet animSet = new AnimatorSet();
         ObjectAnimator jumpBackAnim = ObjectAnimator.ofFloat(jumpBackButton, "translationX", 0, -buttonSize);
@@ -39,7 +39,7 @@ public class TabletPlayerButtonsProcessor extends PlayerButtonsProcessor {
         }
 
         ObjectAnimator fadeInAnimator = getSettingsButtonFadeInAnimator();
-        fadeInAnimator.addListener(new EndAnimatonListener() {
+        fadeInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Set on fade end; with animate false, end() in setDurationAndStart fires this at
@@ -53,7 +53,7 @@ public class TabletPlayerButtonsProcessor extends PlayerButtonsProcessor {
     }
 
     @Override
-    public void showWorkoutButtonsAnimated(boolean animate) {
+    public void showWorkoutControls(boolean animate) {
         showWorkoutLayoutBaseButtons();
         AnimatorSet animSet = new AnimatorSet();
 
@@ -67,7 +67,7 @@ public class TabletPlayerButtonsProcessor extends PlayerButtonsProcessor {
                 buttonSize + buttonPadding, buttonSize * 3 + buttonPadding);
 
         ObjectAnimator fadeOutAnimator = getSettingsButtonFadeOutAnimator();
-        fadeOutAnimator.addListener(new EndAnimatonListener() {
+        fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // INVISIBLE keeps the layout slot but stops the transparent button from taking
