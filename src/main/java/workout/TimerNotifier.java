@@ -22,7 +22,7 @@ public final class TimerNotifier
 
     public interface TimerListener
     {
-        void onStart(TimerNotifier timer, WorkoutProgress progress);
+        void onStart2(TimerNotifier timer, WorkoutProgress progress);
 
         void onIntervalChange(TimerNotifier timer, WorkoutProgress progress, HeartRateSample hr);
 
@@ -65,6 +65,49 @@ public final class TimerNotifier
         return progress.state == 3;
     }
 
+    /**
+     * Starts over on a fresh WorkoutProgress, so one obtained earlier no longer reflects this
+     * timer. A start that finishes at once reports COMPLETED instead of STARTED.
+     */
+    public void start()
+    {
+        progress = new WorkoutProgress(workout);
+        progress.start();
+        dispatchState(progress.state == 1 ? 6 : 1);
+    }
+
+    /**
+     * Each tick reports one event: COMPLETED once the workout has ended, otherwise UPDATED.
+     */
+    public void tick()
+    {
+        progress.tick();
+        dispatchState(progress.state == 1 ? 6 : 2);
+    }
+
+    public void jumpForward()
+    {
+        progress.jumpForward();
+        dispatchState(progress.state == 1 ? 6 : 2);
+    }
+
+    public void jumpBack()
+    {
+        progress.jumpBack();
+        dispatchState(2);
+    }
+
+    public void reset()
+    {
+        progress.reset();
+        dispatchState(5);
+    }
+
+    public boolean isFinishedAtLeastOneExercise()
+    {
+        return progress.isFinishedAtLeastOneExercise();
+    }
+
     public void removeListener(TimerListener listener)
     {
         for (Iterator<WeakReference<TimerListener>> iterator = listeners.iterator(); iterator.hasNext(); )
@@ -82,7 +125,7 @@ public final class TimerNotifier
      * NullPointerException; values above 8 are ignored. A callback must not add or remove
      * listeners, because modifying the list mid-loop throws ConcurrentModificationException.
      */
-    public void notifyListeners(int type)
+    public void dispatchState(int type)
     {
         for (WeakReference<TimerListener> weakListener : listeners)
         {
@@ -94,10 +137,10 @@ public final class TimerNotifier
             switch (type - 1)
             {
                 case 0:
-                    listener.onStart(this,progress);
+                    listener.onStart2(this,progress);
                     break;
                 case 1:
-                    listener.onIntervalChange(this, progress,settings.sample);
+                    listener.onIntervalChange(this, progress,settings.getWorkout());
                     break;
                 case 2:
                     listener.onPause(this);
@@ -109,7 +152,7 @@ public final class TimerNotifier
                     listener.onResume(this);
                     break;
                 case 5:
-                    listener.onBeep(settings.sample);
+                    listener.onBeep(settings.getWorkout());
                     break;
                 case 6:
                     listener.onStop(this);

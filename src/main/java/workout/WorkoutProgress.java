@@ -7,6 +7,8 @@ import java.util.ArrayList;
  */
 public final class WorkoutProgress
 {
+    private static final int REWIND_TO_PREVIOUS_MEASURE_THRESHOLD = 3;
+
     public Interval template;
     public final Workout workout;
     public ArrayList<Interval> intervals;
@@ -109,6 +111,110 @@ public final class WorkoutProgress
     public boolean isPaused()
     {
         return state == 2;
+    }
+
+    /**
+     * Enters index 0, so the counters reflect the first interval. With no intervals, the
+     * template becomes current at once.
+     */
+    public void start()
+    {
+        started = true;
+        if (intervals.isEmpty())
+            finished = true;
+        advance();
+        setState(2);
+    }
+
+    /**
+     * Once the template itself has run its time, the workout ends.
+     */
+    public void tick()
+    {
+        elapsed++;
+        current.repeats++;
+        if (current.repeats == current.time)
+        {
+            if (!finished)
+            {
+                index++;
+                advance();
+            }
+            else
+            {
+                complete();
+            }
+        }
+    }
+
+    /**
+     * Adds the skipped seconds so that elapsed stays consistent with totalTime.
+     */
+    public void jumpForward()
+    {
+        elapsed += current.time - current.repeats;
+        index++;
+        advance();
+    }
+
+    /**
+     * Under 3 s into an interval this goes to the start of the previous one: with 2 s elapsed and
+     * a previous interval of 30 s, elapsed drops by 32. The set and cycle are then rewound by the
+     * marks of the interval being left. Otherwise it goes to the start of the current interval.
+     */
+    public void jumpBack()
+    {
+        if (current.repeats < REWIND_TO_PREVIOUS_MEASURE_THRESHOLD && index != 0)
+        {
+            elapsed -= intervals.get(index - 1).time + current.repeats;
+            current.repeats = 0;
+            Interval marker = current;
+            index--;
+            current = intervals.get(index);
+            current.repeats = 0;
+            if (marker.lastInSet)
+                if (marker.firstInSet)
+                {
+                    cycle -= 1;
+                    set = current.firstInSet ? 1 : workout.sets;
+                    // Leaving the first cycle restores the counters of before the start.
+                    if (cycle == 0)
+                        set = 0;
+                }
+                else
+                {
+                    set -= 1;
+                }
+        }
+        else
+        {
+            elapsed -= current.repeats;
+            current.repeats = 0;
+        }
+    }
+
+    public void reset()
+    {
+        finished = true;
+        setState(1);
+    }
+
+    public void complete()
+    {
+        started = false;
+        finished = true;
+        setState(1);
+    }
+
+    /**
+     * Only intervals already left behind count, so an exercise in progress does not.
+     */
+    public boolean isFinishedAtLeastOneExercise()
+    {
+        for (int i = 0; i < index; i++)
+            if (intervals.get(i).type == 3)
+                return true;
+        return false;
     }
 
     /**

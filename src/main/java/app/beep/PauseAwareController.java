@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.core.Settings2;
-import app.enums.InterruptionsMode;
-import app.playlist.Playlist;
+import com.briterix.tsp.model.settings.MusicInterruptionsMode;
+import tracks.TrackOrder;
 import workout.Song;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +21,7 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 	public final Context context;
 	public final Settings2 settings;
 	
-	public Playlist playlist;
+	public TrackOrder trackOrder;
 	public SoundPlayer beep;
 	
 	public boolean resumeOnPlay;
@@ -39,13 +39,60 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 	 */
 	public boolean playNext()
 	{
-		if (playlist != null && playlist.songs != null &&
-				!playlist.songs.isEmpty())
+		if (trackOrder != null && trackOrder.songs != null &&
+				!trackOrder.songs.isEmpty())
 		{
-			beep = new SoundPlayer(context, playlist.current().uri);
+			beep = new SoundPlayer(context, trackOrder.nextSong().uri);
 			beep.callback = this;
 			return true;
 		} else return false;
+	}
+	
+	/**
+	 * Plays the next song from the start of the track order. In PAUSE mode, while a beep or an
+	 * utterance is active, the song waits and starts once they are done
+	 */
+	public void start()
+	{
+		stop();
+		PlaybackTracker tracker = PlaybackTracker.getInstance();
+		synchronized (tracker) {
+			tracker.listeners.add(new WeakReference<PlaybackTracker.TrackerListener>(this));
+		}
+		stopped = false;
+		if (!playNext()) return;
+		if (settings.getMusicInterruptions() == MusicInterruptionsMode.PAUSE && tracker.isActive()) {
+			resumeOnPlay = true;
+		} else {
+			beep.play();
+			tracker.paused.set(true);
+			tracker.notifyListeners();
+		}
+	}
+	
+	/**
+	 * A pause by the user: beeps ending later do not resume the song
+	 */
+	public void pause()
+	{
+		if (beep == null) return;
+		if (beep.player != null) {
+			beep.player.setOnCompletionListener(null);
+			beep.player.pause();
+		}
+		beep.state = 4;
+		stopped = true;
+	}
+	
+	public void resume()
+	{
+		if (beep == null) return;
+		if (beep.player != null) {
+			beep.player.start();
+			beep.player.setOnCompletionListener(beep.completionListener);
+		}
+		beep.state = 3;
+		stopped = false;
 	}
 	
 	public void stop()
@@ -68,7 +115,7 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 				}
 			}
 			
-			playlist.reset();
+			trackOrder.reset();
 			resumeOnPlay = false;
 			tracker = PlaybackTracker.getInstance();
 			tracker.paused.set(false);
@@ -98,7 +145,7 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 	{
 		// Removes only the first song with the failed uri before moving on to the next one
 		Uri uri = beep.uri;
-		Iterator<Song> iterator = playlist.songs.iterator();
+		Iterator<Song> iterator = trackOrder.songs.iterator();
 		while (iterator.hasNext()) {
 			Song song = iterator.next();
 			if (song.uri.equals(uri)) {
@@ -118,7 +165,7 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 	{
 		if (beep == null) return;
 		
-		if (settings.getMusicInterruptions() == InterruptionsMode.PAUSE) {
+		if (settings.getMusicInterruptions() == MusicInterruptionsMode.PAUSE) {
 			if (playbackTracker.isActive()) {
 				// State 3 is playing, state 4 is paused
 				if (beep.state == 3) {

@@ -24,7 +24,7 @@ public final class VibrationHelper {
      * is on. The preference defaults to off.
      */
     public final void vibrateOnStep(TimerNotifier t) {
-        if (t.progress.current.repeats != 0 || !this.settings.preferences.getBoolean("interval_vibration", false)) {
+        if (t.progress.current.repeats != 0 || !this.settings.prefs.getBoolean("interval_vibration", false)) {
             return;
         }
 

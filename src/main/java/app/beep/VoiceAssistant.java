@@ -12,9 +12,9 @@ import app.core.Settings2;
 import heartrate.HeartRateSample;
 import tasks.HeartRateCheckTask;
 import tasks.UtteranceDoneTask;
-import util.IntervalTypeUtil;
+import app.util.IntervalTypeUtil;
 import voice.AlertRule;
-import voice.UserSettings;
+import com.briterix.tsp.model.settings.VoiceAssistMode;
 import workout.Interval;
 import workout.TimerNotifier;
 import workout.Workout;
@@ -25,12 +25,12 @@ import java.util.Iterator;
 
 /**
  * Speaks workout progress, set and cycle counts, and periodic heart-rate reports. It also keeps
- * the shared PendingUtterances counter equal to the size of its own utterance list.
+ * the pending count of PlaybackTracker equal to the size of its own utterance list.
  */
 public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerNotifier.TimerListener {
     public final Workout workout;
     public final Context context;
-    public final UserSettings settings;
+    public final VoiceAssistMode settings;
     public final Handler mainHandler;
     public final TextToSpeech tts;
     public final Handler handler;
@@ -71,6 +71,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
         if (status != TextToSpeech.SUCCESS && !this.ttsFailed) {
             this.ttsFailed = true;
             Intent intent = new Intent("ACTION_ERROR_INITIALIZING_VOICE_ASSIST");
+            intent.setPackage(this.context.getPackageName());
             this.context.sendBroadcast(intent);
         }
     }
@@ -88,7 +89,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
         while (iterator.hasNext()) {
             iterator.next();
             iterator.remove();
-            PendingUtterances pendingUtterances = PendingUtterances.getInstance();
+            PlaybackTracker pendingUtterances = PlaybackTracker.getInstance();
             pendingUtterances.pendingCount.decrementAndGet();
             pendingUtterances.notifyListeners();
         }
@@ -394,7 +395,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
             while (iterator.hasNext()) {
                 iterator.next();
                 iterator.remove();
-                PendingUtterances pendingUtterances = PendingUtterances.getInstance();
+                PlaybackTracker pendingUtterances = PlaybackTracker.getInstance();
                 pendingUtterances.pendingCount.decrementAndGet();
                 pendingUtterances.notifyListeners();
             }
@@ -402,7 +403,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
         // The id is tracked and counted for every message, whichever queue mode was used.
         this.utterances.add(utteranceId);
         this.tts.speak(message, queueMode, null, utteranceId);
-        PendingUtterances pendingUtterances2 = PendingUtterances.getInstance();
+        PlaybackTracker pendingUtterances2 = PlaybackTracker.getInstance();
         pendingUtterances2.pendingCount.incrementAndGet();
         pendingUtterances2.notifyListeners();
     }

@@ -1,4 +1,4 @@
-package com.briterix.tsp.statistics;
+package heartrate;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,32 +9,32 @@ import java.util.HashMap;
 /**
  * Tracks workout and its statistics.
  */
-public class WorkoutTracker implements Parcelable {
-    public static final Parcelable.Creator<WorkoutTracker> CREATOR
-        = new Parcelable.Creator<WorkoutTracker>() {
-        public WorkoutTracker createFromParcel(Parcel in) {
-            return new WorkoutTracker(in);
+public class HeartRateMonitor implements Parcelable {
+    public static final Parcelable.Creator<HeartRateMonitor> CREATOR
+        = new Parcelable.Creator<HeartRateMonitor>() {
+        public HeartRateMonitor createFromParcel(Parcel in) {
+            return new HeartRateMonitor(in);
         }
 
-        public WorkoutTracker[] newArray(int size) {
-            return new WorkoutTracker[size];
+        public HeartRateMonitor[] newArray(int size) {
+            return new HeartRateMonitor[size];
         }
     };
-    private static final String TAG = WorkoutTracker.class.getSimpleName();
+    private static final String TAG = HeartRateMonitor.class.getSimpleName();
     private static final boolean DEBUG_ENABLED = false;
     /**
      * Handed to each new workout in start(), so set it before start() for it to take effect.
      */
-    private HashMap<StatisticsInterval.Type, Float> metMap;
+    private HashMap<SessionSegment.ActivityLevel, Float> metMap;
 
-    private StatisticsWorkout statisticsWorkout = new StatisticsWorkout();
+    private HeartRateSample statisticsWorkout = new HeartRateSample();
 
-    public WorkoutTracker() {
+    public HeartRateMonitor() {
     }
 
-    private WorkoutTracker(Parcel parcel) {
+    private HeartRateMonitor(Parcel parcel) {
         // Only the workout is parceled. metMap is not restored here.
-        statisticsWorkout = parcel.readParcelable(StatisticsWorkout.class.getClassLoader());
+        statisticsWorkout = parcel.readParcelable(HeartRateSample.class.getClassLoader());
     }
 
 
@@ -56,11 +56,11 @@ public class WorkoutTracker implements Parcelable {
         return 0;
     }
 
-    public HashMap<StatisticsInterval.Type, Float> getMetMap() {
+    public HashMap<SessionSegment.ActivityLevel, Float> getMetMap() {
         return metMap;
     }
 
-    public StatisticsWorkout getWorkout() {
+    public HeartRateSample getWorkout() {
         return statisticsWorkout;
     }
 
@@ -68,7 +68,7 @@ public class WorkoutTracker implements Parcelable {
         statisticsWorkout.logHeartRate(heartRateBpm);
     }
 
-    public void newIntervalStarted(StatisticsInterval.Type newIntervalType) {
+    public void newIntervalStarted(SessionSegment.ActivityLevel newIntervalType) {
         statisticsWorkout.newIntervalStarted(newIntervalType);
     }
 
@@ -76,17 +76,17 @@ public class WorkoutTracker implements Parcelable {
         statisticsWorkout.pause();
     }
 
-    public void resume(StatisticsInterval.Type interval) {
+    public void resume(SessionSegment.ActivityLevel interval) {
         statisticsWorkout.resume(interval);
     }
 
-    public void setMetMap(HashMap<StatisticsInterval.Type, Float> metMap) {
+    public void setMetMap(HashMap<SessionSegment.ActivityLevel, Float> metMap) {
         this.metMap = metMap;
     }
 
-    public void start(StatisticsInterval.Type interval) {
+    public void start(SessionSegment.ActivityLevel interval) {
         // Every start discards the previous workout and its intervals.
-        statisticsWorkout = new StatisticsWorkout();
+        statisticsWorkout = new HeartRateSample();
         statisticsWorkout.setMetMap(metMap);
         statisticsWorkout.start(interval);
     }

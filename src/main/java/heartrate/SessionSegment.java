@@ -1,39 +1,38 @@
-package com.briterix.tsp.statistics;
+package heartrate;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.Date;
 
-public class StatisticsInterval implements Parcelable {
+public class SessionSegment implements Parcelable {
 
-    public static final Parcelable.Creator<StatisticsInterval> CREATOR =
-        new Parcelable.Creator<StatisticsInterval>() {
-            public StatisticsInterval createFromParcel(Parcel in) {
-                return new StatisticsInterval(in);
+    public static final Parcelable.Creator<SessionSegment> CREATOR =
+        new Parcelable.Creator<SessionSegment>() {
+            public SessionSegment createFromParcel(Parcel in) {
+                return new SessionSegment(in);
             }
 
 
-            public StatisticsInterval[] newArray(int size) {
-                return new StatisticsInterval[size];
+            public SessionSegment[] newArray(int size) {
+                return new SessionSegment[size];
             }
         };
-    private long startTime;
-    private long endTime;
-    private Type type;
-    private float caloriesExpended;
-    private ArrayList<HeartRateSample> heartRateSamples = new ArrayList<>();
+    public long startTime;
+    public long endTime;
+    public ActivityLevel activityLevel;
+    public float calories;
+    private ArrayList<Integer> heartRateSamples = new ArrayList<>();
 
-    public StatisticsInterval(long startTime, Type type) {
+    public SessionSegment(long startTime, ActivityLevel type) {
         this.startTime = startTime;
-        this.type = type;
+        this.activityLevel = type;
     }
 
     /**
      * Reads must follow the order of writeToParcel: start, end, then type.
      */
-    private StatisticsInterval(Parcel parcel) {
+    private SessionSegment(Parcel parcel) {
         startTime = parcel.readLong();
         endTime = parcel.readLong();
 
@@ -41,7 +40,7 @@ public class StatisticsInterval implements Parcelable {
         int type = parcel.readInt();
         // The type travels as its ordinal, with -1 for null. Reordering Type constants changes
         // what parceled values mean.
-        this.type = type == -1 ? null : Type.values()[type];
+        this.activityLevel = type == -1 ? null : ActivityLevel.values()[type];
     }
 
     @Override
@@ -53,20 +52,20 @@ public class StatisticsInterval implements Parcelable {
      * Rounds up: samples 70 and 71 give 70.5, which becomes 71. Returns 0 when there are no
      * samples.
      */
-    public int getAverageHeartRateBpm() {
+    public int getHeartRate() {
         if (heartRateSamples.isEmpty()) {
             return 0;
         }
 
         int sum = 0;
-        for (HeartRateSample sample : heartRateSamples) {
-            sum += sample.getValue();
+        for (int sample : heartRateSamples) {
+            sum += sample;
         }
         return (int) Math.ceil((double) sum / heartRateSamples.size());
     }
 
     public float getCaloriesExpended() {
-        return caloriesExpended;
+        return calories;
     }
 
     /**
@@ -80,16 +79,16 @@ public class StatisticsInterval implements Parcelable {
         return endTime;
     }
 
-    public int getMaxHeartRateBpm() {
+    public int getMaxHeartRate() {
         if (heartRateSamples.isEmpty()) {
             return 0;
         }
 
         // The empty check above keeps MIN_VALUE from being returned.
         int max = Integer.MIN_VALUE;
-        for (HeartRateSample sample : heartRateSamples) {
-            if (sample.getValue() > max) {
-                max = sample.getValue();
+        for (int sample : heartRateSamples) {
+            if (sample > max) {
+                max = sample;
             }
         }
         return max;
@@ -101,28 +100,32 @@ public class StatisticsInterval implements Parcelable {
         }
 
         int min = Integer.MAX_VALUE;
-        for (HeartRateSample sample : heartRateSamples) {
-            if (min > sample.getValue()) {
-                min = sample.getValue();
+        for (int sample : heartRateSamples) {
+            if (min > sample) {
+                min = sample;
             }
         }
         return min;
+    }
+
+    public int getHeartRateSampleCount() {
+        return heartRateSamples.size();
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public Type getType() {
-        return type;
+    public ActivityLevel getType() {
+        return activityLevel;
     }
 
     public void logHeartRate(int heartRateBpm) {
-        heartRateSamples.add(new HeartRateSample(heartRateBpm, new Date()));
+        heartRateSamples.add(heartRateBpm);
     }
 
     public void setCaloriesExpended(float caloriesExpended) {
-        this.caloriesExpended = caloriesExpended;
+        this.calories = caloriesExpended;
     }
 
     public void setEndTime(long endTime) {
@@ -138,13 +141,13 @@ public class StatisticsInterval implements Parcelable {
         out.writeLong(startTime);
         out.writeLong(endTime);
         // Must stay in step with the parcel constructor.
-        out.writeInt(type == null ? -1 : type.ordinal());
+        out.writeInt(activityLevel == null ? -1 : activityLevel.ordinal());
     }
 
     /**
      * Ordinals are parceled, so append new constants at the end.
      */
-    public enum Type {
+    public enum ActivityLevel {
         WALKING,
         WARMUP,
         WORKOUT_INTENSE,

@@ -1,6 +1,6 @@
-package com.briterix.tsp.sound.songsprovider;
+package tracks;
 
-import com.briterix.tsp.model.Song;
+import workout.Song;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -8,8 +8,8 @@ import java.util.Random;
 /**
  * Shuffles songs traditionally so no song is played twice until all songs have been played.
  */
-public class TraditionalShuffleSongsProvider extends SongsProvider {
-    private final static String TAG = TraditionalShuffleSongsProvider.class.getSimpleName();
+public class ShuffledTrackList extends TrackOrder {
+    private final static String TAG = ShuffledTrackList.class.getSimpleName();
     private Random random = new Random();
     /**
      * Copy of the songs not yet picked this round. Emptying it never touches the base list.
@@ -19,7 +19,7 @@ public class TraditionalShuffleSongsProvider extends SongsProvider {
     /**
      * @param songs Songs from which to initialize the new instance.
      */
-    public TraditionalShuffleSongsProvider(ArrayList<Song> songs) {
+    public ShuffledTrackList(ArrayList<Song> songs) {
         super(songs);
         init();
     }

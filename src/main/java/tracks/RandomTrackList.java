@@ -1,6 +1,6 @@
-package com.briterix.tsp.sound.songsprovider;
+package tracks;
 
-import com.briterix.tsp.model.Song;
+import workout.Song;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -8,11 +8,11 @@ import java.util.Random;
 /**
  * Shuffles albums so albums are picked at random and each album is played through before the next one is picked.
  */
-public class AlbumsShuffleSongsProvider extends SongsProvider {
+public class RandomTrackList extends TrackOrder {
     /**
      * Album groups are built from getSongs() and rebuilt once every album has been played out.
      */
-    private static final String TAG = AlbumsShuffleSongsProvider.class.getSimpleName();
+    private static final String TAG = RandomTrackList.class.getSimpleName();
     private Random random = new Random();
     private ArrayList<Album> albums = new ArrayList<>();
     private Album currentAlbum;
@@ -20,7 +20,7 @@ public class AlbumsShuffleSongsProvider extends SongsProvider {
     /**
      * @param songs Songs from which to initialize the new instance.
      */
-    public AlbumsShuffleSongsProvider(ArrayList<Song> songs) {
+    public RandomTrackList(ArrayList<Song> songs) {
         super(songs);
         init();
     }
@@ -30,7 +30,7 @@ public class AlbumsShuffleSongsProvider extends SongsProvider {
      */
     private void init() {
         for (Song song : getSongs()) {
-            String albumName = song.getAlbum() == null ? "" : song.getAlbum();
+            String albumName = song.album == null ? "" : song.album;
             Album album = new Album(albumName);
 
             if (albums.contains(album)) {

@@ -1,13 +1,13 @@
-package com.briterix.tsp.sound.songsprovider;
+package tracks;
 
-import com.briterix.tsp.model.Song;
+import workout.Song;
 
 import java.util.ArrayList;
 
 /**
  * Provides songs in the sequential order in which they are given.
  */
-public class SequentialSongProvider extends SongsProvider {
+public class OrderedTrackList extends TrackOrder {
     /**
      * Starting at -1 makes the first nextSong() return index 0.
      */
@@ -17,7 +17,7 @@ public class SequentialSongProvider extends SongsProvider {
     /**
      * @param songs Songs from which to initialize the new instance.
      */
-    public SequentialSongProvider(ArrayList<Song> songs) {
+    public OrderedTrackList(ArrayList<Song> songs) {
         super(songs);
     }
 

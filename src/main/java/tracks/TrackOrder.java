@@ -1,9 +1,9 @@
-package com.briterix.tsp.sound.songsprovider;
+package tracks;
 
 import android.net.Uri;
 import android.util.Log;
 
-import com.briterix.tsp.model.Song;
+import workout.Song;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,18 +11,18 @@ import java.util.Iterator;
 /**
  * Base class that handles returning songs.
  */
-public abstract class SongsProvider {
+public abstract class TrackOrder {
     /**
      * Holds the caller's list itself rather than a copy, so removals here show up in that list
      * too.
      */
-    private final static String TAG = SongsProvider.class.getSimpleName();
-    private ArrayList<Song> songs = new ArrayList<>();
+    private final static String TAG = TrackOrder.class.getSimpleName();
+    public ArrayList<Song> songs = new ArrayList<>();
 
     /**
      * @param songs Songs from which to initialize the new instance.
      */
-    public SongsProvider(final ArrayList<Song> songs) {
+    public TrackOrder(final ArrayList<Song> songs) {
         this.songs = songs;
     }
 
@@ -59,7 +59,7 @@ public abstract class SongsProvider {
         for (Iterator<Song> iter = songs.iterator(); iter.hasNext(); ) {
             Song song = iter.next();
 
-            if (song.getUri().equals(songUri)) {
+            if (song.uri.equals(songUri)) {
                 iter.remove();
                 Log.d(TAG, "Songs remove song!");
                 break;

@@ -1,4 +1,4 @@
-package com.briterix.tsp.statistics;
+package heartrate;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,43 +10,45 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-public class StatisticsWorkout implements Parcelable {
-    public static final Parcelable.Creator<StatisticsWorkout> CREATOR =
-        new Parcelable.Creator<StatisticsWorkout>() {
-            public StatisticsWorkout createFromParcel(Parcel in) {
-                return new StatisticsWorkout(in);
+public class HeartRateSample implements Parcelable {
+    public static final Parcelable.Creator<HeartRateSample> CREATOR =
+        new Parcelable.Creator<HeartRateSample>() {
+            public HeartRateSample createFromParcel(Parcel in) {
+                return new HeartRateSample(in);
             }
 
-            public StatisticsWorkout[] newArray(int size) {
-                return new StatisticsWorkout[size];
+            public HeartRateSample[] newArray(int size) {
+                return new HeartRateSample[size];
             }
         };
 
-    private static final String TAG = WorkoutTracker.class.getSimpleName();
+    private static final String TAG = HeartRateMonitor.class.getSimpleName();
     private static final boolean DEBUG_ENABLED = false;
-    private StatisticsInterval.Type currentInterval;
-    private Date startTime;
-    private Date endTime;
-    private HashMap<StatisticsInterval.Type, Float> metMap;
-    private LinkedList<StatisticsInterval> statisticsIntervals = new LinkedList<>();
+    private SessionSegment.ActivityLevel currentInterval;
+    public Date startDate;
+    public Date endDate;
+    public HashMap<SessionSegment.ActivityLevel, Float> metValues;
+    public LinkedList<SessionSegment> segments = new LinkedList<>();
+    public int cycles;
+    public int setsPerCycle;
 
-    public StatisticsWorkout() {
+    public HeartRateSample() {
     }
 
     /**
      * Field order must match writeToParcel: current type ordinal (-1 for null), then the interval
      * list.
      */
-    private StatisticsWorkout(Parcel parcel) {
+    private HeartRateSample(Parcel parcel) {
         // Read type
         int type = parcel.readInt();
-        currentInterval = type == -1 ? null : StatisticsInterval.Type.values()[type];
+        currentInterval = type == -1 ? null : SessionSegment.ActivityLevel.values()[type];
 
-        statisticsIntervals = new LinkedList<>();
-        // The class loader is needed to rebuild StatisticsInterval items from the list.
-        List<StatisticsInterval> statisticsIntervalList = parcel.readArrayList(StatisticsInterval.class.getClassLoader());
-        for (StatisticsInterval statisticsInterval : statisticsIntervalList) {
-            statisticsIntervals.add(statisticsInterval);
+        segments = new LinkedList<>();
+        // The class loader is needed to rebuild SessionSegment items from the list.
+        List<SessionSegment> statisticsIntervalList = parcel.readArrayList(SessionSegment.class.getClassLoader());
+        for (SessionSegment statisticsInterval : statisticsIntervalList) {
+            segments.add(statisticsInterval);
         }
     }
 
@@ -61,18 +63,18 @@ public class StatisticsWorkout implements Parcelable {
      * intervals.
      */
     public void complete() {
-        endTime = new Date();
-        if (statisticsIntervals.isEmpty()) {
+        endDate = new Date();
+        if (segments.isEmpty()) {
             return;
         }
 
         // Get latest interval and set its end time
-        StatisticsInterval latestInterval = statisticsIntervals.getLast();
-        latestInterval.setEndTime(endTime.getTime());
+        SessionSegment latestInterval = segments.getLast();
+        latestInterval.setEndTime(endDate.getTime());
 
         log("Workout completed, duration: " + getDuration());
 
-        for (StatisticsInterval interval : statisticsIntervals) {
+        for (SessionSegment interval : segments) {
             log("Workout interval " + interval.getType() + " with duration: " + interval.getDuration() / 1000f);
         }
     }
@@ -87,15 +89,15 @@ public class StatisticsWorkout implements Parcelable {
      * and 140 bpm for 30,000 ms give 10,200,000 / 90,000 = 113.3, which rounds up to 114.
      */
     public int getAverageHeartRateBpm() {
-        if (statisticsIntervals.isEmpty()) {
+        if (segments.isEmpty()) {
             return 0;
         }
 
         double sum = 0;
         int count = 0;
-        for (StatisticsInterval interval : statisticsIntervals) {
-            if (interval.getAverageHeartRateBpm() > 0) {
-                sum += interval.getAverageHeartRateBpm() * interval.getDuration();
+        for (SessionSegment interval : segments) {
+            if (interval.getHeartRate() > 0) {
+                sum += interval.getHeartRate() * interval.getDuration();
                 count += interval.getDuration();
             }
         }
@@ -106,7 +108,7 @@ public class StatisticsWorkout implements Parcelable {
 
     public float getCaloriesExpended() {
         float calories = 0;
-        for (StatisticsInterval interval : statisticsIntervals) {
+        for (SessionSegment interval : segments) {
             calories += interval.getCaloriesExpended();
         }
 
@@ -118,38 +120,38 @@ public class StatisticsWorkout implements Parcelable {
     }
 
     public long getEndTime() {
-        return endTime == null ? 0 : endTime.getTime();
+        return endDate == null ? 0 : endDate.getTime();
     }
 
     public int getMaxHeartRateBpm() {
-        if (statisticsIntervals.isEmpty()) {
+        if (segments.isEmpty()) {
             return 0;
         }
 
         int max = Integer.MIN_VALUE;
-        for (StatisticsInterval interval : statisticsIntervals) {
+        for (SessionSegment interval : segments) {
             // Intervals without heart rate samples are skipped.
-            if (interval.getAverageHeartRateBpm() > 0) {
-                if (interval.getMaxHeartRateBpm() > max) {
-                    max = interval.getMaxHeartRateBpm();
+            if (interval.getHeartRate() > 0) {
+                if (interval.getMaxHeartRate() > max) {
+                    max = interval.getMaxHeartRate();
                 }
             }
         }
         return max;
     }
 
-    public HashMap<StatisticsInterval.Type, Float> getMetMap() {
-        return metMap;
+    public HashMap<SessionSegment.ActivityLevel, Float> getMetMap() {
+        return metValues;
     }
 
     public int getMinHeartRateBpm() {
-        if (statisticsIntervals.isEmpty()) {
+        if (segments.isEmpty()) {
             return 0;
         }
 
         int min = Integer.MAX_VALUE;
-        for (StatisticsInterval interval : statisticsIntervals) {
-            if (interval.getAverageHeartRateBpm() > 0) {
+        for (SessionSegment interval : segments) {
+            if (interval.getHeartRate() > 0) {
                 if (interval.getMinHeartRateBpm() < min) {
                     min = interval.getMinHeartRateBpm();
                 }
@@ -159,18 +161,18 @@ public class StatisticsWorkout implements Parcelable {
     }
 
     public long getStartTime() {
-        return startTime == null ? 0 : startTime.getTime();
+        return startDate == null ? 0 : startDate.getTime();
     }
 
-    public LinkedList<StatisticsInterval> getStatisticsIntervals() {
-        return statisticsIntervals;
+    public LinkedList<SessionSegment> getSessionSegments() {
+        return segments;
     }
 
     /**
      * Needs at least one interval, so start() must run first. getLast() throws on an empty list.
      */
     public void logHeartRate(int heartRateBpm) {
-        StatisticsInterval latestInterval = statisticsIntervals.getLast();
+        SessionSegment latestInterval = segments.getLast();
 
         latestInterval.logHeartRate(heartRateBpm);
     }
@@ -180,16 +182,16 @@ public class StatisticsWorkout implements Parcelable {
      *
      * @param newIntervalType - New interval type
      */
-    public void newIntervalStarted(StatisticsInterval.Type newIntervalType) {
+    public void newIntervalStarted(SessionSegment.ActivityLevel newIntervalType) {
         // Repeating the current type does nothing. Only a change closes the open interval.
         if (currentInterval == null || currentInterval != newIntervalType) {
             currentInterval = newIntervalType;
             long newIntervalStart = System.currentTimeMillis();
 
             // Get latest interval and set its end time
-            StatisticsInterval latestInterval = null;
-            if (!statisticsIntervals.isEmpty()) {
-                latestInterval = statisticsIntervals.getLast();
+            SessionSegment latestInterval = null;
+            if (!segments.isEmpty()) {
+                latestInterval = segments.getLast();
             }
             if (latestInterval != null) {
                 // The old interval ends at the same instant the new one starts, so intervals are
@@ -197,15 +199,15 @@ public class StatisticsWorkout implements Parcelable {
                 latestInterval.setEndTime(newIntervalStart);
             }
 
-            StatisticsInterval newStatisticsInterval = new StatisticsInterval(newIntervalStart, currentInterval);
-            statisticsIntervals.add(newStatisticsInterval);
+            SessionSegment newSessionSegment = new SessionSegment(newIntervalStart, currentInterval);
+            segments.add(newSessionSegment);
 
             log("newIntervalStarted " + currentInterval);
         }
     }
 
     public void pause() {
-        if (statisticsIntervals.isEmpty()) {
+        if (segments.isEmpty()) {
             return;
         }
 
@@ -214,7 +216,7 @@ public class StatisticsWorkout implements Parcelable {
         long newIntervalStart = System.currentTimeMillis();
 
         // Get latest interval and set its end time
-        StatisticsInterval latestInterval = statisticsIntervals.getLast();
+        SessionSegment latestInterval = segments.getLast();
         latestInterval.setEndTime(newIntervalStart);
 
         // Clearing the type makes the next resume open a new interval even if its type matches the
@@ -222,12 +224,12 @@ public class StatisticsWorkout implements Parcelable {
         currentInterval = null;
 
         // Paused time is recorded as a STILL interval.
-        StatisticsInterval newStatisticsInterval = new StatisticsInterval(newIntervalStart, StatisticsInterval.Type.STILL);
-        statisticsIntervals.add(newStatisticsInterval);
+        SessionSegment newSessionSegment = new SessionSegment(newIntervalStart, SessionSegment.ActivityLevel.STILL);
+        segments.add(newSessionSegment);
     }
 
-    public void resume(StatisticsInterval.Type interval) {
-        if (statisticsIntervals.isEmpty()) {
+    public void resume(SessionSegment.ActivityLevel interval) {
+        if (segments.isEmpty()) {
             return;
         }
 
@@ -236,7 +238,7 @@ public class StatisticsWorkout implements Parcelable {
         long newIntervalStart = System.currentTimeMillis();
 
         // Get latest interval and set its end time
-        StatisticsInterval latestInterval = statisticsIntervals.getLast();
+        SessionSegment latestInterval = segments.getLast();
         latestInterval.setEndTime(newIntervalStart);
 
         // currentInterval is null after pause, so this always adds a new interval, which ends the
@@ -244,12 +246,12 @@ public class StatisticsWorkout implements Parcelable {
         newIntervalStarted(interval);
     }
 
-    public void setMetMap(HashMap<StatisticsInterval.Type, Float> metMap) {
-        this.metMap = metMap;
+    public void setMetMap(HashMap<SessionSegment.ActivityLevel, Float> metMap) {
+        this.metValues = metMap;
     }
 
-    public void start(StatisticsInterval.Type interval) {
-        startTime = new Date();
+    public void start(SessionSegment.ActivityLevel interval) {
+        startDate = new Date();
         newIntervalStarted(interval);
 
         log("Start workout");
@@ -262,9 +264,9 @@ public class StatisticsWorkout implements Parcelable {
 
         // writeList takes a List. The items are copied into an ArrayList in interval order, and
         // readArrayList rebuilds them.
-        ArrayList<StatisticsInterval> intervals = new ArrayList<>();
+        ArrayList<SessionSegment> intervals = new ArrayList<>();
 
-        for (StatisticsInterval interval : statisticsIntervals) {
+        for (SessionSegment interval : segments) {
             intervals.add(interval);
         }
         out.writeList(intervals);
