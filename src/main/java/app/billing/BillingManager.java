@@ -5,26 +5,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.activity.z_2;
-import androidx.fragment.app.p_2;
-
-import eventstore.SubscribeClickListener;
+import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.briterix.tsp.R;
 import com.briterix.tsp.app.TspApplication;
 
-import app.billingclient.AcknowledgePurchaseParams;
-import app.billingclient.AcknowledgeTask;
-import app.billingclient.BillingClientImpl;
-import app.billingclient.BillingClientStateListener;
-import app.billingclient.BillingLogs;
-import app.billingclient.ListenerTimeout;
-import app.billingclient.PurchaseQueryTask;
-import app.billingclient.PurchaseQueryTimeout;
-import app.billingclient.PurchasesUpdatedListener;
-import app.billingclient.SkuDetailsQueryTask;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
 import app.callback.ProStateObserver;
 import app.callback.ProStatusCallback;
 import app.core.Utils;
@@ -33,7 +25,7 @@ import app.model.ProState;
 import app.purchase.DialogResultListener;
 import app.purchase.PurchaseListener;
 import app.purchases.InappPurchasesListener;
-import app.settings.SongArrangeFragment;
+import app.settings.ProUpgradeFragment;
 import app.tasks.DispatchRunnable;
 
 import java.util.ArrayList;
@@ -72,7 +64,7 @@ public final class BillingManager implements BillingClientStateListener, Purchas
      * them.
      */
     public final Set<ProStateObserver> stateCallbacks = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    public final BillingClientImpl billingClient;
+    public final BillingClient billingClient;
     public DialogResultListener view;
 
     /**
@@ -97,12 +89,11 @@ public final class BillingManager implements BillingClientStateListener, Purchas
      */
     public BillingManager() {
         TspApplication context  = TspApplication.instance;
-        z_2 enablePendingPurchases = new z_2();
 
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         } else {
-            this.billingClient = new BillingClientImpl(enablePendingPurchases, context, this);
+            this.billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         }
 
         this.billingClient.startConnection(this);
@@ -115,8 +106,8 @@ public final class BillingManager implements BillingClientStateListener, Purchas
         }
     }
 
-    public final void onSetupFinished(BillingResult result) {
-        if (result.a == 0) {
+    public final void onBillingSetupFinished(BillingResult result) {
+        if (result.getResponseCode() == 0) {
             retryDelay = INITIAL_RETRY_DELAY_MS;
             connected = true;
             // Replays work that callers queued while the client was disconnected.
@@ -137,77 +128,54 @@ public final class BillingManager implements BillingClientStateListener, Purchas
         }
     }
 
-    public final void onPurchasesResult(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.a == 0 && purchases != null && !purchases.isEmpty()) {
+    /**
+     * The store dropped the connection: queries wait for the reconnect, whose setup replays them.
+     */
+    @Override
+    public final void onBillingServiceDisconnected() {
+        connected = false;
+        handler.postDelayed(new DispatchRunnable(2, this), retryDelay);
+    }
+
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null && !purchases.isEmpty()) {
             for (Purchase purchase : purchases) {
                 // Missing purchaseState defaults to 1. Value 4 maps to 2 and every other value to
                 // 1; only 1 is handled below, so a raw 4 is skipped.
-                int purchaseState = purchase.c.optInt("purchaseState", 1);
-                if (purchaseState != 4) {
-                    purchaseState = 1;
-                } else {
-                    purchaseState = 2;
-                }
+                int purchaseState = purchase.getPurchaseState();
                 switch (purchaseState) {
                     case 1:
-                        // Only purchases whose a() contains one of the two pro product ids are
+                        // Only purchases whose products contain one of the two pro product ids are
                         // acknowledged or reported.
-                        if (purchase.a().contains("com.briterix.android.tsp.fullproversion") || purchase.a().contains("com.briterix.android.tsp.profeaturesyearlysubscription")) {
-                            JSONObject jsonObj = purchase.c;
+                        if (purchase.getProducts().contains("com.briterix.android.tsp.fullproversion") || purchase.getProducts().contains("com.briterix.android.tsp.profeaturesyearlysubscription")) {
                             // A missing "acknowledged" flag defaults to true, so such a purchase
                             // only shows success.
-                            if (!jsonObj.optBoolean("acknowledged", true)){
-                                // Prefers "token" and falls back to "purchaseToken". An empty
-                                // result is caught by the isEmpty branch below.
-                                String token = jsonObj.optString("token", jsonObj.optString("purchaseToken"));
-                                if (token == null) {
-                                    throw new IllegalArgumentException("Purchase token must be set");
-                                } else {
-                                    AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-                                    params.purchaseToken = token;
-                                    BillingClientImpl billingClient = this.billingClient;
-                                    PurchaseAckCallback listener = new PurchaseAckCallback(this);
-                                    // Each failure branch logs and then reports through the same
-                                    // listener, so callers see one result path.
-                                    if (!billingClient.isReady()) {
-                                        BillingResult result = com.android.billingclient.api.b_2.k;
-                                        billingClient.log(BillingLogs.createEvent(2, 3, result));
-                                        listener.onAcknowledgeResult(result);
-                                    } else if (TextUtils.isEmpty(params.purchaseToken)) {
-                                        BillingResult result = com.android.billingclient.api.b_2.h;
-                                        billingClient.log(BillingLogs.createEvent(26, 3, result));
-                                        listener.onAcknowledgeResult(result);
-                                    } else if (!billingClient.acknowledgeSupported) {
-                                        BillingResult result = com.android.billingclient.api.b_2.b;
-                                        billingClient.log(BillingLogs.createEvent(27, 3, result));
-                                        listener.onAcknowledgeResult(result);
-                                    } else if (billingClient.submit(new AcknowledgeTask(billingClient, params, listener), 30000L, new ListenerTimeout(billingClient, 1, listener), billingClient.getHandler()) == null) {
-                                        BillingResult result = billingClient.connectionErrorResult();
-                                        billingClient.log(BillingLogs.createEvent(25, 3, result));
-                                        listener.onAcknowledgeResult(result);
-                                    }
-                                }
-                            } else if (view != null) ((SongArrangeFragment) view).showPurchaseSuccess();
+                            if (!purchase.isAcknowledged()){
+                                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken()).build();
+                                PurchaseAckCallback listener = new PurchaseAckCallback(this);
+                                billingClient.acknowledgePurchase(params, listener);
+                            } else if (view != null) view.showPurchaseSuccess();
                             break;
                         }
                 }
             }
         } else {
-            // Also reached when a is 0 but the list is null or empty; that case falls to default
+            // Also reached when the code is 0 but the list is null or empty; that case falls to default
             // and shows the purchase error.
-            switch (billingResult.a) {
+            switch (billingResult.getResponseCode()) {
                 case 7:
                     if (view != null) {
-                        // view must be a SongArrangeFragment, or this cast throws.
-                        p_2 fragment = (SongArrangeFragment) view;
+                        // view must be a ProUpgradeFragment, or this cast throws.
+                        Fragment fragment = (ProUpgradeFragment) view;
                         Bundle bundle = new Bundle();
                         bundle.putInt("ARG_TITLE_RES", R.string.pro_upgrade_error_buying_already_owns);
                         bundle.putInt("ARG_TITLE_ICON_RES", R.drawable.ic_check);
                         bundle.putInt("ARG_MESSAGE_RES", R.string.pro_upgrade_error_already_owns_message);
                         bundle.putInt("ARG_POS_BUTTON_RES", R.string.pro_upgrade_success_buying_pro_version_button);
                         AlertDialogFragment dialog = new AlertDialogFragment();
-                        dialog.o0(bundle);
-                        dialog.u0(fragment.H(), "FRAGMENT_TAG_ALREADY_OWNS");
+                        dialog.setArguments(bundle);
+                        dialog.show(fragment.getParentFragmentManager(), "FRAGMENT_TAG_ALREADY_OWNS");
                         // Pro is unlocked here only when a view is attached.
                         Utils.setProUnlocked(true);
                     }
@@ -216,7 +184,7 @@ public final class BillingManager implements BillingClientStateListener, Purchas
                     //User clicked cancel. Do nothing
                     break;
                 default:
-                    if (view != null) ((SongArrangeFragment) view).showPurchaseError();
+                    if (view != null) view.showPurchaseError();
                     break;
             }
         }
@@ -240,45 +208,19 @@ public final class BillingManager implements BillingClientStateListener, Purchas
         final String productId = "com.briterix.android.tsp.profeaturesyearlysubscription";
         ArrayList<String> skuList = new ArrayList<>(Collections.singletonList(productId));
 
-        SubscribeClickListener responseListener = new SubscribeClickListener(this, productId);
+        SkuDetailsListener responseListener = new SkuDetailsListener(this, productId);
 
-        BillingClientImpl billingClient = this.billingClient;
-        if (!billingClient.isReady()) {
-            BillingResult result = com.android.billingclient.api.b_2.k;
-            billingClient.log(BillingLogs.createEvent(2, 8, result));
-            responseListener.onSkuDetailsResponse(result, null);
-        } else {
-            if (TextUtils.isEmpty("subs")) {
-                BillingResult result = com.android.billingclient.api.b_2.e;
-                billingClient.log(BillingLogs.createEvent(49, 8, result));
-                responseListener.onSkuDetailsResponse(result, null);
-            } else if (billingClient.submit(new SkuDetailsQueryTask(billingClient, "subs", skuList, responseListener), 30000L, new ListenerTimeout(billingClient, 0, responseListener), billingClient.getHandler()) == null) {
-                BillingResult result = billingClient.connectionErrorResult();
-                billingClient.log(BillingLogs.createEvent(25, 8, result));
-                responseListener.onSkuDetailsResponse(result, null);
-            }
-        }
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("subs").build();
+        billingClient.querySkuDetailsAsync(params, responseListener);
     }
 
     /**
-     * When disconnected, the callback is parked and replayed from onSetupFinished.
+     * When disconnected, the callback is parked and replayed from onBillingSetupFinished.
      */
     public final void requestProStatus(ProStatusCallback callback) {
         if (connected) {
             PurchaseResultHandler resultHandler = new PurchaseResultHandler(this, callback);
-            BillingClientImpl billingClient = this.billingClient;
-            if (!billingClient.isReady()) {
-                BillingResult result = com.android.billingclient.api.b_2.k;
-                billingClient.log(BillingLogs.createEvent(2, 11, result));
-                // Failures pass a null list, so the handler falls through to onNoPurchases.
-                resultHandler.onPurchasesResult(result, null);
-            } else if (billingClient.submit(
-                    new PurchaseQueryTask(billingClient, resultHandler), 30000L,
-                    new PurchaseQueryTimeout(billingClient, 0, resultHandler), billingClient.getHandler()) == null) {
-                BillingResult result = billingClient.connectionErrorResult();
-                billingClient.log(BillingLogs.createEvent(25, 11, result));
-                resultHandler.onPurchasesResult(result, null);
-            }
+            billingClient.queryPurchasesAsync("subs", resultHandler);
         } else {
             pendingCallback = callback;
         }

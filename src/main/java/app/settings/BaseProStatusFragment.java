@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.ads.BuildConfig;
+import app.ads.AdBanner;
 import app.core.AppTracker;
 import ui.fonts.AppTypefaces;
 
@@ -24,7 +24,7 @@ public abstract class BaseProStatusFragment extends Fragment implements AppTrack
     }
 
     public AppTypefaces billingHelper;
-    public BuildConfig proBanner;
+    public AdBanner proBanner;
     public DialogFragment progressDialog;
     public AppTracker proManager;
     public IntentFilter proStatusFilter;
@@ -57,7 +57,7 @@ public abstract class BaseProStatusFragment extends Fragment implements AppTrack
         super.onDestroy();
 
         if (proBanner != null && proBanner.shouldShowBanner()) {
-            proBanner.adView.stop();
+            proBanner.adView.destroy();
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class BaseProStatusFragment extends Fragment implements AppTrack
         super.onStop();
 
         if (progressDialog != null && progressDialog.isAdded()) {
-            progressDialog.r0(true, false);
+            progressDialog.dismissAllowingStateLoss();
             // Cleared so a later onStop does not act on the same dialog again.
             progressDialog = null;
         }

@@ -21,12 +21,12 @@ public final class ConsentResetClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ConsentInformation consentInformation = ConsentInformation.getInstance(fragment.G());
-        consentInformation.setConsentStatus(ConsentStatus.UNKNOWN, "programmatic");
-        Intent serviceIntent = new Intent(fragment.G().getApplicationContext(), MainActivity.class);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(fragment.getActivity());
+        consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
+        Intent serviceIntent = new Intent(fragment.getActivity().getApplicationContext(), MainActivity.class);
         serviceIntent.putExtra("Action", "restart consent");
-        fragment.q0(serviceIntent);
-        fragment.G().finish();
+        fragment.startActivity(serviceIntent);
+        fragment.getActivity().finish();
     }
 
 }

@@ -9,10 +9,10 @@ import android.widget.ListView;
 
 import com.briterix.tsp.R;
 import com.briterix.tsp.app.actions.RestorePurchasesAction;
-import com.briterix.tsp.app.billing.BillingManager;
+import app.billing.BillingManager;
 import app.core.AppTracker;
-import com.briterix.tsp.ui.adapters.DeviceListAdapter;
-import com.briterix.tsp.ui.views.ProBanner;
+import adapters.DeviceListAdapter;
+import app.ads.AdBanner;
 import com.briterix.tsp.widget.TSPActionBar;
 import workout.ListItem;
 
@@ -29,18 +29,18 @@ public class ManagePurchasesFragment extends BaseProStatusFragment {
     public final ArrayList<ListItem> items = new ArrayList<>();
 
     @Override
-    public final void V(Bundle bundle) {
-        super.V(bundle);
-        this.billingManager = new BillingManager(G());
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.billingManager = BillingManager.getInstance();
     }
 
     @Override
-    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_manage_purchases, container, false);
         TSPActionBar tSPActionBar = (TSPActionBar) inflate.findViewById(R.id.action_bar);
-        tSPActionBar.setTitle(M(R.string.settings_sundries_manage_purchases));
+        tSPActionBar.setTitle(getString(R.string.settings_sundries_manage_purchases));
         tSPActionBar.showBackButton();
-        DeviceListAdapter deviceListAdapter = new DeviceListAdapter(G(), this.items);
+        DeviceListAdapter deviceListAdapter = new DeviceListAdapter(getActivity(), this.items);
         this.adapter = deviceListAdapter;
         ((ListView) inflate.findViewById(R.id.settings_listview)).setAdapter(deviceListAdapter);
         // Must run after adapter is assigned, because rebuildItems() calls notifyDataSetChanged on
@@ -59,9 +59,8 @@ public class ManagePurchasesFragment extends BaseProStatusFragment {
      * Called from ScreenCallbacks.onComplete. The banner may be absent, so it is refreshed only
      * when present, and the rows are rebuilt either way.
      */
-    @Override
     public final void target() {
-        ProBanner banner = this.proBanner;
+        AdBanner banner = this.proBanner;
         if (banner != null) {
             banner.refresh();
         }
@@ -72,21 +71,21 @@ public class ManagePurchasesFragment extends BaseProStatusFragment {
         ArrayList<ListItem> arrayList = this.items;
         // Clearing first keeps repeated rebuilds from appending duplicate rows.
         arrayList.clear();
-        Context context = G();
+        Context context = getActivity();
         ListItem listItem = new ListItem();
-        listItem.interval = new RestorePurchasesAction(this);
-        listItem.value = R.drawable.icon_restore_purchases2;
+        listItem.listener = new RestorePurchasesAction(this);
+        listItem.iconRes = R.drawable.icon_restore_purchases2;
         listItem.title = context.getString(R.string.manage_purchases_restore_purchases);
-        listItem.summary = context.getString(R.string.manage_purchases_restore_purchases_subtitle);
+        listItem.subtitle = context.getString(R.string.manage_purchases_restore_purchases_subtitle);
         arrayList.add(listItem);
-        Context context2 = G();
+        Context context2 = getActivity();
         ListItem listItem2 = new ListItem();
-        listItem2.interval = new ActivityResultHandler(this);
-        listItem2.value = R.drawable.icon_manage_subscriptions;
+        listItem2.listener = new ActivityResultHandler(this);
+        listItem2.iconRes = R.drawable.icon_manage_subscriptions;
         listItem2.title = context2.getString(R.string.manage_purchases_manage_subscriptions);
-        listItem2.summary = context2.getString(R.string.manage_purchases_manage_subscriptions_subtitle);
+        listItem2.subtitle = context2.getString(R.string.manage_purchases_manage_subscriptions_subtitle);
         arrayList.add(listItem2);
-        // The adapter must already exist, so this can only run after W() has built the view.
+        // The adapter must already exist, so this can only run after onCreateView() has built the view.
         this.adapter.notifyDataSetChanged();
     }
 }

@@ -25,7 +25,7 @@ public final class SubscribeClickListener implements View.OnClickListener {
             case 0:
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 int i = HomeFragment.DEFAULT_INDEX;
-                homeFragment.resumeSession();
+                homeFragment.startWorkout();
                 return;
             default:
                 ProUpgradeFragment proUpgradeFragment = (ProUpgradeFragment) this.target;
@@ -34,7 +34,7 @@ public final class SubscribeClickListener implements View.OnClickListener {
                 BillingManager billingManager = proUpgradeFragment.billing;
                 // The fragment is registered for billing callbacks before the query. If billing is
                 // not yet connected, only the registration happens.
-                billingManager.listeners.add(proUpgradeFragment);
+                billingManager.updateListeners.add(proUpgradeFragment);
                 if (billingManager.connected) {
                     billingManager.queryProSubscription();
                     return;

@@ -30,9 +30,9 @@ public class ManagePurchasesActivity extends ThemedActivity {
 		if (savedInstanceState == null) {
 
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-			ft.g(R.id.fragment_container, new ManagePurchasesFragment(), "manage_purchases_fragment", 1);
-			ft.d();
+			fm.beginTransaction()
+					.add(R.id.fragment_container, new ManagePurchasesFragment(), "manage_purchases_fragment")
+					.commit();
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.briterix.tsp.R;
 import app.activity.ThemedActivity;
-import com.briterix.tsp.app.settings.ProUpgradeFragment;
+import app.settings.ProUpgradeFragment;
 import dialogs.AlertDialogFragment;
 
 public class ProUpgradeActivity extends ThemedActivity implements AlertDialogFragment.ButtonListener{

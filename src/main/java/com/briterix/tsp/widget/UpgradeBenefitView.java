@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briterix.tsp.R;
-import com.briterix.util.FontStorage;
+import ui.fonts.AppTypefaces;
 
 /**
  * Compound view showing an icon, a bold title and a regular description, each optionally set from
@@ -39,9 +39,9 @@ public class UpgradeBenefitView extends FrameLayout {
         inflater.inflate(R.layout.composite_upgrade_benefit_view, this, true);
         iconImageView = (ImageView) findViewById(R.id.w_composite_upgrade_feature_view_icon);
         titleTextView = (TextView) findViewById(R.id.w_composite_upgrade_feature_view_title);
-        titleTextView.setTypeface(FontStorage.getInstance(context).getRobotoBold());
+        titleTextView.setTypeface(AppTypefaces.getInstance(context).robotoBold);
         descriptionTextView = (TextView) findViewById(R.id.w_composite_upgrade_feature_view_description);
-        descriptionTextView.setTypeface(FontStorage.getInstance(getContext()).getRobotoRegular());
+        descriptionTextView.setTypeface(AppTypefaces.getInstance(getContext()).robotoRegular);
 
         if (attrs != null) {
             Resources.Theme theme = context.getTheme();

@@ -1,0 +1,15 @@
+// Stand-in for Play Billing's BillingResult: the response code of one answer of the billing stand-in.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

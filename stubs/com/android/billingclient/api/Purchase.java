@@ -1,0 +1,45 @@
+// Stand-in for Play Billing's Purchase: a purchase read from its JSON; the billing stand-in reports none unless test code hands it some.
+package com.android.billingclient.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Purchase {
+
+    private final JSONObject json;
+
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        this.json = new JSONObject(jsonPurchaseInfo);
+    }
+
+    /**
+     * The ids listed under "productIds".
+     */
+    public List<String> getProducts() {
+        List<String> products = new ArrayList<>();
+        JSONArray ids = json.optJSONArray("productIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            products.add(ids.optString(i));
+        }
+        return products;
+    }
+
+    /**
+     * 1 (purchased), or 2 (pending) where the stored state is 4.
+     */
+    public int getPurchaseState() {
+        return json.optInt("purchaseState", 1) == 4 ? 2 : 1;
+    }
+
+    public boolean isAcknowledged() {
+        return json.optBoolean("acknowledged", true);
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("token", json.optString("purchaseToken"));
+    }
+}

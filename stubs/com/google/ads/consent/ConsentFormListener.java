@@ -1,0 +1,17 @@
+// Stand-in for the Consent SDK's ConsentFormListener (the consent stand-in's form loads, opens and closes with NON_PERSONALIZED).
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+
+    public void onConsentFormLoaded() {
+    }
+
+    public void onConsentFormOpened() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+}
