@@ -56,7 +56,7 @@ public class ManagePurchasesFragment extends BaseProStatusFragment {
     }
 
     /**
-     * Called from ScreenCallbacks.onComplete. The banner may be absent, so it is refreshed only
+     * Called from ScreenCallbacks.onChecked. The banner may be absent, so it is refreshed only
      * when present, and the rows are rebuilt either way.
      */
     public final void target() {
