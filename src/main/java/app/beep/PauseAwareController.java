@@ -56,8 +56,14 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 	{
 		stop();
 		PlaybackTracker tracker = PlaybackTracker.getInstance();
+		// Registered once, so a start without songs (which stop() leaves registered) adds no
+		// second entry
 		synchronized (tracker) {
-			tracker.listeners.add(new WeakReference<PlaybackTracker.TrackerListener>(this));
+			boolean registered = false;
+			for (WeakReference<PlaybackTracker.TrackerListener> listener : tracker.listeners) {
+				if (listener.get() == this) registered = true;
+			}
+			if (!registered) tracker.listeners.add(new WeakReference<PlaybackTracker.TrackerListener>(this));
 		}
 		stopped = false;
 		if (!playNext()) return;
