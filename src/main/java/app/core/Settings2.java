@@ -10,6 +10,12 @@ import com.briterix.tsp.model.settings.ShuffleMode;
 import com.briterix.tsp.model.settings.TimerDisplayMode;
 import com.briterix.tsp.model.settings.VoiceAssistMode;
 
+import java.util.ArrayList;
+import java.util.Set;
+
+import voice.AlertRule;
+import voice.AlertRuleRegistry;
+
 /**
  * The user's settings, kept in the app's default shared preferences.
  */
@@ -73,6 +79,21 @@ public final class Settings2 {
 
     public void setVoiceAssistMode(VoiceAssistMode mode) {
         editor.putString("voice_assist_mode", mode.toSharedPref()).commit();
+    }
+
+    /**
+     * The voice announcements switched on, as stored in "voice_assist_options"; with nothing
+     * stored, all of them but the halfway one.
+     */
+    public ArrayList<AlertRule> getVoiceAssistOptions() {
+        Set<String> options = prefs.getStringSet("voice_assist_options", null);
+        ArrayList<AlertRule> rules = new ArrayList<>();
+        for (AlertRule rule : AlertRuleRegistry.getAll()) {
+            if (options == null ? !rule.key.equals("HALFWAY") : options.contains(rule.key)) {
+                rules.add(rule);
+            }
+        }
+        return rules;
     }
 
     public String getHeartRateMonitorName() {

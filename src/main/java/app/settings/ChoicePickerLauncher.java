@@ -40,7 +40,7 @@ public final class ChoicePickerLauncher implements ListItem.CheckChangeListener 
     public void onCheckedChanged(ListItem item, Boolean isChecked) {
         switch (mode) {
             case 0: {
-                ComponentActivity activity = fragment.G();
+                ComponentActivity activity = fragment.getActivity();
                 new Bundle();
                 Intent intent = new Intent(activity, BeepPickerActivity.class);
                 intent.putExtra("EXTRA_CHOICE_MODE", 1);
@@ -58,7 +58,7 @@ public final class ChoicePickerLauncher implements ListItem.CheckChangeListener 
             default: {
                 // In this branch payload must be the String[] given to the second constructor.
                 String[] choices = (String[]) payload;
-                ComponentActivity activity = fragment.G();
+                ComponentActivity activity = fragment.getActivity();
                 new Bundle();
                 Intent intent = new Intent(activity, SettingsListValuePickerActivity.class);
                 intent.putExtra("EXTRA_CHOICE_MODE", 1);

@@ -35,9 +35,9 @@ public final class DeveloperPageCallback implements ListItem.CheckChangeListener
                 id.titleRes = R.string.Rest_Interval;
                 id.label = "Rest";
                 id.columnName = "initial_rest_time";
-                // settings.preset and its restInterval must already be loaded, or this throws
+                // settings.preset and its rest must already be loaded, or this throws
                 // NullPointerException.
-                Interval initialInterval = settings.preset.restInterval;
+                Interval initialInterval = settings.preset.rest;
                 id.value = initialInterval.time;
                 settings.startMeasure(id, initialInterval);
                 break;

@@ -34,9 +34,9 @@ public final class ExerciseTabataCallback implements ListItem.CheckChangeListene
                 id.titleRes = R.string.Exercise_Interval;
                 id.label = "Exercise";
                 id.columnName = "initial_exercise_time";
-                // settings.preset and its exerciseInterval must already be loaded, or this throws
+                // settings.preset and its exercise must already be loaded, or this throws
                 // NullPointerException.
-                Interval initialInterval = settings.preset.exerciseInterval;
+                Interval initialInterval = settings.preset.exercise;
                 id.value = initialInterval.time;
                 settings.startMeasure(id, initialInterval);
                 break;

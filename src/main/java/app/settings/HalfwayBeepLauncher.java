@@ -26,7 +26,7 @@ public final class HalfwayBeepLauncher implements ListItem.CheckChangeListener {
 
     @Override
     public void onCheckedChanged(ListItem item, Boolean isChecked) {
-        ComponentActivity activity = fragment.G();
+        ComponentActivity activity = fragment.getActivity();
         new Bundle();
         Intent intent = new Intent(activity, BeepPickerActivity.class);
         intent.putExtra("EXTRA_CHOICE_MODE", 1);

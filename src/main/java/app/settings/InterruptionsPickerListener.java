@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity;
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.SettingsListValuePickerActivity;
 
-import app.settings.model.InterruptionsMode;
+import com.briterix.tsp.model.settings.MusicInterruptionsMode;
 import workout.ListItem;
 
 import java.util.List;
@@ -19,9 +19,9 @@ final public class InterruptionsPickerListener implements ListItem.CheckChangeLi
     public final SettingsFragment settingsFragment;
     public final String[] itemNames;
     public final List choices;
-    public final InterruptionsMode choice;
+    public final MusicInterruptionsMode choice;
 
-    public InterruptionsPickerListener(SettingsFragment settingsFragment, String[] itemNames, List choices, InterruptionsMode choice) {
+    public InterruptionsPickerListener(SettingsFragment settingsFragment, String[] itemNames, List choices, MusicInterruptionsMode choice) {
         this.settingsFragment = settingsFragment;
         this.itemNames = itemNames;
         this.choices = choices;

@@ -18,6 +18,9 @@ import com.briterix.tsp.provider.PresetsContentProvider;
 import com.briterix.tsp.widget.TSPActionBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
@@ -27,11 +30,8 @@ import app.beep.BeepSound;
 import app.core.AppTracker;
 import app.core.Utils;
 import eventstore.SettingsCallbacks;
-import loaders.ContentCursorLoader;
-import loaders.CursorLoader;
-import loading.LoaderHelper;
 import ui.fonts.AppTypefaces;
-import util.IntervalTypeUtil;
+import app.util.IntervalTypeUtil;
 import workout.Interval;
 import workout.ListItem;
 import workout.ToggleItem;
@@ -41,7 +41,7 @@ import workout.ToggleItem;
  * 4, a skip-last-rest toggle. Values are loaded with a cursor loader and every change is written
  * straight back through PresetsContentProvider.
  */
-public class IntervalSettingsFragment extends Fragment implements LoaderHelper.LoaderCallbacks, AppTracker.LabelSource {
+public class IntervalSettingsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, AppTracker.LabelSource {
 
     public static final int DEFAULT_VALUE = 0;
     public ListView listView;
@@ -70,8 +70,8 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
                     String beepColumn = getBeepColumnName();
                     String newBeep = interval.beep;
                     {
-                        // The row is addressed by interval.index appended to ITEM_URI.
-                        Uri itemUri = Uri.withAppendedPath(PresetsContentProvider.ITEM_URI, String.valueOf(intervalIndex));
+                        // The row is addressed by interval.index appended to CONTENT_URI.
+                        Uri itemUri = Uri.withAppendedPath(PresetsContentProvider.CONTENT_URI, String.valueOf(intervalIndex));
                         ContentValues values = new ContentValues();
                         values.put(beepColumn, newBeep);
                         context.getContentResolver().update(itemUri, values, null, null);
@@ -121,7 +121,7 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
                     Context context = requireActivity();
                     int intervalIndex = interval.index;
                     {
-                        Uri itemUri = Uri.withAppendedPath(PresetsContentProvider.ITEM_URI, String.valueOf(intervalIndex));
+                        Uri itemUri = Uri.withAppendedPath(PresetsContentProvider.CONTENT_URI, String.valueOf(intervalIndex));
                         ContentValues values = new ContentValues();
                         // Stored as a boolean. onLoadFinished reads it back as an int and treats
                         // any value above 0 as true.
@@ -157,7 +157,7 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
         actionBar.showBackButton();
 
         // Runs only after interval and uiName are assigned above.
-        LoaderHelper.getManager(this).initialize(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         AppTracker.getInstance();
         label();
@@ -212,8 +212,7 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
     }
 
     @Override
-    public final void onLoadFinished(CursorLoader loader, Object cursor) {
-        Cursor data = (Cursor) cursor;
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Expects at least one row. On an empty cursor the reads below throw.
         data.moveToFirst();
         String beepColumn = getBeepColumnName();
@@ -241,7 +240,7 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
             String title = String.format(getString(R.string.ac_interval_settings_picker_title_pattern), args);
             Context context = requireActivity();
             ListItem beepItem = new ListItem();
-            beepItem.checkChangeListener = new BeepPickerCallback(this, title, checkedPosition, picker);
+            beepItem.listener = new BeepPickerCallback(this, title, checkedPosition, picker);
             int iconRes;
             switch (IntervalTypeUtil.typeIndex(interval.type)) {
                 case 0: {
@@ -274,10 +273,9 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
                     throw new IllegalStateException("No beep icon for this interval type");
                 }
             }
-            // For these rows value holds the icon resource id.
-            beepItem.value = iconRes;
+            beepItem.iconRes = iconRes;
             beepItem.title = context.getString(R.string.ac_interval_settings_beep_row_title);
-            beepItem.summary = picker.getBeepNames()[checkedPosition];
+            beepItem.subtitle = picker.getBeepNames()[checkedPosition];
             mutableItems.add(beepItem);
         }
 
@@ -286,11 +284,11 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
             mutableItems.add(new ToggleItem(getString(R.string.ac_interval_settings_intervals_subheader)));
             Context context = requireActivity();
             ListItem item = new ListItem();
-            item.checkChangeListener = new SettingsCallbacks(this);
-            item.value = R.drawable.icon_skip_rest_interval;
+            item.listener = new SettingsCallbacks(this);
+            item.iconRes = R.drawable.icon_skip_rest_interval;
             item.title = context.getString(R.string.ac_interval_settings_intervals_skip_last_title);
-            // The summary reflects skipLastRest, which was just read from the cursor.
-            item.summary = context.getString(skipLastRest ? R.string.ac_interval_settings_intervals_skip_last_subtitle_skip : R.string.ac_interval_settings_intervals_skip_last_subtitle_do_not_skip);
+            // The subtitle reflects skipLastRest, which was just read from the cursor.
+            item.subtitle = context.getString(skipLastRest ? R.string.ac_interval_settings_intervals_skip_last_subtitle_skip : R.string.ac_interval_settings_intervals_skip_last_subtitle_do_not_skip);
             mutableItems.add(item);
         }
 
@@ -298,11 +296,11 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
-    public final CursorLoader onCreateLoader() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = PresetsContentProvider.PRESET_ITEM_URI;
         String beepColumn = getBeepColumnName();
         // The projection is limited to the two columns onLoadFinished reads. The beep column
@@ -312,7 +310,7 @@ public class IntervalSettingsFragment extends Fragment implements LoaderHelper.L
         };
         String whereClause = null;
         String[] whereValues = null;
-        return new ContentCursorLoader(requireActivity(), uri, columns, whereClause, whereValues);
+        return new CursorLoader(requireActivity(), uri, columns, whereClause, whereValues, null);
     }
 
 }

@@ -13,12 +13,14 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.briterix.tsp.R;
 import app.core.AppTracker;
 import com.briterix.tsp.provider.PresetsContentProvider;
-import com.briterix.tsp.ui.handlers.ClickHandler;
-import com.briterix.tsp.ui.util.ColorResolver;
 import com.briterix.tsp.widget.TSPActionBar;
+import colors.ColorResolver;
 import workout.Interval;
 
 import java.io.Serializable;
@@ -26,22 +28,22 @@ import java.io.Serializable;
 /**
  * Edits one preset column chosen by IntervalData and writes the picked value back to that preset.
  */
-public class MeasureFragment extends androidx.fragment.app.p_2 implements AppTracker.LabelSource {
+public class MeasureFragment extends Fragment implements AppTracker.LabelSource {
     public SharedPreferences prefs;
     public ObjectAnimator pulseAnimator;
     public Interval interval;
     public IntervalData intervalData;
     public ImageView actionImage;
-    public NumPadPickerFragment picker;
+    public NumericPadFragment picker;
 
     @Override
-    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_measure, container, false);
-        Context context = G();
+        Context context = getActivity();
         // The package name plus "_preferences" is the file default shared preferences use, so
         // these values match the app defaults. 0 is MODE_PRIVATE.
         this.prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
-        Bundle arguments = this.x;
+        Bundle arguments = requireArguments();
         this.intervalData = (IntervalData) arguments.getSerializable("ARG_DATA");
         // ARG_INTERVAL is optional. With it a time picker coloured for the interval is used, and
         // without it a digit picker.
@@ -55,25 +57,23 @@ public class MeasureFragment extends androidx.fragment.app.p_2 implements AppTra
             Interval interval = this.interval;
             if (interval != null) {
                 this.picker = new TimePickerFragment();
-                bundle.putInt("ARG_INDICATOR_COLOR_REF", ColorResolver.colorFor(G(), interval));
+                bundle.putInt("ARG_INDICATOR_COLOR_REF", ColorResolver.resolve(getActivity(), interval));
             } else {
                 this.picker = new DigitPickerFragment();
             }
             bundle.putInt("ARG_INDICATOR_INITIAL_VALUE", this.intervalData.value);
-            this.picker.o0(bundle);
-            androidx.fragment.app.k0_2 supportFragmentManager = K();
-            androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(supportFragmentManager);
-            backStackRecord.g(R.id.container, this.picker, "TAG_VALUE_PICKER_FRAGMENT", 1);
-            backStackRecord.d();
+            this.picker.setArguments(bundle);
+            FragmentManager supportFragmentManager = getChildFragmentManager();
+            supportFragmentManager.beginTransaction().add(R.id.container, this.picker, "TAG_VALUE_PICKER_FRAGMENT").commit();
         } else {
             // This tag must match the one used when the picker was added.
-            this.picker = (NumPadPickerFragment) K().D("TAG_VALUE_PICKER_FRAGMENT");
+            this.picker = (NumericPadFragment) getChildFragmentManager().findFragmentByTag("TAG_VALUE_PICKER_FRAGMENT");
         }
         TSPActionBar actionBar = (TSPActionBar) view.findViewById(R.id.action_bar);
         actionBar.setTitle(this.intervalData.titleRes);
         actionBar.showBackButton();
         if (this.interval != null) {
-            ClickHandler advancedListener = new ClickHandler(2, this);
+            AdvancedIntervalClickListener advancedListener = new AdvancedIntervalClickListener(this);
             ImageView imageButton = actionBar.imageButton;
             imageButton.setVisibility(0);
             imageButton.setImageResource(R.drawable.selector_btn_interval_advanced);
@@ -98,19 +98,19 @@ public class MeasureFragment extends androidx.fragment.app.p_2 implements AppTra
     }
 
     @Override
-    public final void X() {
+    public final void onDestroy() {
         // Tracking fires only when the picked value differs from the starting value.
         if (this.intervalData.value != this.picker.getPickedValue()) {
             String.format("%s %s %s", this.intervalData.label, Integer.valueOf(this.picker.getPickedValue()), "picked");
             AppTracker.getInstance();
         }
-        this.U = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void b0() {
-        this.U = true;
-        Context context = G();
+    public final void onPause() {
+        super.onPause();
+        Context context = getActivity();
         IntervalData data = this.intervalData;
         int i = data.presetId;
         String str = data.columnName;

@@ -35,9 +35,9 @@ final public class PreferenceChangeListener implements ListItem.CheckChangeListe
                 intervalData.columnName = "initial_recovery_time";
                 // The editor starts from the preset's current initial recovery time and saves to
                 // column "initial_recovery_time".
-                intervalData.value = settingsFragment.preset.initialRecoveryInterval.time;
+                intervalData.value = settingsFragment.preset.recovery.time;
 
-                settingsFragment.startMeasure(intervalData, settingsFragment.preset.initialRecoveryInterval);
+                settingsFragment.startMeasure(intervalData, settingsFragment.preset.recovery);
 
                 break;
             }

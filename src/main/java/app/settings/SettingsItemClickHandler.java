@@ -35,16 +35,16 @@ public final class SettingsItemClickHandler implements ListItem.CheckChangeListe
                 data.titleRes = R.string.Initial_Countdown;
                 data.label = "Initial countdown";
                 data.columnName = "initial_countdown_time";
-                // The editor starts from the preset's current color.time and is told the column it
+                // The editor starts from the preset's current countdown.time and is told the column it
                 // belongs to.
-                Interval preColor = settingsFragment.preset.color;
+                Interval preColor = settingsFragment.preset.countdown;
                 data.value = preColor.time;
                 settingsFragment.startMeasure(data, preColor);
                 return;
             }
             case 0: {
                 int defaultValue = SettingsFragment.DEFAULT_VALUE;
-                Context context = settingsFragment.G();
+                Context context = settingsFragment.getActivity();
                 String url = "market://search?q=pub:Example Developer";
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

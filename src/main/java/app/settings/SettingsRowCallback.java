@@ -46,9 +46,9 @@ public final class SettingsRowCallback implements ListItem.CheckChangeListener {
                 id.titleRes = R.string.Warmup_Interval;
                 id.label = "Warmup";
                 id.columnName = "initial_warmup_time";
-                // settings.preset and its warmupInterval must already be loaded, or this throws
+                // settings.preset and its warmup must already be loaded, or this throws
                 // NullPointerException.
-                Interval initialInterval = settings.preset.warmupInterval;
+                Interval initialInterval = settings.preset.warmup;
                 id.value = initialInterval.time;
                 settings.startMeasure(id, initialInterval);
                 break;

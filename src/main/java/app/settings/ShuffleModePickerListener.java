@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity;
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.SettingsListValuePickerActivity;
 
-import app.settings.model.ShuffleMode;
+import com.briterix.tsp.model.settings.ShuffleMode;
 import workout.ListItem;
 
 import java.util.List;

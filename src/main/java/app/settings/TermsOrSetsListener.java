@@ -33,6 +33,6 @@ public final class TermsOrSetsListener implements ListItem.CheckChangeListener {
         }
         SettingsFragment type2 = this.fragment;
         int i = SettingsFragment.DEFAULT_VALUE;
-        Utils.openUrl(type2.G(), "https://vendor.example/help/termsandconditions/");
+        Utils.openUrl(type2.getActivity(), "https://vendor.example/help/termsandconditions/");
     }
 }

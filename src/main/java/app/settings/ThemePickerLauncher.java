@@ -28,7 +28,7 @@ public final class ThemePickerLauncher implements ListItem.CheckChangeListener {
         SettingsFragment type = this.fragment;
         String[] strArr = this.themeNames;
         int i = this.preIndex;
-        ComponentActivity activity = type.G();
+        ComponentActivity activity = type.getActivity();
         new Bundle();
         Intent intent = new Intent(activity, ThemePickerActivity.class);
         intent.putExtra("EXTRA_CHOICE_MODE", 1);

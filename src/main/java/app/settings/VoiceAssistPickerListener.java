@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity;
 
 import com.briterix.tsp.activity.VoiceAssistSpeakerActivity;
 
-import app.settings.model.UserSettings;
+import com.briterix.tsp.model.settings.VoiceAssistMode;
 import workout.ListItem;
 
 import java.util.List;
@@ -21,9 +21,9 @@ import java.util.List;
 final public class VoiceAssistPickerListener implements ListItem.CheckChangeListener {
 
     public final SettingsFragment settingsFragment;
-    public final UserSettings choice;
+    public final VoiceAssistMode choice;
 
-    public VoiceAssistPickerListener(SettingsFragment settingsFragment, UserSettings choice) {
+    public VoiceAssistPickerListener(SettingsFragment settingsFragment, VoiceAssistMode choice) {
         this.settingsFragment = settingsFragment;
         this.choice = choice;
     }
@@ -35,7 +35,7 @@ final public class VoiceAssistPickerListener implements ListItem.CheckChangeList
         // checked.
         int checkedItemPos = 0;
 
-        List<UserSettings> settingsChoices = UserSettings.getAll();
+        List<VoiceAssistMode> settingsChoices = VoiceAssistMode.getAll();
 
         for (int i = 0; i < settingsChoices.size(); i++) {
             if (settingsChoices.get(i).equals(choice)) {
@@ -51,14 +51,14 @@ final public class VoiceAssistPickerListener implements ListItem.CheckChangeList
 
         Context context = settingsFragment.getActivity();
 
-        List<UserSettings> items = UserSettings.getAll();
+        List<VoiceAssistMode> items = VoiceAssistMode.getAll();
 
         String[] stringItems = new String[items.size()];
 
         // Names are built in the same getAll() order as the search above, so checkedItemPos points
         // at the matching title.
         for (int i = 0; i < items.size(); i++) {
-            stringItems[i] = context.getString(items.get(i).titleRes);
+            stringItems[i] = context.getString(items.get(i).labelRes);
         }
 
         intent.putExtra("EXTRA_CHOICE_MODE", AbsListView.CHOICE_MODE_SINGLE);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.briterix.tsp.R;
 import app.activity.ThemedActivity;
-import com.briterix.tsp.app.settings.SettingsFragment;
+import app.settings.SettingsFragment;
 import dialogs.AlertDialogFragment;
 import workout.Workout;
 
