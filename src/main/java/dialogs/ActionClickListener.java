@@ -35,23 +35,21 @@ public final class ActionClickListener implements View.OnClickListener {
                     listener.onResult(true);
                 }
                 // dismiss the dialog
-                googleFitDialogFragment.r0(
-                        false
-                                , false);
+                googleFitDialogFragment.dismiss();
                 break;
             default:
                 final MusicPickerFragment musicPickerFragment = ((MusicPickerFragment) this.fragment);
                 // Looks up the fragment stored under previousFolder. If it is not a
                 // FolderMusicPickerFragment, the click does nothing.
-                final Fragment fragment = musicPickerFragment.H()
-                        .D(musicPickerFragment.previousFolder);
+                final Fragment fragment = musicPickerFragment.getParentFragmentManager()
+                        .findFragmentByTag(musicPickerFragment.previousFolder);
                 if (fragment instanceof FolderMusicPickerFragment) {
                     final FolderMusicPickerFragment previousFragment = (FolderMusicPickerFragment)fragment;
                     // Ask the user to pick a folder with persistable read access
                     final Intent openTreeActionIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     openTreeActionIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     openTreeActionIntent.addFlags(0x00000040);
-                    previousFragment.resultLauncher.a(openTreeActionIntent);
+                    previousFragment.resultLauncher.launch(openTreeActionIntent);
                 }
                 break;
         }

@@ -3,6 +3,7 @@ package dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,17 +58,17 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public final Dialog s0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final String message = getStringOrResource(ARG_MESSAGE, ARG_MESSAGE_RES);
         final String positiveButtonText = getStringOrResource(ARG_POS_BUTTON, ARG_POS_BUTTON_RES);
         final String neutralButtonText = getStringOrResource(ARG_NEUTRAL_BUTTON, ARG_NEUTRAL_BUTTON_RES);
         final String negativeButtonText = getStringOrResource(ARG_NEGATIVE_BUTTON, ARG_NEGATIVE_BUTTON);
 
-		final int titleDrawableId = x.getInt(ARG_TITLE_ICON_RES);
+		final int titleDrawableId = requireArguments().getInt(ARG_TITLE_ICON_RES);
 
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(G());
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         final View dialogView =
-                LayoutInflater.from(I()).inflate(
+                LayoutInflater.from(getContext()).inflate(
 						   R.layout.general_alert_dialog_layout, null);
         // Title and message views
         final TextView titleTextView = (TextView) dialogView.findViewById(R.id.title);
@@ -75,12 +76,12 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 
         // Title order: plain string, then the resource rendered as HTML, otherwise the title view
         // is removed.
-        final String title = x.getString(ARG_TITLE);
+        final String title = requireArguments().getString(ARG_TITLE);
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);
-        } else if (x.getInt(ARG_TITLE_RES) != DEFAULT_VALUE) {
+        } else if (requireArguments().getInt(ARG_TITLE_RES) != DEFAULT_VALUE) {
             titleTextView.setText(
-                Html.fromHtml(M(x.getInt(ARG_TITLE_RES))));
+                Html.fromHtml(getString(requireArguments().getInt(ARG_TITLE_RES))));
         } else {
             titleTextView.setVisibility(View.GONE);
         }
@@ -92,8 +93,8 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         // view keeps its layout text.
         if (!TextUtils.isEmpty(message)) {
             messageText.setText(message);
-        } else if (x.containsKey(ARG_HTML_MESSAGE_RES)) {
-            messageText.setText(Html.fromHtml(M(x.getInt(ARG_HTML_MESSAGE_RES))));
+        } else if (requireArguments().containsKey(ARG_HTML_MESSAGE_RES)) {
+            messageText.setText(Html.fromHtml(getString(requireArguments().getInt(ARG_HTML_MESSAGE_RES))));
         }
 
         // A button is added only when its text is non-empty, and all of them report to onClick.
@@ -110,9 +111,10 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         }
 
         // Cancelability changes only when the key is present; otherwise the default is left as is.
-        if (x.containsKey(ARG_CANCELABLE)) {
-            final boolean cancelable = s0 = x.getBoolean(ARG_CANCELABLE);
-            final Dialog dialog = x0;
+        if (requireArguments().containsKey(ARG_CANCELABLE)) {
+            final boolean cancelable = requireArguments().getBoolean(ARG_CANCELABLE);
+            setCancelable(cancelable);
+            final Dialog dialog = getDialog();
             if (dialog != null) {
                 dialog.setCancelable(cancelable);
             }
@@ -122,7 +124,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         alertDialogBuilder.setView(dialogView);
         final AlertDialog createdDialog = alertDialogBuilder.create();
         // set the proper button color
-        if (x.containsKey(ARG_POS_BUTTON_COLOR)) {
+        if (requireArguments().containsKey(ARG_POS_BUTTON_COLOR)) {
             createdDialog.setOnShowListener(new ButtonColorListener(this, createdDialog));
         }
 
@@ -131,10 +133,10 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        // Clicks are forwarded only when G() implements ButtonListener; otherwise they are
+        // Clicks are forwarded only when getActivity() implements ButtonListener; otherwise they are
         // dropped.
-        if (G() instanceof ButtonListener) {
-            ((ButtonListener) G()).onDialogButton(this, dialog, which);
+        if (getActivity() instanceof ButtonListener) {
+            ((ButtonListener) getActivity()).onDialogButton(this, dialog, which);
         }
     }
 
@@ -147,11 +149,11 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
      * @return the resolved string, or the string argument as is (possibly null or empty)
      */
     public final String getStringOrResource(final String textId, final String resourceId) {
-        final String text = x.getString(textId);
+        final String text = requireArguments().getString(textId);
         // The resource is used only when the text is empty and the key exists. A null text with no
         // key is returned as null.
-        if (TextUtils.isEmpty(text) && x.containsKey(resourceId)) {
-            return M(x.getInt(resourceId));
+        if (TextUtils.isEmpty(text) && requireArguments().containsKey(resourceId)) {
+            return getString(requireArguments().getInt(resourceId));
         }
         return text;
     }

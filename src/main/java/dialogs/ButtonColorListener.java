@@ -25,7 +25,7 @@ public final class ButtonColorListener implements DialogInterface.OnShowListener
         // The button is null when no positive text was given.
         if (buttonPositive != null) {
             buttonPositive.setTextColor(
-                    fragment.x.getInt(
+                    fragment.requireArguments().getInt(
                             AlertDialogFragment.ARG_POS_BUTTON_COLOR));
         }
     }

@@ -21,6 +21,6 @@ public final class CancelClickListener implements View.OnClickListener {
             listener.onResult(false);
         }
         // dismiss the dialog
-        this.fragment.r0(false, false);
+        this.fragment.dismiss();
     }
 }

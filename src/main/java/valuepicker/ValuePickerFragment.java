@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
 
 import com.briterix.tsp.R;
 
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * List of string values with a check mark per row. Mode 0 keeps exactly one selection and mode 1
  * toggles any number. Selections are stored as row indexes.
  */
-public class ValuePickerFragment extends p_2 {
+public class ValuePickerFragment extends Fragment {
 
     public ValueAdapter adapter;
     public ArrayList checkedItems = new ArrayList<>();
@@ -35,14 +36,14 @@ public class ValuePickerFragment extends p_2 {
     public String[] values;
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        mode = x.getInt("ARG_MODE");
-        values = x.getStringArray("ARG_VALUES");
-        if (x.containsKey("ARG_ELEMENTS_COLOR_REF")) {
-            elementsColor = L().getColor(x.getInt("ARG_ELEMENTS_COLOR_REF"));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mode = requireArguments().getInt("ARG_MODE");
+        values = requireArguments().getStringArray("ARG_VALUES");
+        if (requireArguments().containsKey("ARG_ELEMENTS_COLOR_REF")) {
+            elementsColor = getResources().getColor(requireArguments().getInt("ARG_ELEMENTS_COLOR_REF"));
         } else {
-            elementsColor = L().getColor(R.color.value_pickers_elements_color_default);
+            elementsColor = getResources().getColor(R.color.value_pickers_elements_color_default);
         }
         int[] checkedItemsArray;
         // Saved state takes precedence over ARG_CHECKED_ITEMS, so a recreated fragment keeps the
@@ -50,26 +51,27 @@ public class ValuePickerFragment extends p_2 {
         if (savedInstanceState != null) {
             checkedItemsArray = savedInstanceState.getIntArray("INSTANCE_STATE_CHECKED_ITEMS");
         } else {
-            checkedItemsArray = x.getIntArray("ARG_CHECKED_ITEMS");
+            checkedItemsArray = requireArguments().getIntArray("ARG_CHECKED_ITEMS");
         }
         ArrayList checkedItemsList = new ArrayList<>();
         for (int item : checkedItemsArray) {
-            checkedItemsList.add(Integer.valueOf(item));
+            // A value not found among the choices arrives as -1 and checks the first row instead.
+            checkedItemsList.add(Integer.valueOf(Math.max(item, 0)));
         }
         checkedItems = checkedItemsList;
         // 10dp margin around the check mark
-        marginPx = (int) TypedValue.applyDimension(1, 10.0f, G().getResources().getDisplayMetrics());
+        marginPx = (int) TypedValue.applyDimension(1, 10.0f, getActivity().getResources().getDisplayMetrics());
     }
 
     @Override
-    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_value_picker, container, false);
         ((ListView) rootView.findViewById(R.id.listview)).setAdapter(this.adapter = new ValueAdapter());
         return rootView;
     }
 
     @Override
-    public final void d0(Bundle out) {
+    public final void onSaveInstanceState(Bundle out) {
         // Saved under the key that V reads back when savedInstanceState is non-null.
         out.putIntArray("INSTANCE_STATE_CHECKED_ITEMS", getCheckedItems());
     }
@@ -122,23 +124,22 @@ public class ValuePickerFragment extends p_2 {
             // A row is inflated and styled only when there is no recycled view. Recycled rows keep
             // the tinted icon, the margins and the hidden subtitle and icon views.
             if (convertView == null) {
-                convertView = LayoutInflater.from(G()).inflate(R.layout.row_settings_title_and_subtitle, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.row_settings_title_and_subtitle, null);
                 holder = new ViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.row_settings_additional_button);
-                Resources resources = L();
-                Resources.Theme theme = G().getTheme();
-                ThreadLocal<TypedValue> tempTypedValue = f0.f.a;
+                Resources resources = getResources();
+                Resources.Theme theme = getActivity().getTheme();
                 int i = R.drawable.shape_value_picker_checked;
                 // The checked shape must be a GradientDrawable or this cast throws. Its fill is
                 // set to elementsColor.
-                GradientDrawable d = (GradientDrawable) f0.f.a_2.a(resources, i, theme);
+                GradientDrawable d = (GradientDrawable) ResourcesCompat.getDrawable(resources, i, theme);
                 d.setColor(elementsColor);
                 holder.icon.setImageDrawable(d);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.icon.getLayoutParams();
                 // Only the horizontal margins change; top and bottom keep the layout's values.
                 lp.setMargins(marginPx, lp.topMargin, marginPx, lp.bottomMargin);
                 holder.title = (TextView) convertView.findViewById(R.id.row_settings_title);
-                holder.title.setTypeface(AppTypefaces.getInstance(G()).robotoRegular);
+                holder.title.setTypeface(AppTypefaces.getInstance(getActivity()).robotoRegular);
                 convertView.findViewById(R.id.row_settings_subtitle).setVisibility(View.GONE);
                 convertView.findViewById(R.id.row_settings_icon).setVisibility(View.GONE);
             } else {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.AppTracker;
 import app.core.Settings2;
@@ -29,7 +29,7 @@ public abstract class UpgradeDialogActivity extends SettingsListValuePickerActiv
         if (!Settings2.getInstance().isProUser()) {
             // The dialog is built only when the lookup by DIALOG_TAG_UPGRADE returns null, so each
             // resume does not add another one.
-            if (D().D("DIALOG_TAG_UPGRADE")
+            if (getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_UPGRADE")
                     == null) {
                 // Runs before the dialog is built, and onUpgradeDialogShown runs after it is
                 // handed over.
@@ -49,8 +49,8 @@ public abstract class UpgradeDialogActivity extends SettingsListValuePickerActiv
                         false);
 
                 AlertDialogFragment upgradeDialog = new AlertDialogFragment();
-                upgradeDialog.o0(bundle);
-                upgradeDialog.u0(D(),
+                upgradeDialog.setArguments(bundle);
+                upgradeDialog.show(getSupportFragmentManager(),
                         "DIALOG_TAG_UPGRADE");
                 AppTracker.getInstance();
                 onUpgradeDialogShown();
@@ -58,10 +58,10 @@ public abstract class UpgradeDialogActivity extends SettingsListValuePickerActiv
         } else {
             // For a pro user no dialog is created, and only one already found under the tag is
             // acted on.
-            n_2 upgradeDialog = (n_2)
-                    D().D("DIALOG_TAG_UPGRADE");
+            DialogFragment upgradeDialog = (DialogFragment)
+                    getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_UPGRADE");
             if (upgradeDialog != null) {
-                upgradeDialog.r0(false, false);
+                upgradeDialog.dismiss();
             }
         }
     }
@@ -70,7 +70,7 @@ public abstract class UpgradeDialogActivity extends SettingsListValuePickerActiv
     public final void onDialogButton(AlertDialogFragment dialogFragment,
                                DialogInterface dialog, int which) {
         // Only DIALOG_TAG_UPGRADE is handled, and any other value does nothing.
-        switch (dialogFragment.P) {
+        switch (dialogFragment.getTag()) {
             case "DIALOG_TAG_UPGRADE":
                 // Positive opens the upgrade screen and keeps this activity open. Neutral notifies
                 // the subclass and then finishes. Any other button is ignored.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.core.Settings2;
 import com.briterix.tsp.activity.VoiceAssistSpeakerActivity;
 
-import settings.VoiceAssistMode;
+import com.briterix.tsp.model.settings.VoiceAssistMode;
 
 /**
  * Dialog button listener that resets the voice assist mode and closes

@@ -20,11 +20,13 @@ import android.widget.ListView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.ep;
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.MeasureActivity;
 import com.briterix.tsp.activity.ProUpgradeActivity;
@@ -33,9 +35,9 @@ import com.briterix.tsp.provider.PresetsContentProvider;
 import com.briterix.tsp.provider.SongsContentProvider;
 import com.briterix.tsp.widget.TSPActionBar;
 
-import app.adapter.DeviceListAdapter;
-import app.ads.BuildConfig;
-import app.alerts.AlertRuleRegistry;
+import adapters.DeviceListAdapter;
+import app.ads.AdBanner;
+import voice.AlertRuleRegistry;
 import app.beep.BeepRegistry;
 import app.beep.BeepSound;
 import app.core.AppTracker;
@@ -43,12 +45,11 @@ import app.core.Settings2;
 import app.core.Utils;
 import dialogs.AlertDialogFragment;
 import dialogs.PresetSaveDialogFragment;
-import app.listener.CyclesPickerListener;
-import app.options.AlertRule;
-import app.options.InterruptionsMode;
-import app.options.ShuffleMode;
-import app.options.TimerDisplayMode;
-import app.options.UserSettings;
+import voice.AlertRule;
+import com.briterix.tsp.model.settings.MusicInterruptionsMode;
+import com.briterix.tsp.model.settings.ShuffleMode;
+import com.briterix.tsp.model.settings.TimerDisplayMode;
+import com.briterix.tsp.model.settings.VoiceAssistMode;
 import app.ui.ShowViewRunnable;
 import workout.Interval;
 import workout.ListItem;
@@ -59,7 +60,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
+public class SettingsFragment extends BaseProStatusFragment implements LoaderManager.LoaderCallbacks<Cursor>,
         AlertDialogFragment.ButtonListener {
 
     public static final int DEFAULT_VALUE = 0;
@@ -84,7 +85,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
 
     public Settings2 prefs;
     public PresetSaveDialogFragment pickerDialog;
-    public ep formatter;
+    public SubtitleFormatter formatter;
     public AppTracker analytics;
     public TSPActionBar actionBar;
 
@@ -106,7 +107,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
                     // read. The position is an index into BeepRegistry.getBeeps(), so the picker
                     // must list beeps in that same order.
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
-                    BeepSound beep = BeepRegistry.getInstance().getBeeps().get(position);
+                    BeepSound beep = BeepRegistry.getInstance().getSortedBeeps().get(position);
                     Settings2.getInstance().editor.putString("interval_beep", beep.key).commit();
                     analytics.logBeepSelected("interval", beep.key);
                     refreshItems();
@@ -124,7 +125,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
             case 13:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
-                    BeepSound beep = BeepRegistry.getInstance().getBeeps().get(position);
+                    BeepSound beep = BeepRegistry.getInstance().getSortedBeeps().get(position);
                     Settings2.getInstance().editor.putString("continuous_beep", beep.key).commit();
                     analytics.logBeepSelected("continuous", beep.key);
                     refreshItems();
@@ -133,7 +134,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
             case 14:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
-                    BeepSound beep = BeepRegistry.getInstance().getBeeps().get(position);
+                    BeepSound beep = BeepRegistry.getInstance().getSortedBeeps().get(position);
                     Settings2.getInstance().editor.putString("three_second_beep", beep.key).commit();
                     analytics.logBeepSelected("three second", beep.key);
                     refreshItems();
@@ -142,7 +143,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
             case 15:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
-                    BeepSound beep = BeepRegistry.getInstance().getBeeps().get(position);
+                    BeepSound beep = BeepRegistry.getInstance().getSortedBeeps().get(position);
                     Settings2.getInstance().editor.putString("halfway_beep", beep.key).commit();
                     analytics.logBeepSelected("halfway", beep.key);
                     refreshItems();
@@ -154,7 +155,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
                     // The position indexes ShuffleMode.getAll(). That is the same order used for
                     // the picker labels and passed to ShuffleModePickerListener in
                     // buildSettingsItems().
-                    ShuffleMode shuffleMode = ShuffleMode.getAll().get(position);
+                    ShuffleMode shuffleMode = ShuffleMode.getAllModes().get(position);
                     SharedPreferences.Editor editor = Settings2.getInstance().prefs.edit();
                     String shuffleValue = "";
                     switch (shuffleMode) {
@@ -179,7 +180,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
             case 33:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
-                    InterruptionsMode interruptionsMode = InterruptionsMode.getAll().get(position);
+                    MusicInterruptionsMode interruptionsMode = MusicInterruptionsMode.getAllModes().get(position);
                     SharedPreferences.Editor editor = Settings2.getInstance().prefs.edit();
                     String interruptionsValue = "";
                     switch (interruptionsMode) {
@@ -199,9 +200,9 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
             case 51:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
-                    // The position indexes UserSettings.getAll(), and the mode is stored through
+                    // The position indexes VoiceAssistMode.getAll(), and the mode is stored through
                     // Settings2 rather than written as a raw key.
-                    UserSettings voiceMode = UserSettings.getAll().get(position);
+                    VoiceAssistMode voiceMode = VoiceAssistMode.getAll().get(position);
                     Settings2.getInstance().setVoiceAssistMode(voiceMode);
                     refreshItems();
                 }
@@ -222,37 +223,37 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
                     HashSet<String> options = new HashSet<>();
                     for (AlertRule rule : selectedRules) {
                         String option;
-                        // Switching on the ordinal ties this mapping to the declaration order of
-                        // the rule type enum. Ordinals 1 and 2 both store "NAMES", so selecting
-                        // either rule turns on the same option. Any ordinal above 9 throws, so a
-                        // new rule type needs a case here before it can be picked.
-                        switch (rule.type.ordinal()) {
-                            case 0:
+                        // The rule types are the ones VoiceAssistant.hasAlert reads. Types 2 and 3
+                        // both store "NAMES", so selecting either rule turns on the same option.
+                        // Any type above 10 throws, so a new rule type needs a case here before
+                        // it can be picked.
+                        switch (rule.type) {
+                            case 1:
                                 option = "WORKOUT";
                                 break;
-                            case 1:
                             case 2:
+                            case 3:
                                 option = "NAMES";
                                 break;
-                            case 3:
+                            case 4:
                                 option = "DURATIONS";
                                 break;
-                            case 4:
+                            case 5:
                                 option = "COMING_UP";
                                 break;
-                            case 5:
+                            case 6:
                                 option = "ENCOURAGEMENT";
                                 break;
-                            case 6:
+                            case 7:
                                 option = "HALFWAY";
                                 break;
-                            case 7:
+                            case 8:
                                 option = "SETS";
                                 break;
-                            case 8:
+                            case 9:
                                 option = "CYCLES";
                                 break;
-                            case 9:
+                            case 10:
                                 option = "HEART_RATE_MONITOR";
                                 break;
                             default:
@@ -270,14 +271,14 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
                     // The stored selection maps to the opposite app_theme value
                     int[] themeValues = {1, 0};
                     Settings2.getInstance().editor.putInt("app_theme", themeValues[selectedTheme]).commit();
-                    ((SettingsActivity) getActivity()).applyTheme();
+                    ((SettingsActivity) getActivity()).recreateIfThemeChanged();
                     refreshItems();
                 }
                 break;
             case 62:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
-                    TimerDisplayMode timerMode = TimerDisplayMode.getAll().get(position);
+                    TimerDisplayMode timerMode = TimerDisplayMode.getAllModes().get(position);
                     SharedPreferences.Editor editor = Settings2.getInstance().prefs.edit();
                     String timerValue = "";
                     switch (timerMode) {
@@ -330,7 +331,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         // here first.
         prefs = Settings2.getInstance();
         analytics = AppTracker.getInstance();
-        formatter = new ep(getActivity());
+        formatter = new SubtitleFormatter(getActivity());
 
         // Restore dialog from FragmentManager or create a new one.
         pickerDialog = (PresetSaveDialogFragment) getChildFragmentManager().findFragmentByTag("x7.f");
@@ -359,15 +360,15 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         // The upgrade button is shown only for non-pro users. setMargins takes pixels, so the -8
         // right margin is not scaled by screen density.
         if (!prefs.isProUser()) {
-            ImageView upgradeButton = actionBar.rightButton;
+            ImageView upgradeButton = actionBar.imageButton;
             upgradeButton.setVisibility(View.VISIBLE);
             upgradeButton.setImageResource(R.drawable.icon_get_pro);
             upgradeButton.setOnClickListener(new ActionClickListener2(this, 1));
             ((LinearLayout.LayoutParams) upgradeButton.getLayoutParams()).setMargins(0, 0, -8, 0);
         }
 
-        adBanner = new BuildConfig(getActivity(), (AdView)view.findViewById(R.id.ad_view));
-        adBanner.load();
+        proBanner = new AdBanner(getActivity(), (AdView)view.findViewById(R.id.ad_view));
+        proBanner.load();
 
         buildSettingsItems();
 
@@ -382,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         // main-looper handler, so it runs on the UI thread.
         handler.postDelayed(new ShowViewRunnable(1, clicksStubView), 300L);
 
-        d1.a_2.a(this).d(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         return view;
     }
@@ -396,7 +397,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
     public void onResume() {
         super.onResume();
 
-        d1.a_2.a(this).e(this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -414,8 +415,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
     // <editor-fold defaultstate="collapsed" desc="LoaderManager.LoaderCallbacks<Cursor> implementation">
 
     @Override
-    public void l(e1.c_2 loader, Object data) {
-        Cursor cursor = (Cursor) data;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             preset = new Workout(cursor);
@@ -424,12 +424,12 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
     }
 
     @Override
-    public e1.c_2 o() {
-        return new e1.b_2(getActivity(), PresetsContentProvider.PRESET_ITEM_URI, Workout.COLUMNS, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(getActivity(), PresetsContentProvider.PRESET_ITEM_URI, Workout.COLUMNS, null, null, null);
     }
 
     @Override
-    public void q() {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**
@@ -438,7 +438,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
      */
     @Override
     public void refreshAds() {
-        BuildConfig banner = this.adBanner;
+        AdBanner banner = this.proBanner;
         if (banner != null) {
             banner.load();
         }
@@ -446,7 +446,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         refreshItems();
 
         if (prefs.isProUser()) {
-            actionBar.rightButton.setVisibility(View.GONE);
+            actionBar.imageButton.setVisibility(View.GONE);
         }
     }
 
@@ -461,55 +461,58 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         // apart, so keep it paired with the right row.
         int type = 1;
         ListItem item;
+        // Without a preset the measures cannot be shown, so the list stays empty until
+        // onLoadFinished supplies one.
+        if (preset == null) return;
 
         items.add(new ToggleItem(getString(R.string.settings_subheader_measures)));
         item = new ListItem();
         item.listener = new SettingsItemClickHandler(this, type);
-        item.iconRes = Utils.getResIdFromAttr(getActivity(), R.attr.settingsListInitialCountdownIcon);
+        item.iconRes = Utils.resolveThemeAttribute(getActivity(), R.attr.settingsListInitialCountdownIcon);
         item.title = getActivity().getString(R.string.settings_measures_initial_countdown);
-        item.subtitle = formatter.g(preset.countdown);
+        item.subtitle = formatter.durationText(preset.countdown);
         items.add(item);
         item = new ListItem();
         item.listener = new SettingsRowCallback(this, type);
         item.iconRes = R.drawable.icon_measures_warmup_time;
         item.title = getActivity().getString(R.string.settings_measures_warmup_interval);
-        item.subtitle = formatter.g(preset.warmup);
+        item.subtitle = formatter.durationText(preset.warmup);
         items.add(item);
         item = new ListItem();
         item.listener = new ExerciseTabataCallback(this, type);
         item.iconRes = R.drawable.icon_measures_exercise_interval;
         item.title = getActivity().getString(R.string.settings_measures_exercise_interval);
-        item.subtitle = formatter.g(preset.exercise);
+        item.subtitle = formatter.durationText(preset.exercise);
         items.add(item);
         item = new ListItem();
-        item.listener = new RestIntervalCallback(this, type);
+        item.listener = new DeveloperPageCallback(this, type);
         item.iconRes = R.drawable.icon_measures_rest_interval;
         item.title = getActivity().getString(R.string.settings_measures_rest_interval);
-        item.subtitle = formatter.g(preset.rest);
+        item.subtitle = formatter.durationText(preset.rest);
         items.add(item);
         item = new ListItem();
         item.listener = new TermsOrSetsListener(this, type);
         item.iconRes = R.drawable.icon_number_of_sets;
         item.title = getActivity().getString(R.string.settings_measures_number_of_sets);
-        item.subtitle = formatter.i(R.plurals.capital_sets_ph, preset.sets);
+        item.subtitle = formatter.countText(R.plurals.capital_sets_ph, preset.sets);
         items.add(item);
         item = new ListItem();
         item.listener = new PreferenceChangeListener(this, type);
         item.iconRes = R.drawable.icon_measures_recovery_interval;
         item.title = getActivity().getString(R.string.settings_measures_recovery_interval);
-        item.subtitle = formatter.g(preset.recovery);
+        item.subtitle = formatter.durationText(preset.recovery);
         items.add(item);
         item = new ListItem();
         item.listener = new CyclesPickerListener(this);
         item.iconRes = R.drawable.icon_number_of_sets;
         item.title = getActivity().getString(R.string.settings_measures_number_of_cycles);
-        item.subtitle = formatter.i(R.plurals.cycles_ph, preset.cycles);
+        item.subtitle = formatter.countText(R.plurals.cycles_ph, preset.cycles);
         items.add(item);
         item = new ListItem();
         item.listener = new HrmOrCooldownListener(this, type);
         item.iconRes = R.drawable.icon_measures_cooldown_interval;
         item.title = getActivity().getString(R.string.settings_measures_cooldown_interval);
-        item.subtitle = formatter.g(preset.cooldown);
+        item.subtitle = formatter.durationText(preset.cooldown);
         items.add(item);
 
         items.add(new ToggleItem(getString(R.string.settings_subheader_presets)));
@@ -559,11 +562,11 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         item.title = getActivity().getString(R.string.settings_music_select_songs);
         item.subtitle = musicSubtitle;
         items.add(item);
-        List<ShuffleMode> shuffleModes = ShuffleMode.getAll();
+        List<ShuffleMode> shuffleModes = ShuffleMode.getAllModes();
         // Two lists are fetched: one builds the labels, and the other goes to the listener. Label
         // i describes mode i, and a mode without a case gets an empty label. The listener's
         // position-to-mode lookup depends on both lists having the same order.
-        List<ShuffleMode> shuffleLabelModes = ShuffleMode.getAll();
+        List<ShuffleMode> shuffleLabelModes = ShuffleMode.getAllModes();
         String[] shuffleLabels = new String[shuffleLabelModes.size()];
         for (int i = 0; i < shuffleLabelModes.size(); i++) {
             switch(shuffleLabelModes.get(i)) {
@@ -587,8 +590,8 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         item.title = getActivity().getString(R.string.settings_music_shuffle_music);
         item.subtitle = shuffle == ShuffleMode.OFF ? getActivity().getString(R.string.shuffle_subtitle_off) : shuffle == ShuffleMode.SONGS ? getActivity().getString(R.string.shuffle_subtitle_songs) : shuffle == ShuffleMode.ALBUMS ? getActivity().getString(R.string.shuffle_subtitle_albums) : "";
         items.add(item);
-        List<InterruptionsMode> interruptionsModes = InterruptionsMode.getAll();
-        List<InterruptionsMode> interruptionsLabelModes = InterruptionsMode.getAll();
+        List<MusicInterruptionsMode> interruptionsModes = MusicInterruptionsMode.getAllModes();
+        List<MusicInterruptionsMode> interruptionsLabelModes = MusicInterruptionsMode.getAllModes();
         String[] interruptionsLabels = new String[interruptionsLabelModes.size()];
         for (int i = 0; i < interruptionsLabelModes.size(); i++) {
             switch(interruptionsLabelModes.get(i)) {
@@ -602,12 +605,12 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
                     interruptionsLabels[i] = "";
             }
         }
-        InterruptionsMode interruptionsMode = prefs.getMusicInterruptions();
+        MusicInterruptionsMode interruptionsMode = prefs.getMusicInterruptions();
         item = new ListItem();
         item.listener = new InterruptionsPickerListener(this, interruptionsLabels, interruptionsModes, interruptionsMode);
         item.iconRes = R.drawable.icon_music_interruptions;
         item.title = getActivity().getString(R.string.settings_music_mixing);
-        item.subtitle = interruptionsMode == InterruptionsMode.IGNORE ? getActivity().getString(R.string.music_interruptions_subtitle_ignore) : interruptionsMode == InterruptionsMode.PAUSE ? getActivity().getString(R.string.music_interruptions_subtitle_pause) : "";
+        item.subtitle = interruptionsMode == MusicInterruptionsMode.IGNORE ? getActivity().getString(R.string.music_interruptions_subtitle_ignore) : interruptionsMode == MusicInterruptionsMode.PAUSE ? getActivity().getString(R.string.music_interruptions_subtitle_pause) : "";
         items.add(item);
 
         items.add(new ToggleItem(getString(R.string.settings_subheader_sounds)));
@@ -617,7 +620,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         // beep.
         String defaultTickBeep = prefs.prefs.getString("interval_beep", Settings2.defaultTickSound);
         BeepSound tickBeep = registry.findBeep(defaultTickBeep);
-        int beepIndex = registry.indexOfBeep(tickBeep.key);
+        int beepIndex = registry.indexOfBeep(tickBeep == null ? null : tickBeep.key);
         item = new ListItem();
         item.listener = new BeepPickerResultListener(this, beepIndex, registry);
         item.iconRes = R.drawable.icon_interval_beep;
@@ -636,7 +639,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
             items.add(item);
         }
         String defaultEndSound = prefs.prefs.getString("continuous_beep", Settings2.defaultEndSound);
-        beepIndex = registry.indexOfBeep(registry.findBeep(defaultEndSound).key);
+        beepIndex = registry.indexOfBeep(defaultEndSound);
         item = new ListItem();
         item.listener = new ChoicePickerLauncher(this, beepIndex, registry);
         item.iconRes = R.drawable.icon_continuous_beep;
@@ -644,7 +647,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         item.subtitle = registry.getBeepNames()[beepIndex];
         items.add(item);
         defaultEndSound = prefs.prefs.getString("three_second_beep", Settings2.defaultBeepSound);
-        beepIndex = registry.indexOfBeep(registry.findBeep(defaultEndSound).key);
+        beepIndex = registry.indexOfBeep(defaultEndSound);
         item = new ListItem();
         item.listener = new ThreeSecondBeepLauncher(this, beepIndex, registry);
         item.iconRes = R.drawable.icon_three_second_beep;
@@ -652,7 +655,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         item.subtitle = registry.getBeepNames()[beepIndex];
         items.add(item);
         defaultEndSound = prefs.prefs.getString("halfway_beep", Settings2.defaultSetSound);
-        beepIndex = registry.indexOfBeep(registry.findBeep(defaultEndSound).key);
+        beepIndex = registry.indexOfBeep(defaultEndSound);
         item = new ListItem();
         item.listener = new HalfwayBeepLauncher(this, beepIndex, registry);
         item.iconRes = R.drawable.icon_halfway_beep;
@@ -661,7 +664,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         items.add(item);
 
         items.add(new ToggleItem(getString(R.string.settings_subheader_voice_assist)));
-        UserSettings voiceMode = prefs.getVoiceAssistMode();
+        VoiceAssistMode voiceMode = prefs.getVoiceAssistMode();
         item = new ListItem();
         item.listener = new VoiceAssistPickerListener(this, voiceMode);
         item.iconRes = R.drawable.icon_voice_assist;
@@ -690,7 +693,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         item.title = getActivity().getString(R.string.settings_display_display_theme);
         item.subtitle = theme;
         items.add(item);
-        List<TimerDisplayMode> timerModes = TimerDisplayMode.getAll();
+        List<TimerDisplayMode> timerModes = TimerDisplayMode.getAllModes();
         String[] timerLabels = new String[timerModes.size()];
         for (int i = 0; i < timerModes.size(); i++) {
             switch(timerModes.get(i)) {
@@ -707,7 +710,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         TimerDisplayMode timerMode = prefs.getTimerDisplayMode();
         // indexOf returns -1 when the stored mode is not in getAll(), and -1 is then passed to the
         // picker as its selection.
-        int timerModeSelection = TimerDisplayMode.getAll().indexOf(timerMode);
+        int timerModeSelection = TimerDisplayMode.getAllModes().indexOf(timerMode);
         item = new ListItem();
         item.listener = new ChoicePickerLauncher(this, timerLabels, timerModeSelection);
         item.iconRes = R.drawable.icon_display_count_direction;
@@ -731,9 +734,9 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         items.add(item);
         // The ads consent row is added only when the consent status is known, so it is absent for
         // UNKNOWN.
-        if (!ConsentInformation.e(getActivity()).b().equals(ConsentStatus.UNKNOWN)) {
+        if (!ConsentInformation.getInstance(getActivity()).getConsentStatus().equals(ConsentStatus.UNKNOWN)) {
             String[] themeLabel = {getString(R.string.settings_app_ads_not_show), getString(R.string.settings_app_ads_show_non_person)};
-            String appAds = !ConsentInformation.e(getActivity()).b().equals(ConsentStatus.UNKNOWN) ? themeLabel[1] : themeLabel[0];
+            String appAds = !ConsentInformation.getInstance(getActivity()).getConsentStatus().equals(ConsentStatus.UNKNOWN) ? themeLabel[1] : themeLabel[0];
             item = new ListItem();
             item.listener = new SettingsActionListener(this, 1);
             item.iconRes = R.drawable.icon_ads_consent;
@@ -816,7 +819,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         item.subtitle = getActivity().getString(R.string.settings_sundries_like_tsp_subtitle);
         items.add(item);
         item = new ListItem();
-        item.listener = new RestIntervalCallback(this, 0);
+        item.listener = new DeveloperPageCallback(this, 0);
         item.iconRes = R.drawable.icon_selection_heart_rate;
         item.title = getActivity().getString(R.string.settings_sundries_like_us);
         item.subtitle = getActivity().getString(R.string.settings_sundries_like_us_subtitle);
@@ -894,7 +897,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
         AlertDialogFragment dialog = new AlertDialogFragment();
         dialog.setArguments(args);
         dialog.show(getChildFragmentManager(), tag);
-        alertDialog = dialog;
+        progressDialog = dialog;
 
         AppTracker.getInstance();
     }
@@ -912,7 +915,7 @@ public class SettingsFragment extends BaseFragment implements d1.a_2.a_3,
      */
     public void startMeasure(MeasureFragment.IntervalData data, Interval interval) {
         Intent i = new Intent(getActivity(), MeasureActivity.class);
-        data.presetId = preset.id;
+        data.presetId = preset.workoutId;
         i.putExtra("EXTRA_DATA", data);
         if(interval != null)
             i.putExtra("EXTRA_INTERVAL", interval);

@@ -14,7 +14,7 @@ public class BooleanPickerActivity extends SettingsListValuePickerActivity {
      */
     @Override
     public final void finish() {
-        boolean enabled = ((Integer) pickerFragment.selectedIndices.get(0)).intValue() != 0;
+        boolean enabled = ((Integer) pickerFragment.checkedItems.get(0)).intValue() != 0;
         resultIntent.putExtra("EXTRA_RESULT_ENABLED", enabled);
         super.finish();
     }

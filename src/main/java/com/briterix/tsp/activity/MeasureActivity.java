@@ -50,13 +50,12 @@ public class MeasureActivity extends ThemedActivity {
 
 			fragment = new MeasureFragment();
 			// Arguments are attached before the fragment is added.
-			fragment.o0(args);
+			fragment.setArguments(args);
 
 			// Add the fragment to the frame.
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-			ft.g(R.id.fragment_container, fragment, null, 1);
-			ft.d();
+			// Added under the tag that the lookup after recreation uses.
+			fm.beginTransaction().add(R.id.fragment_container, fragment, "core_fragment").commit();
 
 		} else {
 

@@ -3,7 +3,7 @@ package com.briterix.tsp.activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.briterix.tsp.R;
 
@@ -29,12 +29,10 @@ public class QuotesDisplaySettingsActivity extends ThemedActivity {
         // Only a fresh start adds the fragment; a recreated activity keeps the restored one, so
         // adding it again would stack a copy.
         if (savedInstanceState == null) {
-            l0_2 fm = D();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+            FragmentManager fm = getSupportFragmentManager();
 
             QuotesDisplayFragment fragment = new QuotesDisplayFragment();
-            fragmentTransaction.g(R.id.fragment_container, fragment, "quotes_display_fragment", 1);
-            fragmentTransaction.d();
+            fm.beginTransaction().add(R.id.fragment_container, fragment, "quotes_display_fragment").commit();
         }
     }
 }

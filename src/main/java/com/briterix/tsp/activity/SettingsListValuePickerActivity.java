@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.briterix.tsp.R;
 import com.briterix.tsp.widget.TSPActionBar;
@@ -86,19 +86,16 @@ public class SettingsListValuePickerActivity extends ThemedActivity implements V
             }
 
             pickerFragment = new ValuePickerFragment();
-            pickerFragment.o0(args);
+            pickerFragment.setArguments(args);
 
-            l0_2 fm = D();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+            FragmentManager fm = getSupportFragmentManager();
 
-            fragmentTransaction.g(R.id.fragment_container, pickerFragment, "core_fragment", 1);
-
-            fragmentTransaction.d();
+            fm.beginTransaction().add(R.id.fragment_container, pickerFragment, "core_fragment").commit();
 
         } else {
-            l0_2 fm = D();
+            FragmentManager fm = getSupportFragmentManager();
 
-            pickerFragment = (ValuePickerFragment) fm.D("core_fragment");
+            pickerFragment = (ValuePickerFragment) fm.findFragmentByTag("core_fragment");
         }
 
         // Set on both paths so a recreated fragment reports to this new activity.

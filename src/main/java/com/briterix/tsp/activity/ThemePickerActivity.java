@@ -8,8 +8,7 @@ public class ThemePickerActivity extends SettingsListValuePickerActivity {
 
     public int lastThemePosition = -1;
 
-    @Override
-    public final void recreateIfThemeChanged(){
+    public final void restartWithNewTheme(){
 
         // Restarts itself with its own intent and no animation, so the screen reopens under the
         // new theme.
@@ -26,11 +25,11 @@ public class ThemePickerActivity extends SettingsListValuePickerActivity {
         // Position 0 stores theme 1, position 1 stores theme 0; any other position throws.
         int theme = values[position];
         Settings2.getInstance().editor.putInt("app_theme", theme).commit();
-        // Restart only on the first pick or a change, with the new position checked.
-        if(lastThemePosition == -1 || position != lastThemePosition) {
+        // Restart only when the pick changed the theme, with the new position checked.
+        if(appliedTheme != Settings2.getInstance().getAppTheme()) {
             getIntent().putExtra("EXTRA_CHECKED_ITEMS_POSITIONS", new int[]{position});
             Settings2.getInstance().editor.putInt("selected_theme", position).commit();
-            recreateIfThemeChanged();
+            restartWithNewTheme();
         }
         lastThemePosition = position;
     }

@@ -6,7 +6,7 @@ import android.speech.tts.TextToSpeech;
 
 import app.activity.VoiceTestInitListener;
 import app.core.Settings2;
-import voice.UserSettings;
+import com.briterix.tsp.model.settings.VoiceAssistMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,16 +15,16 @@ public class VoiceAssistSpeakerActivity extends SettingsListValuePickerActivity 
 
     public static final int defaultValue = 0;
     public boolean speaking;
-    public final List<UserSettings> voices = UserSettings.getAll();
+    public final List<VoiceAssistMode> voices = VoiceAssistMode.getAll();
     public TextToSpeech tts;
     public final ArrayList<Integer> pendingVoices = new ArrayList<>();
 
     @Override
     public final void onSelected(int position) {
-        UserSettings voice = voices.get(position);
+        VoiceAssistMode voice = voices.get(position);
 
         // Unavailable voices are ignored, and so is any pick while speaking is true.
-        if (!voice.available) return;
+        if (!voice.voiceAssistEnabled) return;
 
         if (speaking) return;
 

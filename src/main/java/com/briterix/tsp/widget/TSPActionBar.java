@@ -25,6 +25,10 @@ public class TSPActionBar extends LinearLayout
 
     public final ImageView imageButton;
     public final int padding;
+    /**
+     * Right margin, in pixels, that pulls a shown image button towards the bar's edge.
+     */
+    public final int imageButtonMargin = -8;
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -61,6 +65,14 @@ public class TSPActionBar extends LinearLayout
         findViewById(R.id.ab_app_back_button).setVisibility(View.VISIBLE);
 
         setPadding(0, 0, padding, 0);
+    }
+
+    /**
+     * Applies margins that a caller changed on the image button's layout params.
+     */
+    public void updateLayout()
+    {
+        imageButton.requestLayout();
     }
 
     public ImageView getImageButton()

@@ -38,7 +38,7 @@ public class VoiceAssistMode {
       VoiceAssistConstants.UI_NAME_VOICE_ASSIST_BRITISH_ENGLISH
   );
 
-  public static List<VoiceAssistMode> getAllModes() {
+  public static List<VoiceAssistMode> getAll() {
     return VoiceAssistConstants.getVoiceAssistModes();
   }
 
@@ -59,7 +59,7 @@ public class VoiceAssistMode {
   }
 
   public static String[] getAllUiNames(Context context) {
-    List<VoiceAssistMode> voiceAssistModes = getAllModes();
+    List<VoiceAssistMode> voiceAssistModes = getAll();
     final String[] voiceAssistModeUiNames = new String[voiceAssistModes.size()];
     for (int i = 0; i < voiceAssistModes.size(); i++) {
       voiceAssistModeUiNames[i] = voiceAssistModes.get(i).getUiName(context);
@@ -67,16 +67,16 @@ public class VoiceAssistMode {
     return voiceAssistModeUiNames;
   }
 
-  private Locale mLocale;
-  private boolean mIsVoiceAssistEnabled;
-  private int mUiName;
+  public final Locale locale;
+  public final boolean voiceAssistEnabled;
+  public final int labelRes;
   private String sharedPrefKey;
 
   public VoiceAssistMode(Locale locale, boolean isVoiceAssistEnabled, String key, int uiName) {
-    mLocale = locale;
-    mIsVoiceAssistEnabled = isVoiceAssistEnabled;
+    this.locale = locale;
+    voiceAssistEnabled = isVoiceAssistEnabled;
     sharedPrefKey = key;
-    mUiName = uiName;
+    labelRes = uiName;
   }
 
   /**
@@ -86,18 +86,18 @@ public class VoiceAssistMode {
   @Override
   public boolean equals(Object other) {
     VoiceAssistMode otherVA = (VoiceAssistMode) other;
-    if (!mIsVoiceAssistEnabled) {
-      return mIsVoiceAssistEnabled == otherVA.isVoiceAssistEnabled();
+    if (!voiceAssistEnabled) {
+      return voiceAssistEnabled == otherVA.isVoiceAssistEnabled();
     } else {
       return getLocale().equals(otherVA.getLocale());
     }
   }
 
   /**
-   * mUiName is a string resource id, resolved against the given context.
+   * labelRes is a string resource id, resolved against the given context.
    */
   public String getUiName(Context context) {
-    return context.getString(mUiName);
+    return context.getString(labelRes);
   }
 
   public String toSharedPref() {
@@ -105,10 +105,10 @@ public class VoiceAssistMode {
   }
 
   public Locale getLocale() {
-    return mLocale;
+    return locale;
   }
 
   public boolean isVoiceAssistEnabled() {
-    return mIsVoiceAssistEnabled;
+    return voiceAssistEnabled;
   }
 }
