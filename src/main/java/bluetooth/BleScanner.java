@@ -10,7 +10,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public final class BleScanner implements BluetoothAdapter.LeScanCallback {
     public final HashSet devices = new HashSet();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public BleScanner(x_2 activity) {
+    public BleScanner(FragmentActivity activity) {
         this.context = activity;
         this.handler = new Handler(activity.getMainLooper());
     }

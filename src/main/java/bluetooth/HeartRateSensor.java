@@ -1,20 +1,17 @@
 package bluetooth;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
-
-import androidx.activity.d_2;
-import androidx.appcompat.widget.k1_2;
-
-import events.SensorEventRunnable;
-import updates.HeartRateUpdateRunnable;
+import android.text.TextUtils;
 
 /**
  * Connects to one BLE heart-rate sensor. GATT callbacks post their work to handler, so updates run
@@ -25,7 +22,11 @@ public final class HeartRateSensor {
 
 
     public interface HeartRateListener {
+        void onConnectedToHeartRateMonitor();
 
+        void onHeartRateDataUpdated(int bpm);
+
+        void onCouldNotConnectToHeartRateMonitor();
     }
 
     public final Context context;
@@ -41,7 +42,10 @@ public final class HeartRateSensor {
      * Posted 30 s after service discovery and re-posted after every valid reading. Any disconnect
      * or new reading cancels the pending one first.
      */
-    public final d_2 timeoutRunnable = new d_2(4, this);
+    public final Runnable timeoutRunnable = () -> {
+        this.handler.removeCallbacks(this.timeoutRunnable);
+        this.handler.post(this::reportCouldNotConnect);
+    };
 
     public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
@@ -54,7 +58,7 @@ public final class HeartRateSensor {
             HeartRateSensor.this.characteristic = characteristic;
 
             // Bit 0 of the flags byte selects a 16-bit heart rate value.
-            int format = (characteristic.getProperties() & 1) != 0 ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8;
+            int format = (characteristic.getValue()[0] & 1) != 0 ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8;
             int hr = 0;
             try {
                 // Offset 1 skips the flags byte that comes before the value. If the read throws,
@@ -70,7 +74,10 @@ public final class HeartRateSensor {
                 handler.removeCallbacks(timeoutRunnable);
                 // 30000 ms is 30 s without a valid reading.
                 handler.postDelayed(timeoutRunnable, 30000);
-                handler.post(new HeartRateUpdateRunnable(hr, 1, HeartRateSensor.this));
+                final int bpm = hr;
+                handler.post(() -> {
+                    if (listener != null) listener.onHeartRateDataUpdated(bpm);
+                });
             }
         }
 
@@ -83,7 +90,7 @@ public final class HeartRateSensor {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // The pending timeout is cancelled so it cannot fire after the disconnection.
                 handler.removeCallbacks(timeoutRunnable);
-                handler.post(new k1_2(4, HeartRateSensor.this));
+                handler.post(HeartRateSensor.this::reportCouldNotConnect);
             }
 
         }
@@ -111,7 +118,9 @@ public final class HeartRateSensor {
                     // never sends a reading still trips it.
                     handler.removeCallbacks(timeoutRunnable);
                     handler.postDelayed(timeoutRunnable, 30000);
-                    handler.post(new SensorEventRunnable(2, HeartRateSensor.this));
+                    handler.post(() -> {
+                        if (listener != null) listener.onConnectedToHeartRateMonitor();
+                    });
                     // Both steps are needed: the local flag routes notifications to this callback,
                     // and the descriptor write tells the sensor to send them.
                     gatt.setCharacteristicNotification(hearRateChar, true);
@@ -133,6 +142,25 @@ public final class HeartRateSensor {
         this.context = context;
         this.deviceAddress = deviceAddress;
         this.handler = new Handler(context.getMainLooper());
+    }
+
+    /**
+     * Connects by GATT to the stored address. With no Bluetooth adapter or no address the failure
+     * is reported at once.
+     */
+    public void connect() {
+        connected = true;
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        if (adapter == null || TextUtils.isEmpty(deviceAddress)) {
+            handler.post(this::reportCouldNotConnect);
+            return;
+        }
+        gatt = adapter.getRemoteDevice(deviceAddress).connectGatt(context, false, gattCallback);
+    }
+
+    public void reportCouldNotConnect() {
+        if (listener != null) listener.onCouldNotConnectToHeartRateMonitor();
     }
 
     /**

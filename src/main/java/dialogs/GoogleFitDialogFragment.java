@@ -3,6 +3,7 @@ package dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,10 +36,10 @@ public class GoogleFitDialogFragment extends DialogFragment {
     public ResultListener listener;
 
     @Override
-    public final Dialog s0() {
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(G());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
 
-        final LayoutInflater layoutInflater = G().getLayoutInflater();
+        final LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         final View dialogView = layoutInflater.inflate(R.layout.dialog_google_fit, null);
 
         ((TextView) dialogView.findViewById(R.id.dialog_google_fit_message))
@@ -60,8 +61,6 @@ public class GoogleFitDialogFragment extends DialogFragment {
         alertDialog
                 .getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        alertDialog.show();
-
         return alertDialog;
     }
 

@@ -14,6 +14,6 @@ public final class BluetoothScanPermissionListener implements DialogInterface.On
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Any dialog button starts the BLUETOOTH_SCAN request, since the button index is ignored.
         // The answer goes to the launcher's registered callback.
-        this.fragment.scanPermissionLauncher.launch("android.permission.BLUETOOTH_SCAN");
+        this.fragment.permissionLauncher.launch("android.permission.BLUETOOTH_SCAN");
     }
 }

@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.o_2;
 
 import com.briterix.tsp.R;
+import com.briterix.tsp.activity.HrmSettingsActivity;
 import com.briterix.tsp.widget.TSPActionBar;
 
 import java.util.ArrayList;
@@ -40,12 +43,6 @@ import workout.ToggleItem;
 import adapters.DeviceListAdapter;
 
 import handlers.DeviceSelectionHandler;
-import handlers.PermissionLauncherFactory;
-
-import contracts.RequestMultiplePermissionsContract;
-import contracts.RequestPermissionContract;
-
-import compat.PermissionChecker;
 
 /**
  * Lists the paired heart rate monitor and the monitors found by a BLE scan. It also asks for
@@ -53,46 +50,46 @@ import compat.PermissionChecker;
  */
 public class HeartRateSelectionFragment extends Fragment implements BleScanner.ScanListener, AppTracker.LabelSource {
     public static final int DEFAULT_FLAG = 0;
-    public o_2 connectPermissionLauncher;
+    public ActivityResultLauncher<String> connectPermissionLauncher;
     public boolean enableRequested;
     public boolean permissionChecked;
     public boolean permissionDialogShown;
     public boolean scanPermissionGranted;
-    public o_2 multiplePermissionsLauncher;
+    public ActivityResultLauncher<Intent> hrmSettingsLauncher;
     public BleScanner hrmScanner;
-    public o_2 permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
     public TextView headerText;
     public ListView deviceList;
     public final ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>();
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The listener is set right away so scan results reach this fragment.
-        hrmScanner = new BleScanner(this.G());
+        hrmScanner = new BleScanner(requireActivity());
         hrmScanner.listener = this;
-        RequestMultiplePermissionsContract contract = new RequestMultiplePermissionsContract();
-        multiplePermissionsLauncher = (o_2) j0(new HeartRateResultCallback(this), contract);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        hrmSettingsLauncher = registerForActivityResult(contract, new HeartRateResultCallback(this));
         // From API 31, scanning needs BLUETOOTH_SCAN and BLUETOOTH_CONNECT, each with its own
         // launcher.
         if (Build.VERSION.SDK_INT >= 31) {
-            RequestPermissionContract scanContract = new RequestPermissionContract();
-            permissionLauncher = (o_2) j0(new ShareSettingsListener(this), scanContract);
-            RequestPermissionContract connectContract = new RequestPermissionContract();
-            connectPermissionLauncher = (o_2) this.j0(new PermissionLauncherFactory(2, this), connectContract);
+            ActivityResultContracts.RequestPermission scanContract = new ActivityResultContracts.RequestPermission();
+            permissionLauncher = registerForActivityResult(scanContract, new ShareSettingsListener(this));
+            ActivityResultContracts.RequestPermission connectContract = new ActivityResultContracts.RequestPermission();
+            connectPermissionLauncher = registerForActivityResult(connectContract, new PermissionResultCallback(1, this));
             return;
         }
         // Below API 31 only one single-permission launcher exists, and connectPermissionLauncher
         // stays null.
-        RequestPermissionContract permissionContract = new RequestPermissionContract();
-        permissionLauncher = (o_2) j0(new PermissionResultCallback(1, this), permissionContract);
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
+        permissionLauncher = registerForActivityResult(permissionContract, new PermissionResultCallback(1, this));
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_list_settings, viewGroup, false);
         headerText = view.findViewById(R.id.ac_list_settings_header_text_view);
-        headerText.setTypeface(AppTypefaces.getInstance(this.G()).robotoRegular);
+        headerText.setTypeface(AppTypefaces.getInstance(requireActivity()).robotoRegular);
         // The header text reflects the permission state at the moment the view is built.
         if (hasBluetoothPermissions().booleanValue()) {
             headerText.setText(R.string.ac_hrm_pairing_header_desc);
@@ -101,7 +98,7 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
         }
         deviceList = view.findViewById(R.id.ac_interval_advanced_listview);
         TSPActionBar actionBar = view.findViewById(R.id.action_bar);
-        actionBar.setTitle(M(R.string.ac_hrm_pairing_action_bar_title));
+        actionBar.setTitle(getString(R.string.ac_hrm_pairing_action_bar_title));
         actionBar.showBackButton();
         // This needs deviceList, set just above, because refreshDeviceList writes into it.
         refreshDeviceList();
@@ -110,29 +107,29 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
     }
 
     @Override
-    public final void b0() {
-        U = true;
+    public final void onPause() {
+        super.onPause();
         // The flag is cleared before the stop is queued, so a later start is not blocked while the
         // stop is pending.
         BleScanner hrmScanner = this.hrmScanner;
         hrmScanner.scanning = false;
         // A scanner exists only if a scan was started, so there is nothing to stop otherwise.
-        if (hrmScanner.scanner != null) {
-            androidx.activity.k_2 stopTask = new androidx.activity.k_2(4, hrmScanner);
+        if (hrmScanner.leScanner != null) {
+            Runnable stopTask = () -> hrmScanner.leScanner.stopScan(hrmScanner.scanCallback);
             hrmScanner.executor.execute(stopTask);
         }
     }
 
     @Override
-    public final void c0() {
-        U = true;
+    public final void onResume() {
+        super.onResume();
         // From API 31 this branch only shows the dialog, and scanning starts on a later call once
         // permissions are granted.
         if (Build.VERSION.SDK_INT >= 31 && !hasBluetoothPermissions()) {
             // The dialog appears at most once per fragment instance, since nothing shown here
             // resets permissionDialogShown.
             if (!permissionDialogShown) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(G());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setTitle(R.string.dialog_permission_title_a12);
                 builder.setMessage(R.string.dialog_permission_message_a12);
                 builder.setPositiveButton(R.string.OK, new BluetoothScanPermissionListener(this));
@@ -146,7 +143,7 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
         } else {
             if (!hasBluetoothPermissions()) {
                 if (!permissionDialogShown) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(G());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(R.string.dialog_permission_title);
                     builder.setMessage(R.string.dialog_permission_message);
                     builder.setPositiveButton(R.string.OK, new LocationPermissionListener(this));
@@ -163,7 +160,7 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
     }
 
     @Override
-    public final void g0(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
@@ -173,24 +170,30 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
 
     public final void refreshDeviceList() {
         ListView listView = deviceList;
-        FragmentActivity activity = G();
+        FragmentActivity activity = requireActivity();
         ArrayList listItems = new ArrayList<>();
         // The paired section appears only when a monitor address is stored.
         if (Settings2.getInstance().prefs.getString("heart_rate_monitor_mac_address", null) != null) {
-            ToggleItem header = new ToggleItem(M(R.string.ac_hrm_pairing_subheader_paired_hrms));
+            ToggleItem header = new ToggleItem(getString(R.string.ac_hrm_pairing_subheader_paired_hrms));
             listItems.add(header);
-            int v = Utils.resolveThemeAttribute(G(), R.attr.hrmAdditionalSettingsButton);
-            G();
+            int v = Utils.resolveThemeAttribute(requireActivity(), R.attr.hrmAdditionalSettingsButton);
+            requireActivity();
             ListItem heartRate = new ListItem();
-            heartRate.value = R.drawable.icon_selection_bluetooth_hrm;
+            heartRate.iconRes = R.drawable.icon_selection_bluetooth_hrm;
             heartRate.title = Settings2.getInstance().getHeartRateMonitorName();
-            com.google.android.material.datepicker.r_2 clickHandler = new com.google.android.material.datepicker.r_2(2, this);
+            // The gear opens the monitor's settings with the values stored when it is clicked.
+            View.OnClickListener clickHandler = button -> {
+                Intent intent = new Intent(requireActivity(), HrmSettingsActivity.class);
+                intent.putExtra("EXTRA_HRM_MAC_ADDRESS", Settings2.getInstance().prefs.getString("heart_rate_monitor_mac_address", null));
+                intent.putExtra("EXTRA_HRM_UI_NAME", Settings2.getInstance().getHeartRateMonitorName());
+                hrmSettingsLauncher.launch(intent);
+            };
             heartRate.expanded = true;
             heartRate.position = v;
             heartRate.clickListener = clickHandler;
             listItems.add(heartRate);
         }
-        ToggleItem header = new ToggleItem(M(R.string.ac_hrm_pairing_subheader_available_hrms));
+        ToggleItem header = new ToggleItem(getString(R.string.ac_hrm_pairing_subheader_available_hrms));
         header.highlighted = true;
         listItems.add(header);
 
@@ -209,11 +212,11 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
             }
         }
         for (BluetoothDevice device : filteredDevices) {
-            G();
+            requireActivity();
             ListItem pairingItem = new ListItem();
             DeviceSelectionHandler connect = new DeviceSelectionHandler(this);
-            pairingItem.interval = connect;
-            pairingItem.value = R.drawable.icon_selection_bluetooth_hrm;
+            pairingItem.listener = connect;
+            pairingItem.iconRes = R.drawable.icon_selection_bluetooth_hrm;
             // getName can return null for devices with no advertised name, giving a null title.
             pairingItem.title = device.getName();
             pairingItem.tag = device;
@@ -231,12 +234,12 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
     public final Boolean hasBluetoothPermissions() {
         boolean hasPermissions = true;
         if (Build.VERSION.SDK_INT >= 31) {
-            scanPermissionGranted = PermissionChecker.checkPermission(G(), "android.permission.BLUETOOTH_SCAN") == 0;
-            boolean connectPermission = PermissionChecker.checkPermission(G(), "android.permission.BLUETOOTH_CONNECT") == 0;
+            scanPermissionGranted = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.BLUETOOTH_SCAN") == 0;
+            boolean connectPermission = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.BLUETOOTH_CONNECT") == 0;
             if (!scanPermissionGranted || !connectPermission) {
                 hasPermissions = false;
             }
-        } else if (PermissionChecker.checkPermission(G(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        } else if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             hasPermissions = false;
         }
         return hasPermissions;
@@ -254,12 +257,12 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
             if (bluetoothManager != null && bluetoothManager.getAdapter() != null
                     && (hrmScanner.adapter = bluetoothManager.getAdapter()).isEnabled()) {
                 hrmScanner.scanning = true;
-                hrmScanner.scanner = hrmScanner.adapter.getBluetoothLeScanner();
+                hrmScanner.leScanner = hrmScanner.adapter.getBluetoothLeScanner();
                 // Mode 0 is ScanSettings.SCAN_MODE_LOW_POWER.
                 hrmScanner.scanSettings = new ScanSettings.Builder().setScanMode(0).build();
                 // An empty filter list reports every advertising BLE device.
                 ArrayList<ScanFilter> filters = new ArrayList<>();
-                hrmScanner.scanner.startScan(filters, hrmScanner.scanSettings, hrmScanner.scanCallback);
+                hrmScanner.leScanner.startScan(filters, hrmScanner.scanSettings, hrmScanner.scanCallback);
                 bluetoothOn = true;
             }
         } else {
@@ -271,7 +274,7 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
             // most once per fragment.
             enableRequested = true;
             Intent requestOn = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-            q0(requestOn);
+            startActivity(requestOn);
         }
     }
 }

@@ -33,15 +33,15 @@ public final class HrmOrCooldownListener implements ListItem.CheckChangeListener
                 // only when both pass.
                 if (!Settings2.getInstance().isProUser()) {
                     type.showUpgradeDialog(R.string.dialog_upgrade_message_hrm, "TAG_DIALOG_UPGRADE_HRM");
-                } else if (!type.G().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                } else if (!type.requireActivity().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("ARG_MESSAGE_RES", R.string.dialog_ble_message_not_supported);
                     bundle.putInt("ARG_NEUTRAL_BUTTON_RES", R.string.OK);
                     AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-                    alertDialogFragment.o0(bundle);
-                    alertDialogFragment.u0(type.H(), BaseProStatusFragment.newUniqueId());
+                    alertDialogFragment.setArguments(bundle);
+                    alertDialogFragment.show(type.getParentFragmentManager(), BaseProStatusFragment.newUniqueId());
                 } else {
-                    type.q0(new Intent(type.G(), HrmPairingActivity.class));
+                    type.startActivity(new Intent(type.requireActivity(), HrmPairingActivity.class));
                 }
                 return;
             }

@@ -62,7 +62,7 @@ public class HrmSettingsFragment extends Fragment implements AlertDialogFragment
         // Forget device item
         Context context = requireActivity();
         ListItem forgetItem = new ListItem();
-        forgetItem.checkChangeListener = new PurchaseAckCallback(this);
+        forgetItem.listener = new PurchaseAckCallback(this);
         forgetItem.title = context.getString(R.string.ac_hrm_settings_row_title_forget);
         items.add(forgetItem);
 

@@ -14,7 +14,7 @@ public final class LocationPermissionListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The launcher is set up in V, so this runs only after V.
-        this.fragment.permissionLauncher.a("android.permission.ACCESS_FINE_LOCATION");
+        // The launcher is set up in onCreate, so this runs only after onCreate.
+        this.fragment.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
     }
 }

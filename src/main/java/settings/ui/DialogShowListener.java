@@ -2,16 +2,16 @@ package settings.ui;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.briterix.tsp.R;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
     public final BirthYearDialogFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogShowListener(BirthYearDialogFragment fragment, b_2 dialog) {
+    public DialogShowListener(BirthYearDialogFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
@@ -19,7 +19,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // color the positive button
-        dialog.w.k.setTextColor(fragment.L().getColor(R.color.appOrangeColor));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.appOrangeColor));
     }
 
 }

@@ -7,20 +7,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.briterix.tsp.R;
 import app.core.Settings2;
 import handlers.YearIconClickListener;
-import numpad.NumPadPickerFragment;
-import session.SessionBuilderState;
+import model.SessionBuilderState;
 import app.settings.DigitClickListener;
 import app.settings.SettingsRowClickListener;
 
-public class GoogleFitSettingsFragment extends p_2
+public class GoogleFitSettingsFragment extends Fragment
         implements BirthYearDialogFragment.OnYearSelectedListener {
 
     public static final int STATE_DEFAULT = 0;
@@ -31,14 +30,14 @@ public class GoogleFitSettingsFragment extends p_2
     public TextInputLayout weightLayout;
     public TextInputLayout heightLayout;
 
-    public l_2 yearOfBirthInput;
-    public l_2 weightInput;
-    public l_2 heightInput;
+    public TextInputEditText yearOfBirthInput;
+    public TextInputEditText weightInput;
+    public TextInputEditText heightInput;
     public SessionBuilderState userData;
     public View userDataHint;
 
     @Override
-    public View W(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -51,7 +50,7 @@ public class GoogleFitSettingsFragment extends p_2
     }
 
     @Override
-    public void g0(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         googleFitSwitch = view.findViewById(
                 R.id.row_settings_switch);
         subtitleView = view.findViewById(R.id.row_settings_subtitle);
@@ -64,7 +63,7 @@ public class GoogleFitSettingsFragment extends p_2
         googleFitSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this));
 
         TextView title = (TextView) view.findViewById(R.id.row_settings_title);
-        title.setText(M(R.string.settings_share_google_fit));
+        title.setText(getString(R.string.settings_share_google_fit));
 
         ImageView icon = (ImageView) view.findViewById(R.id.row_settings_icon);
         icon.setImageResource(R.drawable.icon_google_fit);
@@ -96,7 +95,7 @@ public class GoogleFitSettingsFragment extends p_2
         // A stored year of zero or below shows an empty field.
         yearOfBirthInput.setText(yearOfBirth > 0 ? String.valueOf(yearOfBirth) : null);
         yearOfBirthInput.setOnClickListener(
-                new NumPadPickerFragment(1, this));
+                new YearIconClickListener(this));
 
         yearOfBirthLayout.setEndIconOnClickListener(new YearIconClickListener(this));
 
@@ -108,14 +107,14 @@ public class GoogleFitSettingsFragment extends p_2
     @Override
     public void onYearSelected(int year) {
         // commit() writes synchronously.
-        Settings2.getInstance().preferences.edit().putInt("user_year_of_birth", (year * 2 + 674) * 12).commit();
+        Settings2.getInstance().prefs.edit().putInt("user_year_of_birth", year).commit();
         // Years of zero or below clear the field; the switch listener passes -1 for this.
         yearOfBirthInput.setText(year > 0 ? String.valueOf(year) : null);
     }
 
     public void updateFitState(boolean isShared) {
         // The text follows the switch's current state, not the isShared argument.
-        subtitleView.setText(M(googleFitSwitch.isChecked() ? R.string.On : R.string.Off));
+        subtitleView.setText(getString(googleFitSwitch.isChecked() ? R.string.On : R.string.Off));
         // Only hides fields; showing them is left to bindUserData. The year text is kept.
         if (!isShared) {
             yearOfBirthLayout.setVisibility(View.GONE);
@@ -130,10 +129,10 @@ public class GoogleFitSettingsFragment extends p_2
     public void bindUserData(SessionBuilderState state) {
         // A null state is ignored and any previous state is kept.
         if (state == null) return;
-        // Stored before the view check so g0 can apply it once the views exist.
+        // Stored before the view check so onViewCreated can apply it once the views exist.
         userData = state;
-        // Returns early when P() is false or the inputs are not yet bound.
-        if (!P() || heightInput == null || weightInput == null) {
+        // Returns early when isAdded() is false or the inputs are not yet bound.
+        if (!isAdded() || heightInput == null || weightInput == null) {
             return;
         }
         yearOfBirthLayout.setVisibility(View.VISIBLE);
@@ -144,13 +143,13 @@ public class GoogleFitSettingsFragment extends p_2
         // string.
         if (state.height > 0) {
             heightInput.setText(
-                    L().getString(R.string.google_fit_user_height_ph, (float) state.height));
+                    getResources().getString(R.string.google_fit_user_height_ph, (float) state.height));
         } else {
             heightInput.setText(null);
         }
         if (state.weight > 0) {
             weightInput.setText(
-                    L().getString(R.string.google_fit_user_weight_ph, (float) state.weight));
+                    getResources().getString(R.string.google_fit_user_weight_ph, (float) state.weight));
         } else {
             weightInput.setText(null);
         }

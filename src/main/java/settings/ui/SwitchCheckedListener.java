@@ -14,10 +14,10 @@ public final class SwitchCheckedListener implements
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         final int STATE_DEFAULT = GoogleFitSettingsFragment.STATE_DEFAULT;
-        // Nothing happens unless fragment.G() implements OnFitToggleListener, not even the
+        // Nothing happens unless fragment.getActivity() implements OnFitToggleListener, not even the
         // subtitle or field update.
-        if (fragment.G() instanceof GoogleFitSettingsFragment.OnFitToggleListener) {
-            ((GoogleFitSettingsFragment.OnFitToggleListener) fragment.G())
+        if (fragment.getActivity() instanceof GoogleFitSettingsFragment.OnFitToggleListener) {
+            ((GoogleFitSettingsFragment.OnFitToggleListener) fragment.getActivity())
                     .onFitToggled(isChecked);
             // Runs after the listener is notified, so the UI reflects the new switch state.
             fragment.updateFitState(isChecked);

@@ -3,7 +3,7 @@ package settings.ui;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 public final class YearPickerClickListener implements DialogInterface.OnClickListener {
 
@@ -17,9 +17,9 @@ public final class YearPickerClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The year goes to M only when M implements OnYearSelectedListener; otherwise the choice
-        // is dropped.
-        p_2 parentFragment = dialogFragment.M;
+        // The year goes to the parent fragment only when it implements OnYearSelectedListener;
+        // otherwise the choice is dropped.
+        Fragment parentFragment = dialogFragment.getParentFragment();
         if (parentFragment instanceof BirthYearDialogFragment.OnYearSelectedListener) {
             ((BirthYearDialogFragment.OnYearSelectedListener) parentFragment)
                     .onYearSelected(picker.getValue());

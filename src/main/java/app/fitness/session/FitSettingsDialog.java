@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briterix.tsp.R;
@@ -31,16 +30,12 @@ public final class FitSettingsDialog extends AlertDialog {
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
         textView = view.findViewById(R.id.message);
         textView.setText(R.string.google_fit_setting_dialog_message);
-        // The view and buttons go on mAlert before super.onCreate, because AlertDialog.onCreate
+        // The view and buttons are set before super.onCreate, because AlertDialog.onCreate
         // installs the controller content. Later changes would not show.
-        AlertController c = this.mAlert;
-        c.mView = view;
-        // With no layout resource id, the inflated view above is used.
-        c.mViewLayoutResId = 0;
-        c.mViewSpacingSpecified = false;
+        setView(view);
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        c.d(-1, getContext().getString(R.string.google_fit_setting_dialog_open_setting), new OpenSettingsListener(this));
-        c.d(-2, getContext().getString(R.string.cancel), new CancelListener());
+        setButton(-1, getContext().getString(R.string.google_fit_setting_dialog_open_setting), new OpenSettingsListener(this));
+        setButton(-2, getContext().getString(R.string.cancel), new CancelListener());
         setOnShowListener(new DialogButtonColorListener(this, 1));
         super.onCreate(savedInstanceState);
     }

@@ -1,46 +1,36 @@
 package app.fitness.session;
 
 import android.content.Context;
-import android.text.TextUtils;
-
-import androidx.activity.a0_2;
-
-import eventstore.SettingsCallbacks;
-import eventstore.StreamNames;
-
-import c5.e0_2;
-import c5.h0_2;
-import c5.i0_2;
-import c5.t0_2;
-import c5.x0_2;
-import c5.y0_2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessActivities;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.RecordingClient;
+import com.google.android.gms.fitness.SessionsClient;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.core.AppTracker;
 import app.core.Settings2;
 import app.settings.ScreenCallbacks;
 
-import model.HeartRateSample;
+import heartrate.HeartRateSample;
 import model.SessionBuilderState;
-import model.SessionSegment;
-import model.SessionSegment.ActivityLevel;
-
-import i4.d0_2;
-
-import i5.v;
-
-import j4.c0_2;
-import j4.n_2;
+import heartrate.SessionSegment;
+import heartrate.SessionSegment.ActivityLevel;
 
 import java.util.AbstractCollection;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -53,11 +43,11 @@ public final class FitnessSessionManager extends FitCallbacks {
 
     public final Context context;
 
-    public s4.d_2 historyClient;
+    public HistoryClient historyClient;
 
-    public s4.e_2 sessionsClient;
+    public SessionsClient sessionsClient;
 
-    public s4.a_2 recordingClient;
+    public RecordingClient recordingClient;
 
     public final SessionHolder holder = new SessionHolder();
 
@@ -75,17 +65,15 @@ public final class FitnessSessionManager extends FitCallbacks {
 
             final GoogleSignInAccount account = FitAccountManager.getInstance().getAccount();
 
-            int fitnessConstant = s4.b_2.a;
-
-            recordingClient = new s4.a_2(context, new s4.g_2(context, account));
+            recordingClient = Fitness.getRecordingClient(context, account);
 
             final GoogleSignInAccount account2 = FitAccountManager.getInstance().getAccount();
 
-            historyClient = new s4.d_2(context, new s4.g_2(context, account2));
+            historyClient = Fitness.getHistoryClient(context, account2);
 
             final GoogleSignInAccount account3 = FitAccountManager.getInstance().getAccount();
 
-            sessionsClient = new s4.e_2(context, new s4.g_2(context, account3));
+            sessionsClient = Fitness.getSessionsClient(context, account3);
 
             Settings2.getInstance().setShareGoogleFit(true);
 
@@ -109,103 +97,75 @@ public final class FitnessSessionManager extends FitCallbacks {
 
     public final void readHistory() {
 
-        final h4.c_2 client = historyClient;
+        final HistoryClient client = historyClient;
 
         final SessionHolder holder = this.holder;
 
         // The state is replaced before the read is issued. The result is handed to
-        // SettingsCallbacks with this same holder.
+        // readBodyMetrics with this same holder.
         holder.sessionData = new SessionBuilderState();
-
-        ArrayList dataTypes = new ArrayList<>();
-
-        ArrayList dataSources = new ArrayList<>();
-
-        ArrayList aggregatedDataTypes = new ArrayList<>();
-
-        ArrayList aggregatedDataSources = new ArrayList<>();
-
-        ArrayList firstEmptyList = new ArrayList<>();
-
-        ArrayList secondEmptyList = new ArrayList<>();
-
-        DataType type = DataType.N;
-
-        n_2.j(type, "Attempting to use a null data type");
-
-        boolean contains = aggregatedDataTypes.contains(type);
-
-        boolean noAggregation = true;
-
-        // A type may not appear in both the detailed and the aggregated list. Both aggregated
-        // lists stay empty here, so these checks always pass.
-        n_2.k("Cannot add the same data type as aggregated and detailed", !contains);
-
-        if (!dataTypes.contains(type)) {
-            dataTypes.add(type);
-        }
-
-        DataType secondType = DataType.M;
-
-        n_2.j(secondType, "Attempting to use a null data type");
-
-        n_2.k("Cannot add the same data type as aggregated and detailed", !aggregatedDataTypes.contains(secondType));
-
-        if (!dataTypes.contains(secondType)) {
-            dataTypes.add(secondType);
-        }
 
         final long now = System.currentTimeMillis();
 
         TimeUnit unit = TimeUnit.MILLISECONDS;
 
-        // The start is 1 ms rather than 0 because the start check below requires a value above
+        // The start is 1 ms rather than 0 because Fit's start check requires a value above
         // zero. This asks for everything from the epoch up to now.
         long startMillis = unit.toMillis(1L);
 
         long endMillis = unit.toMillis(now);
 
-        n_2.k("Must add at least one data source (aggregated or detailed)",
-                !dataSources.isEmpty() || !dataTypes.isEmpty() || !aggregatedDataSources.isEmpty() || !aggregatedDataTypes.isEmpty());
+        DataReadRequest request = new DataReadRequest.Builder().read(DataType.TYPE_WEIGHT).read(DataType.TYPE_HEIGHT)
+                .setTimeRange(startMillis, endMillis, unit).build();
 
-        n_2.l(startMillis > 0L, "Invalid start time: %s", startMillis);
+        client.readData(request).addOnSuccessListener(TaskExecutors.MAIN_THREAD, this::readBodyMetrics);
 
-        n_2.l(endMillis > 0L && endMillis > startMillis, "Invalid end time: %s", endMillis);
+    }
 
-        if (!aggregatedDataSources.isEmpty() || !aggregatedDataTypes.isEmpty()) {
-            noAggregation = false;
+    /**
+     * Takes the latest weight and height of the read, and the age from the stored year of birth,
+     * into the holder's state and hands that to the holder's callback.
+     */
+    public final void readBodyMetrics(DataReadResponse response) {
+        SessionHolder sessionHolder = holder;
+
+        try {
+            // Any exception, including a missing data set or value, is swallowed here. Weight
+            // then keeps its previous value.
+            List<DataPoint> weightDataPoints = response.getDataSet(DataType.TYPE_WEIGHT).getDataPoints();
+            if (!weightDataPoints.isEmpty()) {
+                // Uses the last point in the list.
+                DataPoint weightDataPoint = weightDataPoints.get(weightDataPoints.size() - 1);
+                sessionHolder.sessionData.weight = weightDataPoint.getValue(Field.FIELD_WEIGHT).asFloat();
+            }
+        } catch (Exception e) {
         }
 
-        // There is no bucketing, so the read is only valid while no aggregation is requested.
-        n_2.k("Must specify a valid bucketing strategy while requesting aggregation", noAggregation);
-
-        if (!noAggregation) {
-            n_2.k("Must specify a valid bucketing strategy while requesting aggregation", false);
+        // Height sits in its own try block, so a weight failure does not skip it.
+        try {
+            List<DataPoint> heightDataPoints = response.getDataSet(DataType.TYPE_HEIGHT).getDataPoints();
+            if (!heightDataPoints.isEmpty()) {
+                DataPoint heightDataPoint = heightDataPoints.get(heightDataPoints.size() - 1);
+                sessionHolder.sessionData.height = heightDataPoint.getValue(Field.FIELD_HEIGHT).asFloat();
+            }
+        } catch (Exception e) {
         }
 
-        u4.a_2 request = new u4.a_2(dataTypes, dataSources, startMillis, endMillis, aggregatedDataTypes, aggregatedDataSources, 0, 0L, null, 0, false, false, null,
-                firstEmptyList, secondEmptyList);
+        final int userAge = Settings2.getInstance().getUserAge();
+        if (userAge > 0) {
+            // The stored year of birth is subtracted from the current year. The result is kept
+            // only when positive.
+            int age = Calendar.getInstance().get(Calendar.YEAR) - userAge;
+            if (age > 0) {
+                sessionHolder.sessionData.age = age;
+            }
+        }
 
-        d0_2 apiManager = client.h;
-
-        e0_2 readCall = new e0_2(apiManager, request);
-
-        apiManager.b(readCall);
-
-        v4.a_2 resultConverter = new v4.a_2();
-
-        j4.d0_2 converter = new j4.d0_2(resultConverter);
-
-        i5.h_2 completion = new i5.h_2<>();
-
-        readCall.b(new c0_2(readCall, completion, converter));
-
-        SettingsCallbacks callbacks = new SettingsCallbacks(holder);
-
-        v task = completion.a;
-
-        task.d(i5.i_2.a, callbacks);
-
+        final SessionCallback sessionCallback = sessionHolder.callback;
+        // The callback is optional: only the Google Fit settings screen sets it.
+        if (sessionCallback != null) {
+            sessionCallback.onBodyMetrics(sessionHolder.sessionData);
+        }
     }
 
     public final void insertSession(final String dataSource, final HeartRateSample hrSample) {
@@ -214,59 +174,34 @@ public final class FitnessSessionManager extends FitCallbacks {
 
         final Context context = this.context;
 
-        String packageName = context.getPackageName();
-
-        t4.n_2 gmsOwner = t4.n_2.s;
-
-        // Inside the package "com.google.android.gms" the shared owner constant is used. Any other
-        // package gets its own owner.
-        t4.n_2 owner = "com.google.android.gms".equals(packageName) ? t4.n_2.s : new t4.n_2(packageName);
-
-        DataType activityType = DataType.y;
+        DataType activityType = DataType.TYPE_ACTIVITY_SEGMENT;
 
         // The three stream names differ only in their suffix. This keeps the activity, calories
         // and heart-rate sources apart for the same dataSource.
-        String activityStream = StreamNames.concat(dataSource, "-activity segments");
+        String activityStream = dataSource + "-activity segments";
 
-        n_2.a("Must specify a valid stream name", activityStream != null);
+        final DataSource activitySource = new DataSource.Builder().setAppPackageName(context).setDataType(activityType)
+                .setStreamName(activityStream).setType(DataSource.TYPE_RAW).build();
 
-        n_2.k("Must set data type", activityType != null);
+        final DataSet.Builder builder = DataSet.builder(activitySource);
 
-        final t4.a_2 activitySource = new t4.a_2(activityType, 0, null, owner, activityStream);
+        DataType caloriesType = DataType.TYPE_CALORIES_EXPENDED;
 
-        final DataSet.a_2 builder = DataSet.d(activitySource);
+        String caloriesStream = dataSource + "-expended calories segments";
 
-        String packageName2 = context.getPackageName();
+        final DataSource caloriesSource = new DataSource.Builder().setAppPackageName(context).setDataType(caloriesType)
+                .setStreamName(caloriesStream).setType(DataSource.TYPE_RAW).build();
 
-        t4.n_2 owner2 = "com.google.android.gms".equals(packageName2) ? t4.n_2.s : new t4.n_2(packageName2);
+        final DataSet.Builder builder2 = DataSet.builder(caloriesSource);
 
-        DataType caloriesType = DataType.A;
+        DataType heartRateType = DataType.TYPE_HEART_RATE_BPM;
 
-        String caloriesStream = StreamNames.concat(dataSource, "-expended calories segments");
+        String heartRateStream = dataSource + "-heart rate segments";
 
-        n_2.a("Must specify a valid stream name", caloriesStream != null);
+        final DataSource heartRateSource = new DataSource.Builder().setAppPackageName(context).setDataType(heartRateType)
+                .setStreamName(heartRateStream).setType(DataSource.TYPE_RAW).build();
 
-        n_2.k("Must set data type", caloriesType != null);
-
-        final t4.a_2 caloriesSource = new t4.a_2(caloriesType, 0, null, owner2, caloriesStream);
-
-        final DataSet.a_2 builder2 = DataSet.d(caloriesSource);
-
-        String packageName3 = context.getPackageName();
-
-        t4.n_2 owner3 = "com.google.android.gms".equals(packageName3) ? t4.n_2.s : new t4.n_2(packageName3);
-
-        DataType heartRateType = DataType.D;
-
-        String heartRateStream = StreamNames.concat(dataSource, "-heart rate segments");
-
-        n_2.a("Must specify a valid stream name", heartRateStream != null);
-
-        n_2.k("Must set data type", heartRateType != null);
-
-        final t4.a_2 heartRateSource = new t4.a_2(heartRateType, 0, null, owner3, heartRateStream);
-
-        final DataSet.a_2 builder3 = DataSet.d(heartRateSource);
+        final DataSet.Builder builder3 = DataSet.builder(heartRateSource);
 
         SessionBuilderState sessionBuilderState = holder.sessionData;
 
@@ -277,70 +212,23 @@ public final class FitnessSessionManager extends FitCallbacks {
 
         for (SessionSegment segment : segments) {
 
-            final DataPoint point = new DataPoint(activitySource);
-
             long segmentStart = segment.startTime;
 
             long segmentEnd = segment.endTime;
 
-            n_2.k("Builder should not be mutated after calling #build.", true);
-
-            point.t = TimeUnit.MILLISECONDS.toNanos(segmentStart);
-
-            point.s = TimeUnit.MILLISECONDS.toNanos(segmentEnd);
-
             ActivityLevel activityLevel = segment.activityLevel;
 
-            // Every level other than STILL counts as circuit training, so only these two names are
-            // looked up.
-            String level = activityLevel == ActivityLevel.STILL ? "still" : "circuit_training";
+            // Every level other than STILL counts as circuit training.
+            String level = activityLevel == ActivityLevel.STILL ? FitnessActivities.STILL : FitnessActivities.CIRCUIT_TRAINING;
 
-            final t4.c_2 field = t4.c_2.u;
-
-            n_2.k("Builder should not be mutated after calling #build.", true);
-
-            t4.g_2 fieldValue = point.d(field);
-
-            // index of the activity name, 4 when it is not listed
-            int value = 0;
-
-            while (true) {
-                if (value >= 124) {
-                    value = 4;
-                    break;
-                }
-                if (x0_2.a[value].equals(level)) {
-                    break;
-                }
-                value++;
-            }
-
-            n_2.k("Attempting to set an int value to a field that is not in INT32 format.  Please check the data type definition and use the right format.",
-                    fieldValue.r == 1);
-
-            fieldValue.s = true;
-
-            // The int index is stored by its bit pattern, not converted to a float.
-            // Float.floatToIntBits on the stored value gives the index back.
-            fieldValue.t = Float.intBitsToFloat(value);
-
-            n_2.k("DataPoint#build should not be called multiple times.", true);
-
-            builder.a(point);
+            builder.add(DataPoint.builder(activitySource).setTimeInterval(segmentStart, segmentEnd, TimeUnit.MILLISECONDS)
+                    .setActivityField(Field.FIELD_ACTIVITY, level).build());
 
             long startTime = segment.startTime;
 
             if (flag) {
 
-                final DataPoint point2 = new DataPoint(caloriesSource);
-
                 long endTime = segment.endTime;
-
-                n_2.k("Builder should not be mutated after calling #build.", true);
-
-                point2.t = TimeUnit.MILLISECONDS.toNanos(startTime);
-
-                point2.s = TimeUnit.MILLISECONDS.toNanos(endTime);
 
                 final Float metFloat = hrSample.metValues.get(activityLevel);
 
@@ -388,22 +276,8 @@ public final class FitnessSessionManager extends FitCallbacks {
 
                 String.format(Locale.getDefault(), "Calories burned %f during interval %s", Float.valueOf(segment.calories), activityLevel);
 
-                final t4.c_2 field2 = t4.c_2.K;
-
-                n_2.k("Builder should not be mutated after calling #build.", true);
-
-                t4.g_2 fieldValue2 = point2.d(field2);
-
-                n_2.k("Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.",
-                        fieldValue2.r == 2);
-
-                fieldValue2.s = true;
-
-                fieldValue2.t = calories;
-
-                n_2.k("DataPoint#build should not be called multiple times.", true);
-
-                builder2.a(point2);
+                builder2.add(DataPoint.builder(caloriesSource).setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS)
+                        .setField(Field.FIELD_CALORIES, calories).build());
 
             }
 
@@ -411,74 +285,18 @@ public final class FitnessSessionManager extends FitCallbacks {
             // set is empty and is not sent.
             if (segment.getHeartRate() > 0) {
 
-                segment.getHeartRate();
-
-                final DataPoint point3 = new DataPoint(heartRateSource);
-
-                n_2.k("Builder should not be mutated after calling #build.", true);
-
-                // This point gets one timestamp only, taken from the segment start.
-                point3.s = TimeUnit.MILLISECONDS.toNanos(startTime);
-
-                final t4.c_2 field3 = t4.c_2.y;
-
                 float heartRate = segment.getHeartRate();
 
-                n_2.k("Builder should not be mutated after calling #build.", true);
-
-                t4.g_2 fieldValue3 = point3.d(field3);
-
-                n_2.k("Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.",
-                        fieldValue3.r == 2);
-
-                fieldValue3.s = true;
-
-                fieldValue3.t = heartRate;
-
-                n_2.k("DataPoint#build should not be called multiple times.", true);
-
-                builder3.a(point3);
+                // This point gets one timestamp only, taken from the segment start.
+                builder3.add(DataPoint.builder(heartRateSource).setTimestamp(startTime, TimeUnit.MILLISECONDS)
+                        .setField(Field.FIELD_BPM, heartRate).build());
 
             }
 
         }
-
-        // dataSource is also the session name, so it must be at most 100 characters.
-        n_2.c(dataSource.length() <= 100, "Session name cannot exceed %d characters", 100);
 
         // The session identifier is the current time in milliseconds.
         String identifier = String.valueOf(System.currentTimeMillis());
-
-        n_2.b(identifier != null && TextUtils.getTrimmedLength(identifier) > 0);
-
-        // This is the same name lookup as for the segments, now for the session as a whole. It
-        // falls back to 4 when the name is missing.
-        int i2 = 0;
-
-        while (true) {
-            if (i2 >= 124) {
-                i2 = 4;
-                break;
-            }
-            if (x0_2.a[i2].equals("circuit_training")) {
-                break;
-            }
-            i2++;
-        }
-
-        y0_2 type = y0_2.UNKNOWN;
-
-        if (i2 >= 0) {
-            t0_2 types = y0_2.u;
-            if (i2 < types.u) {
-                type = (y0_2) types.get(i2);
-            }
-        }
-
-        // Types in y0_2.v are rejected, except SLEEP.
-        boolean isUnsupportedType = y0_2.v.contains(type.r) && !type.equals(y0_2.SLEEP);
-
-        n_2.c(!isUnsupportedType, "Unsupported session activity type %s.", i2);
 
         Date date = hrSample.startDate;
 
@@ -490,8 +308,6 @@ public final class FitnessSessionManager extends FitCallbacks {
         }
 
         TimeUnit unit = TimeUnit.MILLISECONDS;
-
-        n_2.k("Start time should be positive.", milSeconds > 0L);
 
         final long start = unit.toMillis(milSeconds);
 
@@ -505,84 +321,42 @@ public final class FitnessSessionManager extends FitCallbacks {
             milSecondsEnd = dateEnd.getTime();
         }
 
-        n_2.k("End time should be positive.", milSecondsEnd >= 0L);
-
         final long end = unit.toMillis(milSecondsEnd);
 
-        n_2.k("Start time should be specified.", start > 0L);
+        // dataSource is also the session name.
+        Session session = new Session.Builder().setName(dataSource).setIdentifier(identifier).setDescription("")
+                .setStartTime(start, unit).setEndTime(end, unit).setActivity(FitnessActivities.CIRCUIT_TRAINING).build();
 
-        n_2.k("End time should be later than start time.", end == 0L || end > start);
-
-        String sessionId = identifier == null ? dataSource + start : identifier;
-
-        t4.f session = new t4.f(start, end, dataSource, sessionId, "", i2, null, null);
-
-        final u4.b_2.a_2 insertRequestBuilder = new u4.b_2.a_2();
-
-        insertRequestBuilder.a = session;
+        final SessionInsertRequest.Builder insertRequestBuilder = new SessionInsertRequest.Builder().setSession(session);
 
         // The activity set is always included. The calories set is added under the same condition
         // used to fill it.
-        insertRequestBuilder.a(builder.b());
+        insertRequestBuilder.addDataSet(builder.build());
 
         if (flag) {
-            insertRequestBuilder.a(builder2.b());
+            insertRequestBuilder.addDataSet(builder2.build());
         }
 
-        DataSet set = builder3.b();
+        DataSet set = builder3.build();
 
-        if (!set.t.isEmpty()) {
-            insertRequestBuilder.a(set);
+        if (!set.isEmpty()) {
+            insertRequestBuilder.addDataSet(set);
         }
 
-        final h4.c_2 client = sessionsClient;
-
-        n_2.k("Must specify a valid session.", insertRequestBuilder.a != null);
-
-        n_2.k("Must specify a valid end time, cannot insert a continuing session.", unit.convert(insertRequestBuilder.a.s, unit) != 0L);
-
-        ArrayList dataSets = insertRequestBuilder.b;
-
-        Iterator iterator = dataSets.iterator();
-
-        // Every point of every data set, and then every aggregate point, is passed through c and b
-        // of the builder before the request is built.
-        while (iterator.hasNext()) {
-            for (Iterator pointIterator = Collections.unmodifiableList(((DataSet) iterator.next()).t).iterator(); pointIterator.hasNext();) {
-                DataPoint point = (DataPoint) pointIterator.next();
-                insertRequestBuilder.c(point);
-                insertRequestBuilder.b(point);
-            }
-        }
-
-        ArrayList aggregatePoints = insertRequestBuilder.c;
-
-        for (DataPoint point : (ArrayList<DataPoint>) aggregatePoints) {
-            insertRequestBuilder.c(point);
-            insertRequestBuilder.b(point);
-        }
-
-        final u4.b_2 request = new u4.b_2(insertRequestBuilder.a, (List) dataSets, (List) aggregatePoints, (i0_2) null);
-
-        d0_2 apiManager = client.h;
-
-        h0_2 insertCall = new h0_2(apiManager, request);
-
-        apiManager.b(insertCall);
-
-        a0_2 converter = new a0_2();
-
-        i5.h_2 completion = new i5.h_2<>();
-
-        insertCall.b(new c0_2(insertCall, completion, converter));
+        final SessionsClient client = sessionsClient;
 
         ScreenCallbacks callbacks = new ScreenCallbacks(this);
 
         // The insert result goes to ScreenCallbacks with this manager.
-        completion.a.l(callbacks);
+        client.insertSession(insertRequestBuilder.build()).addOnCompleteListener(callbacks);
 
     }
 
-    public interface SessionCallback {}
+    /**
+     * The screen that shows the body metrics a history read gives.
+     */
+    public interface SessionCallback {
+        void onBodyMetrics(SessionBuilderState state);
+    }
 
 }

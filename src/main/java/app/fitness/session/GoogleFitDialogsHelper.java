@@ -11,7 +11,7 @@ import com.briterix.tsp.R;
 import dialogs.AlertDialogFragment;
 import dialogs.GoogleFitDialogFragment;
 
-public final class GoogleFitDialogsHelper extends FitHelperBase {
+public final class GoogleFitDialogsHelper {
 
     public final SharedPreferences prefs;
 
@@ -22,7 +22,7 @@ public final class GoogleFitDialogsHelper extends FitHelperBase {
     public GoogleFitDialogsHelper(FragmentActivity activity) {
         // Reuses a fragment still registered under this tag, so no second copy is created. A
         // different fragment type under the tag throws ClassCastException.
-        GoogleFitDialogFragment existing = (GoogleFitDialogFragment) activity.D().D("GOOGLE_FIT_DIALOG_TAG");
+        GoogleFitDialogFragment existing = (GoogleFitDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GOOGLE_FIT_DIALOG_TAG");
         if (existing == null) {
             existing = new GoogleFitDialogFragment();
         }
@@ -42,8 +42,8 @@ public final class GoogleFitDialogsHelper extends FitHelperBase {
         bundle.putInt("ARG_MESSAGE_RES", R.string.google_failed_connecting_message);
         bundle.putInt("ARG_POS_BUTTON_RES", R.string.OK);
         AlertDialogFragment errorDialog = new AlertDialogFragment();
-        errorDialog.o0(bundle);
-        errorDialog.u0(activity.D(), "Google fit could not connect");
+        errorDialog.setArguments(bundle);
+        errorDialog.show(activity.getSupportFragmentManager(), "Google fit could not connect");
     }
 
 }

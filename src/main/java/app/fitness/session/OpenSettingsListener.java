@@ -25,8 +25,6 @@ public final class OpenSettingsListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Context context = dialog.getContext();
-        // reading the static field makes sure the activity class is initialized
-        int initState = GoogleFitSettingsActivity.INIT_STATE;
         Intent intent = new Intent(context, GoogleFitSettingsActivity.class);
         context.startActivity(intent);
     }

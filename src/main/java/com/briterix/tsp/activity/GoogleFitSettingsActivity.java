@@ -3,7 +3,6 @@ package com.briterix.tsp.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.a0_2;
 import androidx.fragment.app.FragmentManager;
 
 import app.activity.ThemedActivity;
@@ -11,29 +10,17 @@ import app.core.AppTracker;
 import app.core.Settings2;
 import dialogs.GoogleFitDialogFragment;
 import app.fitness.session.FitAccountManager;
-import fitness.FitConnection;
+import app.fitness.session.FitCallbacks;
 import app.fitness.session.FitnessSessionManager;
 import app.fitness.session.GoogleFitDialogsHelper;
+import model.SessionBuilderState;
 import settings.ui.GoogleFitSettingsFragment;
-import settings.FitTaskListener;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.Fitness;
 import com.briterix.tsp.R;
 import com.briterix.tsp.widget.TSPActionBar;
-
-import i4.d0_2;
-
-import i5.i_2;
-import i5.u_2;
-import i5.v;
-
-import j4.c0_2;
-import j4.n_2;
-
-import java.util.ArrayList;
-
-import n0.i0_2;
 
 /**
  * Settings screen for sharing to Google Fit. Turning sharing on requires the dialog and, if
@@ -45,7 +32,7 @@ public class GoogleFitSettingsActivity extends ThemedActivity implements GoogleF
 
     public GoogleFitDialogsHelper dialogsHelper;
     public FitnessSessionManager manager;
-    public FitConnection.Listener callback;
+    public FitCallbacks.Listener callback;
     public GoogleFitSettingsFragment fragment;
 
     @Override
@@ -65,26 +52,24 @@ public class GoogleFitSettingsActivity extends ThemedActivity implements GoogleF
 
             // Add the fragment to the container.
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.g(R.id.fragment_container, fragment, "google_fit_fragment", 1);
-            ft.d();
+            fm.beginTransaction().add(R.id.fragment_container, fragment, "google_fit_fragment").commit();
 
         } else {
             fragment = (GoogleFitSettingsFragment) getSupportFragmentManager().findFragmentByTag("google_fit_fragment");
         }
 
         dialogsHelper = new GoogleFitDialogsHelper(this);
-        // onConnected here reports an error and turns sharing off. onActivityResult also calls it
-        // when sign-in is declined.
-        callback = new FitConnection.Listener() {
+        // onConnectionFailed reports an error and turns sharing off. onActivityResult also calls
+        // it when sign-in is declined.
+        callback = new FitCallbacks.Listener() {
             @Override
-            public void onConnected() {
+            public void onConnectionFailed() {
                 dialogsHelper.showConnectionError();
                 setGoogleFitEnabled(false);
             }
 
             @Override
-            public void onReady() {
+            public void onConnected() {
             }
         };
         // Dialog answers come back through onResult.
@@ -97,50 +82,36 @@ public class GoogleFitSettingsActivity extends ThemedActivity implements GoogleF
     }
 
     /**
-     * Logs sharing as enabled and reads history on every connect. sessionCallback routes session
-     * events to this activity.
+     * Logs sharing as enabled and reads history on every connect. holder.callback routes the
+     * body metrics to this activity.
      */
     public final void connectGoogleFit() {
         manager = new FitnessSessionManager(this);
         manager.listener = callback;
         AppTracker.getInstance().logGoogleFit(true);
-        manager.connection.sessionCallback = this;
+        manager.holder.callback = this;
         manager.readHistory();
     }
 
     @Override
     public final void onFitToggled(boolean checked) {
         // Turning the switch on when sharing is already stored does nothing. Otherwise the dialog
-        // opens under "GOOGLE_FIT_DIALOG_TAG" unless dialog.P() is true.
+        // opens under "GOOGLE_FIT_DIALOG_TAG" unless dialog.isAdded() is true.
         if (checked) {
             if (!Settings2.getInstance().shouldShareGoogleFit()) {
                 GoogleFitDialogsHelper helper = dialogsHelper;
                 GoogleFitDialogFragment dialog = helper.fitDialog;
-                if (!dialog.P()) {
-                    dialog.u0(helper.activity.getSupportFragmentManager(), "GOOGLE_FIT_DIALOG_TAG");
+                if (!dialog.isAdded()) {
+                    dialog.show(helper.activity.getSupportFragmentManager(), "GOOGLE_FIT_DIALOG_TAG");
                 }
             }
         } else {
             // The setting is saved and logged before the client call starts. manager is cleared
-            // right away, so onStart and onStop no longer touch it. Completion goes to the
-            // listeners given that manager.
+            // right away, so onStart and onStop no longer touch it.
             Settings2.getInstance().setShareGoogleFit(false);
             AppTracker.getInstance().logGoogleFit(false);
             if (manager != null) {
-                h4.c_2 client = manager.client;
-                if (client != null) {
-                    d0_2 clientManager = client.h;
-                    c5.d0_2 call = new c5.d0_2(clientManager);
-                    clientManager.b.c(1, call);
-                    a0_2 converter = new a0_2();
-                    i5.h_2 completionSource = new i5.h_2<>();
-                    call.b(new c0_2(call, completionSource, converter));
-                    i0_2 resultListener = new i0_2(manager);
-                    v task = completionSource.a;
-                    u_2 executor = i_2.a;
-                    task.d(executor, resultListener);
-                    task.c(executor, new FitTaskListener(manager));
-                }
+                Fitness.getConfigClient(this, FitAccountManager.getInstance().getAccount()).disableFit();
                 manager = null;
             }
         }
@@ -156,11 +127,7 @@ public class GoogleFitSettingsActivity extends ThemedActivity implements GoogleF
             } else {
                 FitAccountManager accountManager = FitAccountManager.getInstance();
                 GoogleSignInAccount account = accountManager.getAccount();
-                s4.c_2 options = accountManager.options;
-                n_2.j(options, "Please provide a non-null GoogleSignInOptionsExtension");
-                Scope[] scopes = com.google.android.gms.auth.api.signin.a_2.b(new ArrayList<>(options.a));
-                n_2.j(scopes, "Please provide at least one scope");
-                startActivityForResult(com.google.android.gms.auth.api.signin.a_2.a(this, account, scopes), 17);
+                GoogleSignIn.requestPermissions(this, 17, account, accountManager.options);
             }
         } else {
             setGoogleFitEnabled(false);
@@ -190,8 +157,13 @@ public class GoogleFitSettingsActivity extends ThemedActivity implements GoogleF
         if (resultCode == -1) {
             setGoogleFitEnabled(true);
         } else {
-            callback.onConnected();
+            callback.onConnectionFailed();
         }
+    }
+
+    @Override
+    public final void onBodyMetrics(SessionBuilderState state) {
+        fragment.bindUserData(state);
     }
 
     @Override

@@ -36,9 +36,7 @@ public class HrmSettingsActivity extends ThemedActivity implements AlertDialogFr
 
 			// Add the fragment to the frame.
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-			ft.g(R.id.fragment_container, fragment, "core_fragment", 1);
-			ft.d();
+			fm.beginTransaction().add(R.id.fragment_container, fragment, "core_fragment").commit();
 
 		} else {
 			fragment = (HrmSettingsFragment) getSupportFragmentManager().findFragmentByTag("core_fragment");

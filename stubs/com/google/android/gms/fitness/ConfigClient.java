@@ -1,0 +1,15 @@
+// Stand-in for Google Fit's config client: disabling Fit succeeds; there is nothing stored to remove.
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class ConfigClient {
+
+    ConfigClient() {
+    }
+
+    public Task<Void> disableFit() {
+        return Tasks.forResult(null);
+    }
+}

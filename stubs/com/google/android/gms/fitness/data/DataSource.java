@@ -1,0 +1,56 @@
+// Stand-in for Google Fit's data source: which app stream a data set comes from.
+package com.google.android.gms.fitness.data;
+
+import android.content.Context;
+
+public final class DataSource {
+
+    public static final int TYPE_RAW = 0;
+
+    private final String appPackageName;
+    private final DataType dataType;
+    private final String streamName;
+    private final int type;
+
+    private DataSource(Builder builder) {
+        appPackageName = builder.appPackageName;
+        dataType = builder.dataType;
+        streamName = builder.streamName;
+        type = builder.type;
+    }
+
+    public static final class Builder {
+
+        private String appPackageName;
+        private DataType dataType;
+        private String streamName = "";
+        private int type = TYPE_RAW;
+
+        public Builder setAppPackageName(Context context) {
+            appPackageName = context.getPackageName();
+            return this;
+        }
+
+        public Builder setDataType(DataType dataType) {
+            this.dataType = dataType;
+            return this;
+        }
+
+        public Builder setStreamName(String streamName) {
+            this.streamName = streamName;
+            return this;
+        }
+
+        public Builder setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public DataSource build() {
+            if (dataType == null) {
+                throw new IllegalStateException("Must set data type");
+            }
+            return new DataSource(this);
+        }
+    }
+}
