@@ -4,8 +4,10 @@ import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -304,8 +306,17 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
         sendBroadcast(intent);
     }
 
+    /**
+     * Foreground as media playback: the manifest's connected-device type would also need a granted
+     * Bluetooth permission, which a workout without a monitor does not have.
+     */
     public void showNotification() {
-        startForeground(NotificationHelper.NOTIFICATION_ID, notificationHelper.build(session));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NotificationHelper.NOTIFICATION_ID, notificationHelper.build(session),
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+        } else {
+            startForeground(NotificationHelper.NOTIFICATION_ID, notificationHelper.build(session));
+        }
         inForeground = true;
     }
 
