@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -76,6 +75,7 @@ import app.fitness.session.FitSettingsDialog;
 import app.fitness.session.FitnessSessionManager;
 import app.fitness.session.GoogleFitDialogsHelper;
 import heartrate.HeartRateSample;
+import app.notify.NotificationHelper;
 import app.popup.SharingPopupAnimatorListener;
 import app.results.FitAuthResultCallback;
 import app.util.DaysAgoLabelFormatter;
@@ -995,12 +995,10 @@ public class HomeFragment extends BaseProStatusFragment implements
             }
         }
         service.voiceAssistant = new VoiceAssistant(service.getApplicationContext(), preset);
-        service.session.addListener(service.voiceAssistant);
         AppState.getInstance().voiceAssistant = service.voiceAssistant;
 
-        if (SessionService.hasHeartRateMonitor()) {
-            service.executor.execute(new androidx.activity.d_2(3, service));
-        }
+        // The new session's music: the selected songs, in their order, off the main thread.
+        service.loadSongs();
         if (service.inForeground) {
             service.updateNotification();
         }
@@ -1200,7 +1198,7 @@ public class HomeFragment extends BaseProStatusFragment implements
             service.stopForeground(true);
             service.cleanup();
             Context applicationContext = service.getApplicationContext();
-            NotificationManagerCompat.from(applicationContext).cancelAll();
+            new NotificationHelper(applicationContext).manager.cancelAll();
             service.inForeground = false;
         }
         pendingServiceStop = false;
