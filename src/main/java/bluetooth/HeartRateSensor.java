@@ -43,8 +43,8 @@ public final class HeartRateSensor {
      * or new reading cancels the pending one first.
      */
     public final Runnable timeoutRunnable = () -> {
-        this.handler.removeCallbacks(this.timeoutRunnable);
-        this.handler.post(this::reportCouldNotConnect);
+        HeartRateSensor.this.handler.removeCallbacks(HeartRateSensor.this.timeoutRunnable);
+        HeartRateSensor.this.handler.post(this::reportCouldNotConnect);
     };
 
     public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
