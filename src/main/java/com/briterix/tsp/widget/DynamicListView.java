@@ -27,6 +27,7 @@ public class DynamicListView extends ListView {
     private static final int NO_POINTER = -1;
     private static final int HOVER_ALPHA = 200;
     private static final int SCROLL_STEP_DP = 6;
+    private static final int SCROLL_INTERVAL_MS = 16;
 
     private ArrayList list;
     private BitmapDrawable hoverImage;
@@ -39,7 +40,8 @@ public class DynamicListView extends ListView {
     private final int scrollStep;
 
     /**
-     * Runs on every frame of a drag and scrolls the list while the floating row sits at an edge.
+     * Runs every SCROLL_INTERVAL_MS of a drag and scrolls the list while the floating row sits at
+     * an edge.
      */
     private final Runnable edgeScroller = new Runnable() {
         @Override
@@ -57,7 +59,7 @@ public class DynamicListView extends ListView {
                 scrollListBy(step);
                 swapIfCrossed();
             }
-            postOnAnimation(this);
+            postDelayed(this, SCROLL_INTERVAL_MS);
         }
     };
 
@@ -96,9 +98,8 @@ public class DynamicListView extends ListView {
         hoverBounds.set(hoverStartBounds);
         hoverImage.setBounds(hoverBounds);
         dragging = true;
-        row.setVisibility(View.INVISIBLE);
         getParent().requestDisallowInterceptTouchEvent(true);
-        postOnAnimation(edgeScroller);
+        postDelayed(edgeScroller, SCROLL_INTERVAL_MS);
         return true;
     }
 
@@ -179,26 +180,19 @@ public class DynamicListView extends ListView {
         draggedId = INVALID_ROW_ID;
         hoverImage = null;
         removeCallbacks(edgeScroller);
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(View.VISIBLE);
-        }
         invalidate();
     }
 
     /**
-     * During a drag the row that shows the dragged item stays hidden under the floating image,
-     * wherever the swaps and the recycling put it.
+     * During a drag the row that shows the dragged item is left undrawn, wherever the swaps and
+     * the scrolling put it, so only the floating image shows that item.
      */
     @Override
-    protected void layoutChildren() {
-        super.layoutChildren();
-        if (dragging) {
-            int first = getFirstVisiblePosition();
-            for (int i = 0; i < getChildCount(); i++) {
-                boolean dragged = getAdapter().getItemId(first + i) == draggedId;
-                getChildAt(i).setVisibility(dragged ? View.INVISIBLE : View.VISIBLE);
-            }
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (dragging && getAdapter().getItemId(getPositionForView(child)) == draggedId) {
+            return false;
         }
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     @Override
