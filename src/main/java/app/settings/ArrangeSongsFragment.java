@@ -239,7 +239,7 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements Loade
             Song song = (Song) getItem(position);
             if (view == null) {
                 // Inflated without a parent, so the row root's layout params are not applied.
-                view = LayoutInflater.from(getContext()).inflate(R.layout.row_settings_title_and_subtitle, (ViewGroup) null);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.row_draggable_title_and_subtitle, (ViewGroup) null);
                 rowViewHolder = new RowViewHolder();
                 view.setBackground(null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.row_settings_icon);

@@ -221,7 +221,7 @@ public class PresetsFragment extends Fragment implements LoaderManager.LoaderCal
             final Workout preset = getItem(position);
             RowViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_settings_title_and_subtitle, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_draggable_title_and_subtitle, null);
                 holder = new RowViewHolder();
                 holder.deleteView = (ImageView) convertView.findViewById(R.id.row_settings_icon);
                 holder.deleteView.setImageResource(R.drawable.selector_btn_delete);
