@@ -41,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final MusicPickerFragment musicPickerFragment = ((MusicPickerFragment) this.fragment);
                 // Looks up the fragment stored under previousFolder. If it is not a
                 // FolderMusicPickerFragment, the click does nothing.
-                final Fragment fragment = musicPickerFragment.getParentFragmentManager()
+                final Fragment fragment = musicPickerFragment.getChildFragmentManager()
                         .findFragmentByTag(musicPickerFragment.previousFolder);
                 if (fragment instanceof FolderMusicPickerFragment) {
                     final FolderMusicPickerFragment previousFragment = (FolderMusicPickerFragment)fragment;

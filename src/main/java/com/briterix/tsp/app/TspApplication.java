@@ -38,7 +38,7 @@ import java.util.List;
 public class TspApplication extends Application {
 
     /**
-     * Set first in onCreate; BackgroundWorkService.enqueueWork reads it.
+     * Set first in onCreate; the app-wide singletons (Settings2, DataStore, BeepRegistry ...) read it.
      */
     public static TspApplication instance;
 
