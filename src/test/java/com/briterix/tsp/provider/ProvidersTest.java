@@ -88,9 +88,14 @@ public class ProvidersTest {
         assertEquals(0, resolver.update(row, values, "name=?", new String[]{"HIIT"}));
         assertEquals(5, readPreset(row).sets);
 
+        int before = count();
         assertEquals(1, resolver.delete(row, null, null));
+        assertEquals(before - 1, count());
+    }
+
+    private int count() {
         try (Cursor c = resolver.query(PresetsContentProvider.CONTENT_URI, Workout.COLUMNS, null, null, null)) {
-            assertEquals(1, c.getCount());
+            return c.getCount();
         }
     }
 

@@ -1,0 +1,47 @@
+package com.briterix.tsp.app;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+/**
+ * The application of the tests (robolectric.properties): each test is a new start of the app, but
+ * the tests share one JVM, so after each test the app's process-wide singletons are dropped, as a
+ * new process would start without them.
+ */
+public class TestTspApplication extends TspApplication implements TestLifecycleApplication {
+
+    private static final String[] SINGLETONS = {"app.core.Settings2", "app.core.DataStore", "app.core.AppState",
+            "app.beep.BeepRegistry", "app.beep.SongValidityChecker", "app.beep.PlaybackTracker",
+            "app.billing.BillingManager", "app.fitness.session.FitAccountManager", "ui.fonts.AppTypefaces"};
+
+    /**
+     * The device: each sound it is given plays for one second.
+     */
+    @Override
+    public void beforeTest(Method method) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        try {
+            for (String name : SINGLETONS) {
+                Field field = Class.forName(name).getDeclaredField("instance");
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
