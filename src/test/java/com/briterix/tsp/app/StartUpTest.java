@@ -6,21 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.briterix.tsp.Launch;
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.HomeActivity;
-import com.briterix.tsp.activity.MainActivity;
 import com.briterix.tsp.provider.PresetsContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,16 +60,9 @@ public class StartUpTest {
     }
 
     @Test
-    public void launcherReachesTheHomeScreen() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void launcherReachesTheHomeScreen() throws Exception {
+        Activity home = Launch.fromLauncher().get();
+        assertEquals(HomeActivity.class, home.getClass());
         TextView presetName = home.findViewById(R.id.home_info_layout_loaded_preset_name_second_part);
         assertTrue(presetName.isShown());
         assertEquals("Tabata", presetName.getText().toString());
