@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Starts screens as Android does: from the launcher intent, or from the intent the app started last.
  */
@@ -44,5 +46,23 @@ public final class Launch {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that finishes on a background thread
+     * (loaders, executors); fails after ten seconds.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in ten seconds");
+            }
+            Thread.sleep(10);
+        }
     }
 }
