@@ -10,8 +10,8 @@ import com.google.android.gms.ads.AdView;
 import app.core.Settings2;
 
 /**
- * A screen's ad banner. Free users get an ad request, pro users none; the view stays GONE until
- * an ad has loaded (with the AdMob stand-in none ever does).
+ * A screen's ad banner. Free users keep its slot and get an ad request (with the AdMob stand-in
+ * no ad ever loads), pro users none: the view is GONE.
  */
 public final class AdBanner {
     public final AdView adView;
@@ -33,7 +33,7 @@ public final class AdBanner {
      * Requests an ad for a free user and hides the banner for a pro user.
      */
     public final void load() {
-        adView.setVisibility(View.GONE);
+        adView.setVisibility(shouldShowBanner() ? View.VISIBLE : View.GONE);
         if (shouldShowBanner()) {
             adView.setAdListener(new BannerListener());
             adView.loadAd(new AdRequest.Builder().build());
@@ -61,9 +61,6 @@ public final class AdBanner {
         @Override
         public final void onAdLoaded() {
             loaded = true;
-            if (shouldShowBanner()) {
-                adView.setVisibility(View.VISIBLE);
-            }
         }
 
         @Override
