@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingClient (no store here): it answers unpaid. Setup succeeds, purchase queries give an empty list, SKU details, acknowledgement and the purchase flow answer BILLING_UNAVAILABLE.
+// Stand-in for Play Billing's BillingClient (no store here): it answers unpaid. Setup succeeds, purchase queries give an empty list, SKU details, acknowledgement and the purchase flow answer BILLING_UNAVAILABLE; only test code (in this package) can put products on sale or purchases in the store.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,9 +24,17 @@ public final class BillingClient {
      */
     static final List<Purchase> ownedPurchases = new ArrayList<>();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * The products the store sells. Empty in the app, so there is nothing to buy; only test code
+     * (in this package) can add to it.
+     */
+    static final List<SkuDetails> productsOnSale = new ArrayList<>();
 
-    private BillingClient() {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener purchasesListener;
+
+    private BillingClient(PurchasesUpdatedListener purchasesListener) {
+        this.purchasesListener = purchasesListener;
     }
 
     public static Builder newBuilder(Context context) {
@@ -41,28 +50,61 @@ public final class BillingClient {
         handler.post(() -> listener.onQueryPurchasesResponse(new BillingResult(OK), purchases));
     }
 
+    /**
+     * The details of the asked products on sale; with nothing on sale, BILLING_UNAVAILABLE.
+     */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        handler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BILLING_UNAVAILABLE), null));
-    }
-
-    public void acknowledgePurchase(AcknowledgePurchaseParams params,
-            final AcknowledgePurchaseResponseListener listener) {
-        handler.post(() -> listener.onAcknowledgePurchaseResponse(new BillingResult(BILLING_UNAVAILABLE)));
+        final List<SkuDetails> details = new ArrayList<>();
+        for (SkuDetails product : productsOnSale) {
+            if (params.skus.contains(product.getSku())) {
+                details.add(product);
+            }
+        }
+        final int code = productsOnSale.isEmpty() ? BILLING_UNAVAILABLE : OK;
+        handler.post(() -> listener.onSkuDetailsResponse(new BillingResult(code), code == OK ? details : null));
     }
 
     /**
-     * No purchase screen exists here, so the flow never starts.
+     * Marks the owned purchase with that token acknowledged; any other token answers
+     * BILLING_UNAVAILABLE.
+     */
+    public void acknowledgePurchase(AcknowledgePurchaseParams params,
+            final AcknowledgePurchaseResponseListener listener) {
+        int code = BILLING_UNAVAILABLE;
+        for (Purchase purchase : ownedPurchases) {
+            if (purchase.getPurchaseToken().equals(params.purchaseToken)) {
+                purchase.acknowledge();
+                code = OK;
+            }
+        }
+        final int result = code;
+        handler.post(() -> listener.onAcknowledgePurchaseResponse(new BillingResult(result)));
+    }
+
+    /**
+     * No purchase screen exists here: a product on sale is bought at once, as a new purchase not
+     * yet acknowledged that the purchases listener hears of; anything else answers
+     * BILLING_UNAVAILABLE.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        return new BillingResult(BILLING_UNAVAILABLE);
+        if (!productsOnSale.contains(params.skuDetails)) {
+            return new BillingResult(BILLING_UNAVAILABLE);
+        }
+        final Purchase purchase = Purchase.bought(params.skuDetails.getSku(), "purchase-" + ownedPurchases.size());
+        ownedPurchases.add(purchase);
+        handler.post(() -> purchasesListener.onPurchasesUpdated(new BillingResult(OK), Collections.singletonList(purchase)));
+        return new BillingResult(OK);
     }
 
     public static final class Builder {
+
+        private PurchasesUpdatedListener listener;
 
         private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
             return this;
         }
 
@@ -71,7 +113,7 @@ public final class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient();
+            return new BillingClient(listener);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's Purchase: a purchase read from its JSON; the billing stand-in reports none unless test code hands it some.
+// Stand-in for Play Billing's Purchase: a purchase read from its JSON; the billing stand-in reports none unless test code hands it some or puts a product on sale.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -41,5 +41,25 @@ public final class Purchase {
 
     public String getPurchaseToken() {
         return json.optString("token", json.optString("purchaseToken"));
+    }
+
+    /**
+     * A purchase of the product just bought, not yet acknowledged.
+     */
+    static Purchase bought(String productId, String token) {
+        try {
+            return new Purchase(new JSONObject().put("productIds", new JSONArray().put(productId))
+                    .put("purchaseToken", token).put("acknowledged", false).toString(), "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void acknowledge() {
+        try {
+            json.put("acknowledged", true);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's PurchasesUpdatedListener (interface of the billing stand-in, which never completes a purchase).
+// Stand-in for Play Billing's PurchasesUpdatedListener (interface of the billing stand-in, which completes a purchase only of a product that test code put on sale).
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetails: a product's id and price read from its JSON; the billing stand-in itself never hands one out.
+// Stand-in for Play Billing's SkuDetails: a product's id and price read from its JSON; the billing stand-in hands one out only for a product that test code put on sale.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
