@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.briterix.tsp.activity.ProUpgradeActivity;
 import com.briterix.tsp.activity.SettingsActivity;
 import com.briterix.tsp.activity.VoiceAssistOptionsActivity;
 import com.briterix.tsp.app.TspApplication;
+import com.briterix.tsp.provider.PresetsContentProvider;
 import com.briterix.tsp.widget.TSPActionBar;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -121,6 +123,15 @@ public class ProJobsTest {
         row(settings, "Remove ads").performClick();
         assertEquals(upgrade, nextStarted());
         row(settings, "Heart rate monitor").performClick();
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(upgrade, nextStarted());
+        for (String name : new String[]{"Mine", "Mine too"}) {
+            ContentValues preset = new ContentValues();
+            preset.put("name", name);
+            app.getContentResolver().insert(PresetsContentProvider.CONTENT_URI, preset);
+        }
+        row(settings, "Save preset").performClick();
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(upgrade, nextStarted());
