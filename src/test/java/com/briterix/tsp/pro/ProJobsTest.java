@@ -17,6 +17,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -254,7 +255,7 @@ public class ProJobsTest {
         View settingsBanner = settings.findViewById(R.id.ad_view);
         assertEquals(View.VISIBLE, homeBanner.getVisibility());
         assertEquals(View.VISIBLE, settingsBanner.getVisibility());
-        assertEquals(0, ((android.view.ViewGroup) homeBanner).getChildCount());
+        assertEquals(0, ((ViewGroup) homeBanner).getChildCount());
 
         // a pro purchase found by Manage purchases: the status broadcast drops the banners
         PaidStore.own(YEARLY, 1, true);
