@@ -6,6 +6,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import androidx.core.app.JobIntentService;
 
 /**
  * The application of the tests (robolectric.properties): each test is a new start of the app, but
@@ -40,6 +43,11 @@ public class TestTspApplication extends TspApplication implements TestLifecycleA
                     field.set(null, null);
                 }
             }
+            // JobIntentService keeps each service's work enqueuer, bound to the job scheduler of
+            // the app that first enqueued
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
