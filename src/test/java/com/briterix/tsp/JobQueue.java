@@ -50,19 +50,17 @@ public class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     }
 
     /**
-     * Runs every pending job until its work is done; returns how many pieces of work ran.
+     * Runs every pending job until its work is done.
      */
-    public static int runJobs() throws Exception {
+    public static void runJobs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobQueue queue = Shadow.extract(app.getSystemService(JobScheduler.class));
-        int done = 0;
         for (JobInfo job : new ArrayList<>(queue.getAllPendingJobs())) {
-            done += queue.run(app, job);
+            queue.run(app, job);
         }
-        return done;
     }
 
-    private int run(Context app, JobInfo job) throws Exception {
+    private void run(Context app, JobInfo job) throws Exception {
         IBinder[] bound = new IBinder[1];
         ServiceConnection connection = new ServiceConnection() {
             @Override
@@ -83,7 +81,6 @@ public class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         app.unbindService(connection);
         cancel(job.getId());
         shadowOf(Looper.getMainLooper()).idle();
-        return callback.completed;
     }
 
     /**
@@ -92,7 +89,6 @@ public class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
      */
     private final class Callback extends IJobCallback.Stub {
         volatile boolean finished;
-        volatile int completed;
 
         @Override
         public JobWorkItem dequeueWork(int jobId) {
@@ -106,7 +102,6 @@ public class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
         @Override
         public boolean completeWork(int jobId, int workId) {
-            completed++;
             return true;
         }
 
