@@ -17,6 +17,7 @@ import com.briterix.tsp.provider.SongsContentProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -77,6 +78,11 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
     public PauseAwareController audioCues;
     public HeartRateManager heartRateManager;
     public NotificationHelper notificationHelper;
+    /**
+     * The workout's Google Fit session, while sharing is on: it reads the body data at the start
+     * and inserts the session at the end.
+     */
+    public FitnessSessionManager fitManager;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean inForeground;
@@ -112,6 +118,7 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
         vibrationHelper = new VibrationHelper(this);
         audioCues = new PauseAwareController(this);
         heartRateManager = new HeartRateManager();
+        sessionConfig.setMetMap(MET_VALUES);
     }
 
     @Override
@@ -326,6 +333,11 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
     @Override
     public void onStart2(TimerNotifier timer, WorkoutProgress progress) {
         connectHeartRate();
+        fitManager = null;
+        if (Settings2.getInstance().shouldShareGoogleFit()) {
+            fitManager = new FitnessSessionManager(this);
+            fitManager.readHistory();
+        }
         sessionConfig.start(activityLevelOf(progress.current));
         HeartRateSample sample = sessionConfig.getWorkout();
         sample.cycles = timer.workout.cycles;
@@ -437,15 +449,35 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
         sessionConfig.complete();
         HeartRateSample sample = sessionConfig.getWorkout();
         // A workout with no segments is not recorded; a failed insert is only logged.
-        if (Settings2.getInstance().shouldShareGoogleFit() && !sample.segments.isEmpty()) {
+        if (fitManager != null && Settings2.getInstance().shouldShareGoogleFit() && !sample.segments.isEmpty()) {
             try {
-                FitnessSessionManager fitManager = new FitnessSessionManager(this);
                 fitManager.listener = new ServiceCallbacks(this);
                 fitManager.insertSession(timer.workout.name, sample);
             } catch (Exception e) {
                 Log.w(TAG, "Google Fit session not inserted", e);
             }
         }
+    }
+
+    /**
+     * The MET of each activity level (Compendium of Physical Activities): the multiple of the
+     * resting energy use that FitnessSessionManager's calorie formula gives a segment of it.
+     */
+    public static final HashMap<SessionSegment.ActivityLevel, Float> MET_VALUES = new HashMap<>();
+
+    static {
+        // resting
+        MET_VALUES.put(SessionSegment.ActivityLevel.STILL, 1.0f);
+        // walking very slowly
+        MET_VALUES.put(SessionSegment.ActivityLevel.RECOVERY, 2.3f);
+        // walking slowly
+        MET_VALUES.put(SessionSegment.ActivityLevel.WORKOUT_MILD, 2.9f);
+        // walking, 3 mph
+        MET_VALUES.put(SessionSegment.ActivityLevel.WALKING, 3.3f);
+        // calisthenics, light or moderate effort
+        MET_VALUES.put(SessionSegment.ActivityLevel.WARMUP, 3.5f);
+        // calisthenics or circuit training, vigorous effort
+        MET_VALUES.put(SessionSegment.ActivityLevel.WORKOUT_INTENSE, 8.0f);
     }
 
     /**
