@@ -19,6 +19,10 @@ public final class DataSet {
         return new Builder(dataSource);
     }
 
+    public DataType getDataType() {
+        return dataSource.getDataType();
+    }
+
     public List<DataPoint> getDataPoints() {
         return Collections.unmodifiableList(dataPoints);
     }

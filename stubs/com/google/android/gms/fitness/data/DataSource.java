@@ -19,6 +19,10 @@ public final class DataSource {
         type = builder.type;
     }
 
+    public DataType getDataType() {
+        return dataType;
+    }
+
     public static final class Builder {
 
         private String appPackageName;
