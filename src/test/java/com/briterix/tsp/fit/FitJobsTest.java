@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.android.billingclient.api.PaidUser;
+import com.android.billingclient.api.PaidStore;
 import com.briterix.tsp.Launch;
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.GoogleFitSettingsActivity;
@@ -82,8 +82,8 @@ import workout.ListItem;
 public class FitJobsTest {
 
     @After
-    public void refund() {
-        PaidUser.refund();
+    public void answerUnpaidAndForgetFitData() {
+        PaidStore.clear();
         FitHistory.clear();
     }
 
@@ -129,7 +129,7 @@ public class FitJobsTest {
 
     @Test
     public void heartRateRowOpensPairingForAProUserWithBluetoothLe() throws Exception {
-        PaidUser.subscribe();
+        PaidStore.own(PaidStore.YEARLY, 1, true);
         Activity settings = settings();
         ListView list = settings.findViewById(R.id.settings_listview);
         String row = settings.getString(R.string.settings_display_heart_rate);
