@@ -8,45 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.widget.CompoundButton;
-import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
-
-import com.android.billingclient.api.PaidStore;
-import com.briterix.tsp.Launch;
-import com.briterix.tsp.R;
-import com.briterix.tsp.activity.GoogleFitSettingsActivity;
-import com.briterix.tsp.activity.HrmPairingActivity;
-import com.briterix.tsp.activity.HrmSettingsActivity;
-import com.briterix.tsp.widget.TSPActionBar;
-import com.briterix.tsp.activity.SettingsActivity;
-import com.briterix.tsp.app.SessionService;
-import com.briterix.tsp.provider.PresetsContentProvider;
-import com.briterix.tsp.widget.SharingPopupView;
-import com.google.android.gms.fitness.FitHistory;
-import com.google.android.gms.fitness.data.DataType;
-import com.google.android.gms.fitness.data.Field;
-
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import adapters.DeviceListAdapter;
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -60,20 +25,54 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.android.billingclient.api.PaidStore;
+import com.briterix.tsp.Launch;
+import com.briterix.tsp.R;
+import com.briterix.tsp.activity.GoogleFitSettingsActivity;
+import com.briterix.tsp.activity.HrmPairingActivity;
+import com.briterix.tsp.activity.HrmSettingsActivity;
+import com.briterix.tsp.activity.SettingsActivity;
+import com.briterix.tsp.app.SessionService;
+import com.briterix.tsp.provider.PresetsContentProvider;
+import com.briterix.tsp.widget.SharingPopupView;
+import com.briterix.tsp.widget.TSPActionBar;
+import com.google.android.gms.fitness.FitHistory;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import adapters.DeviceListAdapter;
 import app.core.Settings2;
 import bluetooth.GattAttributes;
 import heartrate.SessionSegment;
 import workout.ListItem;
-
 
 /**
  * The heart-rate monitor and Google Fit jobs, from the app's start.
@@ -113,10 +112,44 @@ public class FitJobsTest {
         throw new AssertionError("no row " + title);
     }
 
+    /**
+     * The message of the dialog shown last, which must be showing.
+     */
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
+    /**
+     * The titles of the list's rows, headers included.
+     */
+    private static List<String> rows(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((ListItem) list.getAdapter().getItem(i)).title);
+        }
+        return titles;
+    }
+
+    /**
+     * Grants the permission that the screen asked for last, as the user would.
+     */
+    private static void grant(Activity activity, String permission) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(permission), List.of(request.requestedPermissions));
+        shadowOf(activity.getApplication()).grantPermissions(permission);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A monitor paired earlier.
+     */
+    private static void pairMonitor() {
+        Settings2.getInstance().prefs.edit().putString("heart_rate_monitor_mac_address", "00:11:22:33:44:55")
+                .putString("heart_rate_monitor_name", "Chest strap").commit();
     }
 
     @Test
@@ -129,6 +162,7 @@ public class FitJobsTest {
 
     @Test
     public void heartRateRowOpensPairingForAProUserWithBluetoothLe() throws Exception {
+        // the user bought the yearly pro subscription
         PaidStore.own(PaidStore.YEARLY, 1, true);
         Activity settings = settings();
         ListView list = settings.findViewById(R.id.settings_listview);
@@ -139,28 +173,6 @@ public class FitJobsTest {
         shadowOf(settings.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         tapRow(list, row);
         assertNotNull(Launch.next(HrmPairingActivity.class));
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((ListItem) list.getAdapter().getItem(i)).title);
-        }
-        return titles;
-    }
-
-    /**
-     * Answers the permission request the screen made last, as the user would.
-     */
-    private static void answerPermission(Activity activity, String permission, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(List.of(permission), List.of(request.requestedPermissions));
-        if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(permission);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -175,8 +187,8 @@ public class FitJobsTest {
         assertEquals(pairing.getString(R.string.dialog_permission_message_a12), shadowOf(permissionDialog).getMessage().toString());
         permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        answerPermission(pairing, Manifest.permission.BLUETOOTH_SCAN, true);
-        answerPermission(pairing, Manifest.permission.BLUETOOTH_CONNECT, true);
+        grant(pairing, Manifest.permission.BLUETOOTH_SCAN);
+        grant(pairing, Manifest.permission.BLUETOOTH_CONNECT);
         assertEquals(pairing.getString(R.string.ac_hrm_pairing_header_desc), header.getText().toString());
         // Bluetooth is off: the screen asks to turn it on
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(pairing).getNextStartedActivity().getAction());
@@ -206,11 +218,6 @@ public class FitJobsTest {
 
         screen.pause();
         Launch.until(() -> scanner.getActiveScans().isEmpty());
-    }
-
-    private static void pairMonitor() {
-        Settings2.getInstance().prefs.edit().putString("heart_rate_monitor_mac_address", "00:11:22:33:44:55")
-                .putString("heart_rate_monitor_name", "Chest strap").commit();
     }
 
     @Test
