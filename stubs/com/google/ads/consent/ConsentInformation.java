@@ -10,6 +10,12 @@ public final class ConsentInformation {
 
     private static final String KEY_STATUS = "consent_status";
 
+    /**
+     * How long the answer takes, as the network round trip would: none here; only test code
+     * lengthens it, to see the launch screen's timeout.
+     */
+    static long answerDelayMillis;
+
     private final SharedPreferences prefs;
 
     private ConsentInformation(Context context) {
@@ -25,7 +31,8 @@ public final class ConsentInformation {
      * Answers on the main looper, as the SDK's network answer would.
      */
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(getConsentStatus()));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onConsentInfoUpdated(getConsentStatus()),
+                answerDelayMillis);
     }
 
     public ConsentStatus getConsentStatus() {
