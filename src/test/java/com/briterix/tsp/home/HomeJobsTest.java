@@ -156,15 +156,15 @@ public class HomeJobsTest {
     @Test
     public void voiceAssistKeysAreRemovedOnceForFreeUsers() {
         SharedPreferences prefs = Settings2.getInstance().prefs;
-        prefs.edit().putString("voice_assist_mode", "FEMALE").putStringSet("voice_assist_options", Set.of("1")).commit();
+        prefs.edit().putString("voice_assist_mode", "ENGLISH_BRITISH").putStringSet("voice_assist_options", Set.of("HALFWAY")).commit();
         launchScreen();
         assertFalse(prefs.contains("voice_assist_mode"));
         assertFalse(prefs.contains("voice_assist_options"));
 
-        prefs.edit().putString("voice_assist_mode", "FEMALE").putStringSet("voice_assist_options", Set.of("1")).commit();
+        prefs.edit().putString("voice_assist_mode", "ENGLISH_BRITISH").putStringSet("voice_assist_options", Set.of("HALFWAY")).commit();
         launchScreen();
-        assertEquals("FEMALE", prefs.getString("voice_assist_mode", null));
-        assertEquals(Set.of("1"), prefs.getStringSet("voice_assist_options", null));
+        assertEquals("ENGLISH_BRITISH", prefs.getString("voice_assist_mode", null));
+        assertEquals(Set.of("HALFWAY"), prefs.getStringSet("voice_assist_options", null));
     }
 
     @Test
@@ -248,6 +248,9 @@ public class HomeJobsTest {
 
     @Test
     public void resetReturnsHomeAndStoresThePartialWorkout() throws Exception {
+        // voice assist on, as a launch before this one left it
+        Settings2.getInstance().editor.putString("voice_assist_mode", "ENGLISH_AMERICAN")
+                .putBoolean("v2_1_updateSpeakerAndOptions ", true).commit();
         shortenPreset(1, 2, 5, 2, 1);
         HomeActivity screen = home().get();
         click(screen, R.id.play_button);
@@ -262,9 +265,7 @@ public class HomeJobsTest {
         assertEquals("Today\n", text(screen, R.id.home_info_layout_last_workout_text_view_second_part));
         assertNotEquals(0, DataStore.getInstance().prefs.getLong("KEY_LAST_PARTIALLY_COMPLETED_WORKOUT_TIMESTAMP", 0));
         assertEquals(0, DataStore.getInstance().prefs.getInt("KEY_WORKOUT_COUNT", 0));
-        // the voice assistant hears the reset
-        assertTrue(screen.homeFragment.workoutSession.listeners.stream()
-                .anyMatch(l -> l.get() == screen.homeFragment.sessionService.voiceAssistant));
+        assertEquals("Workout reset", shadowOf(screen.homeFragment.sessionService.voiceAssistant.tts).getLastSpokenText());
         seconds(2);
         assertEquals("00:00", text(screen, R.id.main_timer_display_text_view));
     }
