@@ -77,28 +77,35 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 	}
 	
 	/**
-	 * A pause by the user: beeps ending later do not resume the song
+	 * A pause by the user: beeps ending later do not resume the song. Only a song that plays is
+	 * paused; one still preparing is kept from starting, and one that waits stays as it is
 	 */
 	public void pause()
 	{
 		if (beep == null) return;
-		if (beep.player != null) {
+		if (beep.playWhenReady) {
+			beep.playWhenReady = false;
+			beep.state = 1;
+		} else if (beep.state == 3 && beep.player != null) {
 			beep.player.setOnCompletionListener(null);
 			beep.player.pause();
+			beep.state = 4;
 		}
-		beep.state = 4;
 		stopped = true;
 	}
 	
+	/**
+	 * A paused song goes on; one that never started starts now (or once prepared)
+	 */
 	public void resume()
 	{
 		if (beep == null) return;
-		if (beep.player != null) {
+		stopped = false;
+		if (beep.state == 4 && beep.player != null) {
 			beep.player.start();
 			beep.player.setOnCompletionListener(beep.completionListener);
-		}
-		beep.state = 3;
-		stopped = false;
+			beep.state = 3;
+		} else beep.play();
 	}
 	
 	public void stop()
@@ -174,7 +181,12 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 		if (settings.getMusicInterruptions() == MusicInterruptionsMode.PAUSE) {
 			if (playbackTracker.isActive()) {
 				// State 3 is playing, state 4 is paused
-				if (beep.state == 3) {
+				if (beep.state == 3 && beep.playWhenReady) {
+					// Still preparing: it does not start when ready; the resume below plays it
+					beep.playWhenReady = false;
+					beep.state = 1;
+					if (!stopped) resumeOnPlay = true;
+				} else if (beep.state == 3) {
 					if (beep.player != null) {
 						// Completion listener is detached while paused and attached again on
 						// resume
