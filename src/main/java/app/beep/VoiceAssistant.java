@@ -66,6 +66,10 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
         if (!this.settings.voiceAssistEnabled) {
             return;
         }
+        if (status == TextToSpeech.SUCCESS) {
+            // Speaks in the language of the chosen speaker (American or British English)
+            this.tts.setLanguage(this.settings.locale);
+        }
         // The error broadcast goes out only once. After that, ttsFailed silences every speaking
         // path.
         if (status != TextToSpeech.SUCCESS && !this.ttsFailed) {
