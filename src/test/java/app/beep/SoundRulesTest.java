@@ -1,0 +1,122 @@
+package app.beep;
+
+import static app.beep.SoundJobsTest.app;
+import static app.beep.SoundJobsTest.chooseSongs;
+import static app.beep.SoundJobsTest.idle;
+import static app.beep.SoundJobsTest.play;
+import static app.beep.SoundJobsTest.service;
+import static app.beep.SoundJobsTest.shortenPreset;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.briterix.tsp.Launch;
+import com.briterix.tsp.app.SessionService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import app.core.Settings2;
+import tracks.OrderedTrackList;
+import tracks.RandomTrackList;
+import tracks.ShuffledTrackList;
+import tracks.TrackOrder;
+import workout.Song;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundRulesTest {
+
+    static ArrayList<Song> songs(String... albums) {
+        ArrayList<Song> songs = new ArrayList<>();
+        for (int i = 0; i < albums.length; i++) {
+            songs.add(new Song(Uri.parse("content://media/external/audio/media/" + i), "Song " + i, "", albums[i]));
+        }
+        return songs;
+    }
+
+    static List<Song> next(TrackOrder order, int count) {
+        List<Song> picked = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            picked.add(order.nextSong());
+        }
+        return picked;
+    }
+
+    @Test
+    public void shuffleModesOrderTheSongs() {
+        // off: the user's order, then again from the first; reset starts over
+        ArrayList<Song> three = songs("X", "X", "X");
+        OrderedTrackList ordered = new OrderedTrackList(three);
+        assertEquals(Arrays.asList(three.get(0), three.get(1), three.get(2), three.get(0)), next(ordered, 4));
+        ordered.reset();
+        assertEquals(three.get(0), ordered.nextSong());
+
+        // songs: every song once in each round
+        ShuffledTrackList shuffled = new ShuffledTrackList(three);
+        for (int round = 0; round < 10; round++) {
+            assertEquals(new HashSet<>(three), new HashSet<>(next(shuffled, 3)));
+        }
+
+        // albums: every song once in each round, each album played through before the next
+        ArrayList<Song> six = songs("X", "Y", "X", "Z", "Y", "X");
+        RandomTrackList albums = new RandomTrackList(six);
+        for (int round = 0; round < 10; round++) {
+            if (round == 5) {
+                albums.nextSong();
+                albums.reset();
+            }
+            List<Song> picked = next(albums, 6);
+            assertEquals(new HashSet<>(six), new HashSet<>(picked));
+            String albumRuns = "";
+            for (Song song : picked) {
+                if (!albumRuns.endsWith(song.album)) {
+                    albumRuns += song.album;
+                }
+            }
+            assertEquals(albumRuns, 3, albumRuns.length());
+        }
+    }
+
+    @Test
+    public void pauseModeHoldsTheMusicWhileABeepPlays() throws Exception {
+        Settings2.getInstance().editor.putString("music_interruptions", "PAUSE").putString("three_second_beep", "").commit();
+        Uri song = chooseSongs("X").get(0);
+        // the song lasts a minute, beeps a second
+        DataSource songSource = DataSource.toDataSource(app, song);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(songSource) ? 60000 : 1000, 0));
+        shortenPreset(4, 3, 0, 1, null, null);
+        Activity home = Launch.fromLauncher().get();
+        SessionService service = service(home);
+        Launch.until(() -> service.audioCues.trackOrder != null);
+        play(home);
+
+        // at 0.5 s the countdown beep plays and the song waits; a beep counts at least a second
+        List<ShadowMediaPlayer.State> music = new ArrayList<>();
+        for (int second = 0; second < 7; second++) {
+            assertEquals(song, service.audioCues.beep.uri);
+            music.add(shadowOf(service.audioCues.beep.player).getState());
+            if (second < 6) {
+                idle(1000);
+            }
+        }
+        ShadowMediaPlayer.State playing = ShadowMediaPlayer.State.STARTED;
+        ShadowMediaPlayer.State paused = ShadowMediaPlayer.State.PAUSED;
+        // the exercise starts at 4 s with its beep
+        assertEquals(Arrays.asList(ShadowMediaPlayer.State.PREPARED, ShadowMediaPlayer.State.PREPARED, playing, playing,
+                paused, paused, playing), music);
+        // resumed where it stopped: it played from 2 s to 4 s and again from 6 s
+        int position = service.audioCues.beep.player.getCurrentPosition();
+        assertTrue(String.valueOf(position), position > 2000 && position < 4000);
+    }
+}
