@@ -21,12 +21,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.PaidStore;
 import com.briterix.tsp.Launch;
 import com.briterix.tsp.R;
 import com.briterix.tsp.app.SessionService;
 import com.briterix.tsp.provider.PresetsContentProvider;
 import com.briterix.tsp.provider.SongsContentProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -177,11 +179,20 @@ public class SoundJobsTest {
         assertEquals(expected, heard);
     }
 
+    @After
+    public void storeAnswersUnpaidAgain() {
+        PaidStore.clear();
+    }
+
     @Test
-    public void voiceAnnouncesInTheChosenLanguageAndSaysReset() throws Exception {
+    public void voiceSaysTheChosenAnnouncementsInTheChosenLanguage() throws Exception {
+        // a pro user, found so by the start's purchase check, who chose what the voice says
+        PaidStore.own(PaidStore.YEARLY, 1, true);
         chooseVoice("ENGLISH_BRITISH");
+        Settings2.getInstance().editor.putStringSet("voice_assist_options", Set.of("WORKOUT", "SETS")).commit();
         shortenPreset(2, 3, 0, 2, null, null);
         Activity home = Launch.fromLauncher().get();
+        assertTrue(Settings2.getInstance().isProUser());
         ShadowTextToSpeech engine = shadowOf(AppState.getInstance().voiceAssistant.tts);
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Locale.UK, engine.getCurrentLanguage());
@@ -190,9 +201,7 @@ public class SoundJobsTest {
         idle(5000);
         home.findViewById(R.id.reset_button).performClick();
         idle(500);
-        // the free user's options: all but halfway
-        assertEquals(Arrays.asList("Workout Tabata started", "Get ready", "Exercise", "Set 1, 1 set left",
-                "Exercise", "Last set", "Workout reset"), spoken());
+        assertEquals(Arrays.asList("Workout Tabata started", "Set 1, 1 set left", "Last set", "Workout reset"), spoken());
     }
 
     @Test
