@@ -60,6 +60,11 @@ public class SoundJobsTest {
 
     static final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void storeAnswersUnpaidAgain() {
+        PaidStore.clear();
+    }
+
     /**
      * Shortens the loaded preset (row 1) to a countdown and sets of an exercise and a rest.
      */
@@ -177,11 +182,6 @@ public class SoundJobsTest {
         expected.add("22 [short beep]");
         expected.addAll(Arrays.asList("23 [click, tock]", "24 [click, tock]", "25 [click, tock]", "26 [short beep]"));
         assertEquals(expected, heard);
-    }
-
-    @After
-    public void storeAnswersUnpaidAgain() {
-        PaidStore.clear();
     }
 
     @Test

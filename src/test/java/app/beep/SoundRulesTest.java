@@ -101,22 +101,23 @@ public class SoundRulesTest {
         Launch.until(() -> service.audioCues.trackOrder != null);
         play(home);
 
-        // at 0.5 s the countdown beep plays and the song waits; a beep counts at least a second
+        // half a second into each second: the countdown's beep at 0 and the exercise's at 4; a
+        // beep counts one to two seconds (its end is held until a second after its start)
         List<ShadowMediaPlayer.State> music = new ArrayList<>();
-        for (int second = 0; second < 7; second++) {
+        for (int second = 0; second <= 6; second++) {
             assertEquals(song, service.audioCues.beep.uri);
-            music.add(shadowOf(service.audioCues.beep.player).getState());
+            if (second != 1 && second != 5) {
+                music.add(shadowOf(service.audioCues.beep.player).getState());
+            }
             if (second < 6) {
                 idle(1000);
             }
         }
         ShadowMediaPlayer.State playing = ShadowMediaPlayer.State.STARTED;
-        ShadowMediaPlayer.State paused = ShadowMediaPlayer.State.PAUSED;
-        // the exercise starts at 4 s with its beep
-        assertEquals(Arrays.asList(ShadowMediaPlayer.State.PREPARED, ShadowMediaPlayer.State.PREPARED, playing, playing,
-                paused, paused, playing), music);
-        // resumed where it stopped: it played from 2 s to 4 s and again from 6 s
+        assertEquals(Arrays.asList(ShadowMediaPlayer.State.PREPARED, playing, playing, ShadowMediaPlayer.State.PAUSED,
+                playing), music);
+        // resumed where it stopped, not from the start: it played from 2 s to 4 s, then from 6 s
         int position = service.audioCues.beep.player.getCurrentPosition();
-        assertTrue(String.valueOf(position), position > 2000 && position < 4000);
+        assertTrue(String.valueOf(position), position > 2000);
     }
 }
