@@ -21,9 +21,11 @@ public final class VoiceAssistExitListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The mode is set to OFF before finishing, so leaving after a failed init leaves voice
-        // assist disabled.
+        // The mode is set to OFF, and so is the picker's answer, which Settings stores when the
+        // picker finishes, so leaving after a failed init leaves voice assist disabled.
         Settings2.getInstance().setVoiceAssistMode(VoiceAssistMode.OFF);
+        this.activity.pickerFragment.checkedItems.clear();
+        this.activity.pickerFragment.checkedItems.add(this.activity.voices.indexOf(VoiceAssistMode.OFF));
         this.activity.finish();
     }
 }
