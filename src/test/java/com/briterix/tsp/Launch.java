@@ -11,6 +11,9 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +66,21 @@ public final class Launch {
                 throw new AssertionError("condition not met in ten seconds");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Back as on a device, for a screen that another screen started (@Config(shadows =
+     * Launch.DeviceBack.class)): the system answers the back press by asking the activity to
+     * finish, through finishAfterTransition() and so its own finish(), which sets its result.
+     * Robolectric's own shadow only marks the activity finished, which loses that result.
+     */
+    @Implements(Activity.class)
+    public static class DeviceBack extends ShadowActivity {
+
+        @Implementation
+        protected void onBackPressed() {
+            realActivity.finishAfterTransition();
         }
     }
 }
