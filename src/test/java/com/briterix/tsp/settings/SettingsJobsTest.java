@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -82,7 +83,9 @@ public class SettingsJobsTest extends SettingsScreens {
         assertEquals("Count up", subtitle(screen, "Timer displays"));
         assertEquals("Off", subtitle(screen, "Quotes"));
 
-        screen.findViewById(R.id.ab_app_icon_layout).performClick();
+        // the back key
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Workout preset = shadowOf(screen).getResultIntent().getParcelableExtra("preset");
