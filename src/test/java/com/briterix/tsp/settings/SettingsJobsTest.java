@@ -1,6 +1,7 @@
 package com.briterix.tsp.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +170,6 @@ public class SettingsJobsTest extends SettingsScreens {
         ActivityController<BeepPickerActivity> beeps = open(settings, row(screen, "Interval beep"), BeepPickerActivity.class);
         assertEquals(List.of("Short Beep"), checked(beeps.get()));
         // the chimes are for pro users
-        assertTrue(row(beeps.get(), "Air Horn") != null);
         assertThrows(AssertionError.class, () -> row(beeps.get(), "Chime"));
 
         pick(beeps.get(), "Air Horn");
@@ -237,7 +237,7 @@ public class SettingsJobsTest extends SettingsScreens {
         ActivityController<VoiceAssistOptionsActivity> options = open(settings, row(screen, "What to say"),
                 VoiceAssistOptionsActivity.class);
         assertEquals(8, checked(options.get()).size());
-        assertTrue(!checked(options.get()).contains("Halfway"));
+        assertFalse(checked(options.get()).contains("Halfway"));
 
         AlertDialog upgrade = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Choosing what the voice says is a Pro feature.",
@@ -266,7 +266,7 @@ public class SettingsJobsTest extends SettingsScreens {
 
         // the theme it has already: nothing restarts
         pick(picker.get(), "White");
-        assertTrue(!picker.get().isFinishing());
+        assertFalse(picker.get().isFinishing());
 
         pick(picker.get(), "Black");
         assertTrue(picker.get().isFinishing());
@@ -300,9 +300,9 @@ public class SettingsJobsTest extends SettingsScreens {
         SwitchMaterial quotesSwitch = quotes.get().findViewById(R.id.row_settings_switch);
         assertTrue(quotesSwitch.isChecked());
         quotes.get().findViewById(R.id.setting_container).performClick();
-        assertTrue(!quotesSwitch.isChecked());
+        assertFalse(quotesSwitch.isChecked());
         assertEquals("Off", ((TextView) quotes.get().findViewById(R.id.row_settings_subtitle)).getText().toString());
-        assertTrue(!Settings2.getInstance().prefs.getBoolean("display_quotes_enabled", true));
+        assertFalse(Settings2.getInstance().prefs.getBoolean("display_quotes_enabled", true));
 
         quotes.get().findViewById(R.id.ac_list_settings_header_text_view).performClick();
         Intent mail = shadowOf(quotes.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -327,7 +327,7 @@ public class SettingsJobsTest extends SettingsScreens {
         assertEquals(List.of("Yes"), checked(after.get()));
         pick(after.get(), "No");
         back(after, settings);
-        assertTrue(!Settings2.getInstance().prefs.getBoolean("share_after_workout", true));
+        assertFalse(Settings2.getInstance().prefs.getBoolean("share_after_workout", true));
 
         assertEquals("Off", subtitle(screen, "Google Fit"));
         row(screen, "Google Fit").performClick();
@@ -391,6 +391,6 @@ public class SettingsJobsTest extends SettingsScreens {
         }
         assertEquals(stored, Settings2.getInstance().prefs.getAll());
         assertEquals(shown, subtitles(screen));
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 }
