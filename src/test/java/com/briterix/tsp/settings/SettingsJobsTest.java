@@ -2,6 +2,7 @@ package com.briterix.tsp.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.PaidStore;
 import com.briterix.tsp.Launch;
 import com.briterix.tsp.R;
 import com.briterix.tsp.activity.BeepPickerActivity;
@@ -53,6 +55,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import app.beep.SoundPlayer;
@@ -392,5 +395,33 @@ public class SettingsJobsTest extends SettingsScreens {
         assertEquals(stored, Settings2.getInstance().prefs.getAll());
         assertEquals(shown, subtitles(screen));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aProUserChoosesWhatToSayAndAChimeWithoutAds() throws Exception {
+        // the user bought the yearly pro subscription
+        PaidStore.own(PaidStore.YEARLY, 1, true);
+        try {
+            SettingsActivity screen = openSettings();
+            assertFalse(screen.findViewById(R.id.action_bar_image_button).isShown());
+            assertThrows(AssertionError.class, () -> row(screen, "Remove ads"));
+
+            ActivityController<VoiceAssistOptionsActivity> options = open(settings, row(screen, "What to say"),
+                    VoiceAssistOptionsActivity.class);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            pick(options.get(), "Halfway");
+            pick(options.get(), "Sets");
+            back(options, settings);
+            assertEquals(Set.of("WORKOUT", "NAMES", "DURATIONS", "COMING_UP", "ENCOURAGEMENT", "HALFWAY", "CYCLES",
+                    "HEART_RATE_MONITOR"), Settings2.getInstance().prefs.getStringSet("voice_assist_options", null));
+
+            ActivityController<BeepPickerActivity> beeps = open(settings, row(screen, "Halfway beep"), BeepPickerActivity.class);
+            pick(beeps.get(), "Chime");
+            back(beeps, settings);
+            assertEquals("Chime", Settings2.getInstance().prefs.getString("halfway_beep", null));
+            assertEquals("Chime", subtitle(screen, "Halfway beep"));
+        } finally {
+            PaidStore.clear();
+        }
     }
 }
