@@ -63,7 +63,7 @@ import app.settings.PlaylistPickerFragment;
  * writes run as the device's job scheduler runs them (JobQueue).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobQueue.class)
+@Config(shadows = {JobQueue.class, Launch.DeviceBack.class})
 public class MusicJobsTest {
 
     private final Activity[] home = new Activity[1];

@@ -58,7 +58,7 @@ import workout.Workout;
  * picked songs, the free user's preset limit, and the count of songs found missing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobQueue.class)
+@Config(shadows = {JobQueue.class, Launch.DeviceBack.class})
 public class MusicRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -132,13 +132,12 @@ final class MusicScreens {
     }
 
     /**
-     * Back on a screen that another one started: the system finishes it through its finish()
-     * (Robolectric's own back press skips that method), and a result goes to the screen that asked
-     * for it.
+     * Back on a screen that another one started (Launch.DeviceBack): the screen finishes, and its
+     * result goes to the screen that asked for it.
      */
     static void back(ActivityController<? extends Activity> screen, Activity caller) {
         Activity activity = screen.get();
-        activity.finish();
+        activity.onBackPressed();
         screen.pause().stop().destroy();
         if (caller != null) {
             shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
