@@ -7,8 +7,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import androidx.core.app.JobIntentService;
+
+import app.beep.SongValidityChecker;
 
 /**
  * The application of the tests (robolectric.properties): each test is a new start of the app, but
@@ -22,11 +25,17 @@ public class TestTspApplication extends TspApplication implements TestLifecycleA
             "app.billing.BillingManager", "app.fitness.session.FitAccountManager", "ui.fonts.AppTypefaces"};
 
     /**
-     * The device: each sound it is given plays for one second.
+     * The device: each sound it is given plays for one second. A test begins once the start-up's
+     * background check of the stored songs is done, as a user comes to a started app.
      */
     @Override
     public void beforeTest(Method method) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        try {
+            SongValidityChecker.getInstance().executor.submit(() -> { }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
