@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.briterix.tsp.app.TspApplication;
@@ -49,8 +50,8 @@ public class AppStart {
         if (!view.isShown() || view.getAlpha() == 0 || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0 && !covered(view)) {
+            System.out.println("  " + ((TextView) view).getText().toString().trim());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -58,5 +59,25 @@ public class AppStart {
                 printTexts(group.getChildAt(i));
             }
         }
+    }
+
+    /**
+     * Whether a view drawn later, with a background of its own, hides the whole view.
+     */
+    private static boolean covered(View view) {
+        Rect own = new Rect();
+        view.getGlobalVisibleRect(own);
+        View child = view;
+        for (ViewParent parent = view.getParent(); parent instanceof ViewGroup; child = (View) parent, parent = parent.getParent()) {
+            ViewGroup group = (ViewGroup) parent;
+            for (int i = group.indexOfChild(child) + 1; i < group.getChildCount(); i++) {
+                View above = group.getChildAt(i);
+                Rect area = new Rect();
+                if (above.isShown() && above.getBackground() != null && above.getGlobalVisibleRect(area) && area.contains(own)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
