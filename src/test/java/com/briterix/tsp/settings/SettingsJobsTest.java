@@ -17,6 +17,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -153,6 +155,8 @@ public class SettingsJobsTest extends SettingsScreens {
                 SettingsListValuePickerActivity.class);
         assertEquals("Shuffle music", title(shuffle.get()));
         assertEquals(List.of("Off"), checked(shuffle.get()));
+        View mark = ((ListView) shuffle.get().findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.row_settings_additional_button);
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.selection_dot_width_height), mark.getHeight());
         pick(shuffle.get(), "Shuffle albums");
         back(shuffle, settings);
         assertEquals("ALBUMS", Settings2.getInstance().prefs.getString("shuffle", null));
