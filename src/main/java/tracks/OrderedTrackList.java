@@ -1,5 +1,7 @@
 package tracks;
 
+import android.net.Uri;
+
 import workout.Song;
 
 import java.util.ArrayList;
@@ -31,6 +33,16 @@ public class OrderedTrackList extends TrackOrder {
         }
 
         return getSongs().get(currentSongIndex);
+    }
+
+    /**
+     * Removing the current song moves the songs after it up by one, so the index steps back with
+     * them and the next song is the one that followed it.
+     */
+    @Override
+    public void removeSongWithUri(Uri songUri) {
+        if (currentSongIndex >= 0 && getSongs().get(currentSongIndex).uri.equals(songUri)) currentSongIndex--;
+        super.removeSongWithUri(songUri);
     }
 
     @Override

@@ -1,12 +1,10 @@
 package app.beep;
 
 import android.content.Context;
-import android.net.Uri;
 
 import app.core.Settings2;
 import com.briterix.tsp.model.settings.MusicInterruptionsMode;
 import tracks.TrackOrder;
-import workout.Song;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -42,8 +40,11 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 		if (trackOrder != null && trackOrder.songs != null &&
 				!trackOrder.songs.isEmpty())
 		{
-			beep = new SoundPlayer(context, trackOrder.nextSong().uri);
+			beep = new SoundPlayer(context);
+			// Set before prepare(), so a song whose data source fails reaches onFailed
 			beep.callback = this;
+			beep.uri = trackOrder.nextSong().uri;
+			beep.prepare();
 			return true;
 		} else return false;
 	}
@@ -157,15 +158,7 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 	public void onFailed()
 	{
 		// Removes only the first song with the failed uri before moving on to the next one
-		Uri uri = beep.uri;
-		Iterator<Song> iterator = trackOrder.songs.iterator();
-		while (iterator.hasNext()) {
-			Song song = iterator.next();
-			if (song.uri.equals(uri)) {
-				iterator.remove();
-				break;
-			}
-		}
+		trackOrder.removeSongWithUri(beep.uri);
 		if (beep != null) {
 			beep.release();
 			beep = null;

@@ -7,13 +7,16 @@ import static app.beep.SoundJobsTest.play;
 import static app.beep.SoundJobsTest.service;
 import static app.beep.SoundJobsTest.shortenPreset;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.briterix.tsp.Launch;
+import com.briterix.tsp.R;
 import com.briterix.tsp.app.SessionService;
 
 import org.junit.Test;
@@ -22,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.core.Settings2;
 import tracks.OrderedTrackList;
@@ -119,5 +124,24 @@ public class SoundRulesTest {
         // resumed where it stopped, not from the start: it played from 2 s to 4 s, then from 6 s
         int position = service.audioCues.beep.player.getCurrentPosition();
         assertTrue(String.valueOf(position), position > 2000);
+    }
+
+    @Test
+    public void aSongThatCantBeOpenedIsDroppedAndTheNextPlays() throws Exception {
+        List<Uri> songs = chooseSongs("X", "X", "X");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, songs.get(0)), new IOException("removed"));
+        shortenPreset(10, 0, 0, 1, null, null);
+        Activity home = Launch.fromLauncher().get();
+        SessionService service = service(home);
+        Launch.until(() -> service.audioCues.trackOrder != null);
+        play(home);
+
+        assertEquals(songs.get(1), service.audioCues.beep.uri);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.audioCues.beep.player).getState());
+        assertEquals(songs.subList(1, 3), service.audioCues.trackOrder.songs.stream().map(song -> song.uri).collect(Collectors.toList()));
+        TextView timer = home.findViewById(R.id.main_timer_display_text_view);
+        String before = timer.getText().toString();
+        idle(1000);
+        assertNotEquals(before, timer.getText().toString());
     }
 }
