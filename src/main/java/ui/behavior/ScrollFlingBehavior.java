@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 
-import androidx.activity.y_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.math.MathUtils;
 
 /**
  * Behavior that lets the user drag and fling a {@link View} vertically by changing its
@@ -272,7 +272,7 @@ public abstract class ScrollFlingBehavior<V extends View> extends ViewOffsetBeha
         if (minOffset != 0 && curOffset >= minOffset && curOffset <= maxOffset) {
             // If we have some scrolling range, and we're currently within the min and max
             // offsets, calculate a new offset
-            newOffset = y_2.c(newOffset, minOffset, maxOffset);
+            newOffset = MathUtils.clamp(newOffset, minOffset, maxOffset);
 
             if (curOffset != newOffset) {
                 ViewOffsetHelper helper = this.offsetHelper;
