@@ -3,8 +3,6 @@ package app.binder;
 import android.os.Handler;
 import android.os.Looper;
 
-import gmsutil.HandlerCallback;
-
 /**
  * Handler whose messages run on the looper passed in, not necessarily the main one.
  */
@@ -15,7 +13,7 @@ public class MainHandler extends Handler {
         Looper.getMainLooper();
     }
 
-    public MainHandler(Looper looper, HandlerCallback callback) {
+    public MainHandler(Looper looper, Handler.Callback callback) {
         super(looper, callback);
         Looper.getMainLooper();
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.briterix.tsp.R;
 
-import app.view.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlayWrapper {
     public static final int[] themeAttributes = {android.R.attr.theme, R.attr.theme};
@@ -17,12 +17,12 @@ public final class ThemeOverlayWrapper {
         TypedArray oa = baseContext.obtainStyledAttributes(attrs, overlayAttributes, defStyleAttr, defStyleRes);
         int materialThemeOverlayId = oa.getResourceId(0, 0);
         int theme, themeId;
-        // True when the base is already a ThemedContextWrapper holding this same overlay, so
+        // True when the base is already a ContextThemeWrapper holding this same overlay, so
         // nested inflation does not wrap the context a second time.
-        boolean createdContextWrapper = baseContext instanceof ThemedContextWrapper && ((ThemedContextWrapper)baseContext).themeResource == materialThemeOverlayId;
+        boolean createdContextWrapper = baseContext instanceof ContextThemeWrapper && ((ContextThemeWrapper)baseContext).getThemeResId() == materialThemeOverlayId;
         oa.recycle();
         if (materialThemeOverlayId != 0 && !createdContextWrapper) {
-            ThemedContextWrapper contextThemeWrapper = new ThemedContextWrapper(baseContext, materialThemeOverlayId);
+            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(baseContext, materialThemeOverlayId);
             TypedArray ta = baseContext.obtainStyledAttributes(attrs, themeAttributes);
             themeId = ta.getResourceId(0, 0);
             theme = ta.getResourceId(1, 0);
