@@ -45,7 +45,8 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 			beep.callback = this;
 			beep.uri = trackOrder.nextSong().uri;
 			beep.prepare();
-			return true;
+			// A failed prepare that dropped the last song leaves no player
+			return beep != null;
 		} else return false;
 	}
 	

@@ -8,6 +8,7 @@ import static app.beep.SoundJobsTest.service;
 import static app.beep.SoundJobsTest.shortenPreset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,24 @@ public class SoundRulesTest {
         assertEquals(songs.get(1), service.audioCues.beep.uri);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.audioCues.beep.player).getState());
         assertEquals(songs.subList(1, 3), service.audioCues.trackOrder.songs.stream().map(song -> song.uri).collect(Collectors.toList()));
+        TextView timer = home.findViewById(R.id.main_timer_display_text_view);
+        String before = timer.getText().toString();
+        idle(1000);
+        assertNotEquals(before, timer.getText().toString());
+    }
+
+    @Test
+    public void whenTheOnlySongCantBeOpenedTheWorkoutRunsWithoutMusic() throws Exception {
+        List<Uri> songs = chooseSongs("X");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, songs.get(0)), new IOException("removed"));
+        shortenPreset(10, 0, 0, 1, null, null);
+        Activity home = Launch.fromLauncher().get();
+        SessionService service = service(home);
+        Launch.until(() -> service.audioCues.trackOrder != null);
+        play(home);
+
+        assertNull(service.audioCues.beep);
+        assertTrue(service.audioCues.trackOrder.songs.isEmpty());
         TextView timer = home.findViewById(R.id.main_timer_display_text_view);
         String before = timer.getText().toString();
         idle(1000);
