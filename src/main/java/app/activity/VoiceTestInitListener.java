@@ -45,11 +45,12 @@ public final class VoiceTestInitListener implements TextToSpeech.OnInitListener 
             AlertDialog alert = dialogBuilder.create();
             alert.setCancelable(false);
             alert.show();
-        } else if (this.activity.tts.isLanguageAvailable(this.locale) ==
+        } else if (this.activity.tts.isLanguageAvailable(this.locale) >=
                 TextToSpeech.LANG_COUNTRY_AVAILABLE
                 && this.activity.tts != null) {
-            // Reached only when isLanguageAvailable returns exactly LANG_COUNTRY_AVAILABLE.
-            // LANG_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE go to the install branch.
+            // Reached when isLanguageAvailable returns LANG_COUNTRY_AVAILABLE or
+            // LANG_COUNTRY_VAR_AVAILABLE. LANG_AVAILABLE, the language without the chosen
+            // country's voice, goes to the install branch.
             this.activity.tts.setLanguage(this.locale);
             // QUEUE_FLUSH drops anything already queued, so the test phrase plays at once.
             this.activity.tts.speak(
