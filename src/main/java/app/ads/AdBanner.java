@@ -47,6 +47,7 @@ public final class AdBanner {
     public final void reload() {
         if (!shouldShowBanner()) {
             adView.setVisibility(View.GONE);
+            loaded = false;
         } else if (!loaded) {
             load();
         }
