@@ -24,7 +24,7 @@ public final class AuthServiceClient extends BaseGmsClient {
 
     public AuthServiceClient(Context context, Looper looper, ClientSettings clientSettings, AuthOptions authOptions, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener connectionFailedListener) {
         super(context, looper, 16, clientSettings, connectionCallbacks, connectionFailedListener);
-        extras = authOptions == null ? new Bundle() : new Bundle((Bundle) null);
+        extras = new Bundle();
     }
 
     @Override
