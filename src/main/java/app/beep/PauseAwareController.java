@@ -164,7 +164,12 @@ public final class PauseAwareController implements SoundPlayer.Callback,
 			beep.release();
 			beep = null;
 		}
-		if (playNext()) beep.play();
+		if (playNext() && !stopped) {
+			if (settings.getMusicInterruptions() == MusicInterruptionsMode.PAUSE &&
+					PlaybackTracker.getInstance().isActive()) {
+				resumeOnPlay = true;
+			} else beep.play();
+		}
 	}
 
 	@Override
