@@ -86,15 +86,16 @@ public final class SongValidityChecker
 					Toast.makeText(fragment.getActivity(), message,
 							Toast.LENGTH_SHORT).show();
 				}
-			}
+			} else if (count > 0) prefs.edit().putInt("NOT_FOUND_SONGS_COUNT",
+					prefs.getInt("NOT_FOUND_SONGS_COUNT", 0) + count).commit();
 			
-			// Reloads only when this run removed songs; with no callback a positive count replaces
-			// any stored count instead of adding to it
-			if (count > 0) LoaderManager.getInstance(fragment).
+			// Reloads only when this run removed songs and the fragment is added; with no callback
+			// a positive count is added to any stored count
+			if (count > 0 && fragment.isAdded()) LoaderManager.getInstance(fragment).
 					restartLoader(0, null, fragment);
 			
-		} else if (count > 0) prefs.edit().putInt(
-				"NOT_FOUND_SONGS_COUNT", count).commit();
+		} else if (count > 0) prefs.edit().putInt("NOT_FOUND_SONGS_COUNT",
+				prefs.getInt("NOT_FOUND_SONGS_COUNT", 0) + count).commit();
 	}
 
 }

@@ -49,7 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import app.beep.SongValidityChecker;
 import presets.PresetFactory;
 import workout.Workout;
 
@@ -165,5 +167,32 @@ public class MusicRulesTest {
         Launch.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("3 songs were not found and were removed", ShadowToast.getTextOfLatestToast());
         Launch.until(() -> titles(showSongs(songs)).equals(List.of("Kept")));
+    }
+
+    @Test
+    public void songsFoundMissingAfterTheSongsScreenClosedAreToldOnItsNextOpening() throws Exception {
+        DeviceMediaStore.install();
+        Uri kept = DeviceMediaStore.addSong("/storage/emulated/0/Music/k.mp3", "Kept", null, null);
+        saveSong(kept, "Kept", null, 1);
+        saveSong(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "99"), "Lost", null, 2);
+        // the check is still queued when the user leaves the screen
+        CountDownLatch busy = new CountDownLatch(1);
+        SongValidityChecker.getInstance().executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Intent open = new Intent(app, ArrangeSongsActivity.class);
+        Robolectric.buildActivity(ArrangeSongsActivity.class, open).setup().pause().stop().destroy();
+        busy.countDown();
+        SongValidityChecker.getInstance().executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Kept"), stored(SongsContentProvider.CONTENT_URI, "title"));
+
+        Robolectric.buildActivity(ArrangeSongsActivity.class, open).setup();
+        Launch.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("1 song was not found and was removed", ShadowToast.getTextOfLatestToast());
     }
 }
