@@ -94,8 +94,9 @@ public final class SoundPlayer implements OnPreparedListener, MediaPlayer.OnErro
     }
 
     public final void play() {
-        // Already playing: returning here stops onStarted from firing a second time.
-        if (this.state == 3) {
+        // Already playing or failed: returning here stops onStarted from firing a second time
+        // or without a usable player.
+        if (this.state == 3 || this.state == 6) {
             return;
         }
 
