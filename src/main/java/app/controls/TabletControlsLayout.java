@@ -33,8 +33,9 @@ public class TabletControlsLayout extends ControlsLayout {
 
         //if the reset button was moved, return it to its original position
         if (resetButton.getY() != 0) {
-            // Starts from two steps down, e.g. 200 px for a 100 px step.
-            ObjectAnimator resetBtnTranslationYAnim = ObjectAnimator.ofFloat(resetButton, "translationY", buttonSize * 2, 0);
+            // Starts where showWorkoutControls left it, e.g. 320 px for a 100 px step with 20 px
+            // padding.
+            ObjectAnimator resetBtnTranslationYAnim = ObjectAnimator.ofFloat(resetButton, "translationY", buttonSize * 3 + buttonPadding, 0);
             animSet.playTogether(resetBtnTranslationYAnim);
         }
 
