@@ -24,5 +24,6 @@ public final class HeartRateImageAligner implements Runnable {
         ViewGroup.MarginLayoutParams params =
             (ViewGroup.MarginLayoutParams) fragment.heartRateImage.getLayoutParams();
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
+        fragment.heartRateImage.setLayoutParams(params);
     }
 }
