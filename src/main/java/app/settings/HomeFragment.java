@@ -172,6 +172,8 @@ public class HomeFragment extends BaseProStatusFragment implements
     public ActivityResultLauncher<Intent> bluetoothEnableLauncher;
     public ActivityResultLauncher<Intent> fitAuthLauncher;
 
+    private boolean serviceBound;
+
     public final ShowDialogReceiver showDialogReceiver = new ShowDialogReceiver();
     public final HrmStatusReceiver hrmStatusReceiver = new HrmStatusReceiver();
     public HomeNavigator hostNavigator;
@@ -1207,6 +1209,7 @@ public class HomeFragment extends BaseProStatusFragment implements
     public final void bindSessionService() {
         Intent serviceIntent = new Intent(getActivity(), SessionService.class);
         getActivity().bindService(serviceIntent, sessionConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
+        serviceBound = true;
 
         // Also start it so that it outlives the binding
         getActivity().startService(new Intent(getActivity(), SessionService.class));
@@ -1331,8 +1334,10 @@ public class HomeFragment extends BaseProStatusFragment implements
                     iterator.remove();
                 }
             }
-            // Unbinding happens only when a service reference exists, which is the case after
-            // onServiceConnected ran.
+        }
+        // Unbinding happens whenever a bind was requested, whether or not the connection arrived.
+        if (serviceBound) {
+            serviceBound = false;
             getActivity().unbindService(sessionConnection);
         }
         super.onDestroyView();
