@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -248,7 +249,7 @@ public class PlaylistPickerFragment extends BasicListSettingsFragment {
                 holder.checkView.setBackgroundResource(com.briterix.tsp.R.drawable.shape_value_picker_checked);
                 // The checked dot is narrower than the add icon. Shifting both margins by
                 // checkedOffset keeps the dot centred where the icon was.
-                marginLayoutParams.setMargins(leftMargin + checkedOffset, marginLayoutParams.topMargin, checkedOffset, marginLayoutParams.bottomMargin);
+                marginLayoutParams.setMargins(leftMargin + checkedOffset, marginLayoutParams.topMargin, rightMargin + checkedOffset, marginLayoutParams.bottomMargin);
                 // The listener is set on every bind because a recycled view may have shown another
                 // playlist in the other state.
                 convertView.setOnClickListener(new PlaylistRemoveClickListener(this, playlist));
@@ -292,7 +293,9 @@ public class PlaylistPickerFragment extends BasicListSettingsFragment {
                 selectedPlaylists.add(playlist);
                 notifyDataSetChanged();
                 // The playlist's tracks are loaded off the main thread
-                Executors.newSingleThreadExecutor().execute(new PlaylistTask(this, 1, playlist));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new PlaylistTask(this, 1, playlist));
+                executor.shutdown();
             }
             catch (Throwable e) {
                 // A failed change leaves the selection as it was
