@@ -19,8 +19,12 @@ public class DatabaseUtils {
 		Cursor cursor = resolver.query(PresetsContentProvider.CONTENT_URI, new String[] { "count(*) AS count" },
 				null, null, null);
 
-		cursor.moveToFirst();
-		return cursor.getInt(0);
+		try {
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
