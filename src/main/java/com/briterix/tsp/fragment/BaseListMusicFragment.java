@@ -133,6 +133,7 @@ public abstract class BaseListMusicFragment extends Fragment implements LoaderMa
         adapter.notifyDataSetChanged();
         if (getItemsCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
+            hideHeader();
         } else {
             emptyView.setVisibility(View.GONE);
             showHeaderIfNeeded();
