@@ -102,6 +102,8 @@ public class HomeFragment extends BaseFragment
 
     private SessionService sessionService;
 
+    private boolean isServiceBound;
+
     private GooglePlayFitDialogHelper googleFitDialogHelper;
 
     private GooglePlayFitHelper googleFitHelper;
@@ -1378,10 +1380,13 @@ public class HomeFragment extends BaseFragment
         if (sessionController != null) {
             sessionController.removeSessionListener(HomeFragment.this);
         }
-        // The service is unbound only while a connection is held; sessionService is null before
-        // onServiceConnected and after onServiceDisconnected.
+        // The service is unbound whenever a bind was requested, even if sessionService is null
+        // before onServiceConnected or after onServiceDisconnected.
         if (sessionService != null) {
             sessionService.removeTimerListener(HomeFragment.this);
+        }
+        if (isServiceBound) {
+            isServiceBound = false;
             getActivity().unbindService(serviceConnection);
         }
         super.onDestroyView();
@@ -1423,6 +1428,7 @@ public class HomeFragment extends BaseFragment
                 Intent intent = new Intent(getActivity(), SessionService.class);
                 getActivity().bindService(intent, serviceConnection, Context.BIND_IMPORTANT
                         | Context.BIND_AUTO_CREATE);
+                isServiceBound = true;
                 getActivity().startService(new Intent(getActivity(), SessionService.class));
             } else if (needToReinitSessionOnBackFromSettings) {
                 reinitSessionAfterSettings();
