@@ -115,7 +115,7 @@ public class HrmPairingFragment extends Fragment implements HeartRateMonitorScan
                                     heartRateMonitorMACaddress);
                             intent.putExtra("EXTRA_HRM_UI_NAME",
                                     heartRateMonitorName);
-                            getActivity().startActivityForResult(intent,
+                            startActivityForResult(intent,
                                     REQUEST_CODE_FORGET_HRM);
                             AnalyticsTracker.getInstance(getActivity()).trackEvent(String.format
                                     ("heart rate monitor %s connected",heartRateMonitorName));
@@ -172,7 +172,7 @@ public class HrmPairingFragment extends Fragment implements HeartRateMonitorScan
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(getActivity(),
+                HrmPairingFragment.this.requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_CODE_CHECK_LOCATION_PERMISSION);
             }
