@@ -156,7 +156,7 @@ public class ListValuePickerFragment extends Fragment {
 
                 holder = new ViewHolder();
                 holder.additionalImageView = (ImageView) convertView.findViewById(R.id.row_settings_additional_button);
-                GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_value_picker_checked);
+                GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_value_picker_checked).mutate();
                 drawable.setColor(elementsColor);
                 holder.additionalImageView.setImageDrawable(drawable);
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.additionalImageView.getLayoutParams();
