@@ -56,7 +56,8 @@ public class GooglePlayFitHelper extends AbsGoogleFitHelper {
     private GoogleApiClient googleApiClient;
 
     /**
-     * Set before a resolution is started and cleared only in onActivityResult for requestCodeAuth.
+     * Set before a resolution is started and cleared in onActivityResult for requestCodeAuth, or
+     * when the resolution cannot be started.
      * While it is true, further resolvable failures are ignored.
      */
     private boolean googleApiAuthInProgress;
@@ -139,13 +140,17 @@ public class GooglePlayFitHelper extends AbsGoogleFitHelper {
                                 if (!googleApiAuthInProgress) {
                                     try {
                                         log("Attempting to resolve failed connection");
-                                        googleApiAuthInProgress = true;
                                         if (context instanceof Activity) {
+                                            googleApiAuthInProgress = true;
                                             result.startResolutionForResult((Activity) context, requestCodeAuth);
+                                        } else {
+                                            reportGoogleFitFailedConnecting();
                                         }
                                     } catch (IntentSender.SendIntentException e) {
                                         Log.e(TAG,
                                                 "Exception while starting resolution activity", e);
+                                        googleApiAuthInProgress = false;
+                                        reportGoogleFitFailedConnecting();
                                     }
                                 }
                             }
@@ -418,11 +423,14 @@ public class GooglePlayFitHelper extends AbsGoogleFitHelper {
             return;
         }
         // Any failure while building or inserting is swallowed, and in that case the session
-        // listener is not called.
+        // listener is told the session was not recorded.
         try{
             trackSessionFinishedInternal(sessionName, statistics);
         }catch (Exception e){
             e.printStackTrace();
+            if(sessionRecordedListener != null){
+                sessionRecordedListener.onSessionRecorded(false);
+            }
         }
     }
 }
