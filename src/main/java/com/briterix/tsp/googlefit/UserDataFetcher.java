@@ -81,6 +81,7 @@ class UserDataFetcher {
         // A fresh User each time, so values from an earlier fetch are dropped even if this fetch
         // finds nothing.
         user = new User();
+        final User fetchedUser = user;
         log("---- Start fetching...");
         // --------------------------- Fetch weight and height ---------------------------
         DataReadRequest dataReadRequest = new DataReadRequest.Builder()
@@ -102,7 +103,7 @@ class UserDataFetcher {
                     List<DataPoint> dataPoints = weightDataSet.getDataPoints();
                     if (!dataPoints.isEmpty()) {
                         float weight = extractLastValue(dataPoints, Field.FIELD_WEIGHT);
-                        user.setWeight(weight);
+                        fetchedUser.setWeight(weight);
                         log(String.format("Weight %f", weight));
                     } else {
                         log("Weight value not found");
@@ -116,7 +117,7 @@ class UserDataFetcher {
                     List<DataPoint> dataPoints = heightDataSet.getDataPoints();
                     if (!dataPoints.isEmpty()) {
                         float height = extractLastValue(dataPoints, Field.FIELD_HEIGHT);
-                        user.setHeight(height);
+                        fetchedUser.setHeight(height);
                         log(String.format("Height %f", height));
                     } else {
                         log("Height value not found");
