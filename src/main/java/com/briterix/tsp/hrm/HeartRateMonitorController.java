@@ -333,7 +333,8 @@ public class HeartRateMonitorController {
 	}
 
 	private int readCharacteristic(BluetoothGattCharacteristic characteristic) {
-		int flag = characteristic.getProperties();
+		Integer flagValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+		int flag = flagValue != null ? flagValue : 0;
 		int format = -1;
 		if ((flag & 0x01) != 0) {
 			format = BluetoothGattCharacteristic.FORMAT_UINT16;
