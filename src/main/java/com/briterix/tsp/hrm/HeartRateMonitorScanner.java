@@ -104,7 +104,16 @@ public class HeartRateMonitorScanner implements BluetoothAdapter.LeScanCallback 
 
 		log("Starting scan");
 
-		btScanner.startScan(filters, settings, leScanCallback);
+		// Runs on the same serial executor as the stop, so a pending stop completes first.
+		final BluetoothLeScanner scanner = btScanner;
+		final List<ScanFilter> scanFilters = filters;
+		final ScanSettings scanSettings = settings;
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				scanner.startScan(scanFilters, scanSettings, leScanCallback);
+			}
+		});
 		return true;
 	}
 
