@@ -261,7 +261,7 @@ public class Preset implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        return ((Preset) o).getId() == getId();
+        return o instanceof Preset && ((Preset) o).getId() == getId();
     }
 
     public Interval getCompletion() {
