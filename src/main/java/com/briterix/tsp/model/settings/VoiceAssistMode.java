@@ -93,6 +93,11 @@ public class VoiceAssistMode {
     }
   }
 
+  @Override
+  public int hashCode() {
+    return voiceAssistEnabled && locale != null ? locale.hashCode() : 0;
+  }
+
   /**
    * labelRes is a string resource id, resolved against the given context.
    */
