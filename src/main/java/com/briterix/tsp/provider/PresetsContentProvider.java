@@ -112,12 +112,12 @@ public class PresetsContentProvider extends ContentProvider {
                 rowNumber = uri.getLastPathSegment();
                 // With no caller selection, the row id alone filters and selectionArgs are
                 // dropped. Otherwise the id is placed in front: row 5 with "name=?" becomes "_id=5
-                // and name=?" and keeps the caller's args.
+                // and (name=?)" and keeps the caller's args.
                 if(TextUtils.isEmpty(selection)){
                     selection = "_id" + "=" + rowNumber;
                     selectionArgs = null;
                 } else {
-                    selection = "_id" + "=" + rowNumber + " and " + selection;
+                    selection = "_id" + "=" + rowNumber + " and (" + selection + ")";
                 }
                 break;
             default:
@@ -148,7 +148,7 @@ public class PresetsContentProvider extends ContentProvider {
                     selection = "_id" + "=" + rowNumber;
                     selectionArgs = null;
                 } else {
-                    selection = "_id" + "=" + rowNumber + " and " + selection;
+                    selection = "_id" + "=" + rowNumber + " and (" + selection + ")";
                 }
                 break;
             default:
