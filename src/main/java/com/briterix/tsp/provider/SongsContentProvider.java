@@ -109,12 +109,12 @@ public class SongsContentProvider extends ContentProvider {
             case SINGLE_ROW:
                 rowNumber = uri.getLastPathSegment();
                 // Without a caller selection, only "_id=<row>" filters and any args are discarded.
-                // With one, e.g. row 3 and "title=?", the result is "_id=3 and title=?".
+                // With one, e.g. row 3 and "title=?", the result is "_id=3 and (title=?)".
                 if(TextUtils.isEmpty(selection)){
                     selection = "_id" + "=" + rowNumber;
                     selectionArgs = null;
                 } else {
-                    selection = "_id" + "=" + rowNumber + " and " + selection;
+                    selection = "_id" + "=" + rowNumber + " and (" + selection + ")";
                 }
                 break;
             default:
@@ -143,7 +143,7 @@ public class SongsContentProvider extends ContentProvider {
                     selection = "_id" + "=" + rowNumber;
                     selectionArgs = null;
                 } else {
-                    selection = "_id" + "=" + rowNumber + " and " + selection;
+                    selection = "_id" + "=" + rowNumber + " and (" + selection + ")";
                 }
                 break;
             default:
