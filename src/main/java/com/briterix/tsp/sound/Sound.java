@@ -30,6 +30,10 @@ public class Sound implements Comparable<Sound>
 	@Override
 	public int compareTo(Sound another)
 	{
+		if (isSilence())
+		{
+			return another.isSilence() ? 0 : -1;
+		}
 		if (another.isSilence())
 		{
 			return 1;
