@@ -44,7 +44,11 @@ public class SoundSession {
      * Collected listeners are skipped here but left in the list.
      */
     private void reportSoundStateChanged() {
-        for (WeakReference<SoundStateListener> ref : listeners) {
+        ArrayList<WeakReference<SoundStateListener>> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<WeakReference<SoundStateListener>>(listeners);
+        }
+        for (WeakReference<SoundStateListener> ref : snapshot) {
             SoundStateListener listener = ref.get();
             if (listener != null) {
                 listener.onSoundStateChanged(this);
@@ -107,7 +111,7 @@ public class SoundSession {
      * still reports beeps playing.
      */
     public void reportStartPlayingBeep() {
-        beepsPlaying++;
+        synchronized (this) { beepsPlaying++; }
         reportSoundStateChanged();
     }
 
@@ -117,12 +121,12 @@ public class SoundSession {
     }
 
     public void reportStartPlayingVoiceMessage() {
-        this.voiceMessagePlaying++;
+        synchronized (this) { this.voiceMessagePlaying++; }
         reportSoundStateChanged();
     }
 
     public void reportStopPlayingBeep() {
-        beepsPlaying--;
+        synchronized (this) { beepsPlaying--; }
         reportSoundStateChanged();
     }
 
@@ -132,7 +136,7 @@ public class SoundSession {
     }
 
     public void reportStopPlayingVoiceMessage() {
-        this.voiceMessagePlaying--;
+        synchronized (this) { this.voiceMessagePlaying--; }
         reportSoundStateChanged();
     }
 
