@@ -227,6 +227,7 @@ public class TspMediaPlayer implements MediaPlayer.OnPreparedListener,
         if (this.state == State.INITIALIZING) {
             this.shouldStartAfterPrepare = true;
         } else {
+            mediaPlayer.setOnCompletionListener(completionListener);
             playInternal();
         }
 
@@ -239,6 +240,13 @@ public class TspMediaPlayer implements MediaPlayer.OnPreparedListener,
             mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (assetFileDescriptor != null) {
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -262,6 +270,9 @@ public class TspMediaPlayer implements MediaPlayer.OnPreparedListener,
         reportStateChange(State.FINISHED);
         if (mediaPlayer != null) {
             release();
+            if (sound != null) {
+                assetFileDescriptor = getAssetForSound(sound);
+            }
         }
         init();
     }
