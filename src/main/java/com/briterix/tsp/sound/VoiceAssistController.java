@@ -576,6 +576,7 @@ public class VoiceAssistController implements TextToSpeech.OnInitListener,
 
     public void release() {
         if (!voiceAssistMode.isVoiceAssistEnabled() || errorInitializing) {
+            textToSpeech.shutdown();
             return;
         }
         stopBpmAnnouncementTimer();
