@@ -352,6 +352,7 @@ public class SharingPopupView extends FrameLayout implements View.OnClickListene
                 SharingPopupView.this.setVisibility(GONE);
                 SharingPopupView.this.clearAnimation();
                 SharingPopupView.this.setAlpha(1.0f);
+                rootView.setTranslationX(0.0f);
             }
 
             @Override
