@@ -320,9 +320,28 @@ public class KerningTextView extends TextView {
 
     @Override
     public int getBaseline() {
-        // Reports the tallest top found during the last measure, without the inner padding applied
+        // Reports the tallest top found during the last measure, plus the vertical offset applied
         // in onDraw.
-        return maxCharacterTop;
+        return maxCharacterTop + (int) getVerticalDrawOffset();
+    }
+
+    private float getVerticalDrawOffset() {
+        float offsetVertical = 0;
+        switch (getGravity() & Gravity.VERTICAL_GRAVITY_MASK) {
+            case Gravity.CENTER_VERTICAL:
+                // Centres only when the characters plus padding on both sides fit; otherwise the
+                // offset stays 0 and the padding is applied instead.
+                if (getMaxCharacterHeight() + 2 * getInnerVerticalPadding() < getHeight()) {
+                    offsetVertical = (getHeight() - getMaxCharacterHeight()) / 2f;
+                }
+                break;
+            case Gravity.BOTTOM:
+                offsetVertical = getHeight() - getMaxCharacterHeight();
+                break;
+        }
+        // A zero offset (top or other gravity, or centring that does not fit) falls back to the
+        // inner padding.
+        return offsetVertical == 0 ? getInnerVerticalPadding() : offsetVertical;
     }
 
     public float getInnerVerticalPadding() {
@@ -355,22 +374,7 @@ public class KerningTextView extends TextView {
                 offsetHorizontal = getWidth() - measuredTextWidth;
                 break;
         }
-        float offsetVertical = 0;
-        switch (getGravity() & Gravity.VERTICAL_GRAVITY_MASK) {
-            case Gravity.CENTER_VERTICAL:
-                // Centres only when the characters plus padding on both sides fit; otherwise the
-                // offset stays 0 and the padding is applied instead.
-                if (getMaxCharacterHeight() + 2 * getInnerVerticalPadding() < getHeight()) {
-                    offsetVertical = (getHeight() - getMaxCharacterHeight()) / 2f;
-                }
-                break;
-            case Gravity.BOTTOM:
-                offsetVertical = getHeight() - getMaxCharacterHeight();
-                break;
-        }
-        // A zero offset (top or other gravity, or centring that does not fit) falls back to the
-        // inner padding.
-        canvas.translate(offsetHorizontal, offsetVertical == 0 ? getInnerVerticalPadding() : offsetVertical);
+        canvas.translate(offsetHorizontal, getVerticalDrawOffset());
         if (monospaceText) {
             for (int i = 0; i < textChars.length; i++) {
                 if (isCharExcludedForMonospaceText(textChars[i])) {
@@ -502,6 +506,15 @@ public class KerningTextView extends TextView {
         // Rebuilds the character array and the monospace count for the new text.
         measureTextParameters();
 
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // The character array is rebuilt from this copy in onMeasure.
+        this.text = text.toString();
         requestLayout();
         invalidate();
     }
