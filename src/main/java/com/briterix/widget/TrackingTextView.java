@@ -30,7 +30,7 @@ public class TrackingTextView extends TextView {
   public final Rect textBounds = new Rect();
   public final Rect charBounds = new Rect();
   public final ArrayList<Character> separators = new ArrayList<>();
-  public Paint textPaint = new Paint();
+  public Paint textPaint;
   public final Paint debugPaint = new Paint();
   public int maxDigitWidth;
   public int textWidth;
@@ -400,9 +400,12 @@ public class TrackingTextView extends TextView {
     switch (widthMode) {
       // MeasureSpec modes: 0 is UNSPECIFIED, -2147483648 is AT_MOST, and 1073741824 is EXACTLY.
       case 0:
-      case -2147483648:
         // wrap content
         measuredWidth = this.textWidth;
+        break;
+      case -2147483648:
+        // wrap content, within the parent's limit
+        measuredWidth = Math.min(this.textWidth, widthSize);
         break;
       case 1073741824:
         // exact size or match parent
@@ -472,12 +475,23 @@ public class TrackingTextView extends TextView {
 
   public void setText(String text) {
     super.setText(text);
-    // Only this String overload refreshes the cached text and character array that measuring and
-    // drawing use.
+    // Refreshes the cached text and character array that measuring and drawing use.
     this.text = text;
     prepareText();
     requestLayout();
     invalidate();
+  }
+
+  @Override
+  public void setText(CharSequence text, BufferType type) {
+    super.setText(text, type);
+    // The TextView constructor calls this before this class's field initializers have run.
+    if (this.separators != null) {
+      this.text = getText().toString();
+      prepareText();
+      requestLayout();
+      invalidate();
+    }
   }
 
   @Override
