@@ -35,6 +35,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     static final String ARG_POS_BUTTON_RES = ARG_POS_BUTTON + "_RES";
     static final String ARG_POS_BUTTON_COLOR = ARG_POS_BUTTON + "_COLOR";
     static final String ARG_NEGATIVE_BUTTON = ARG_PREFIX + "NEGATIVE_BUTTON";
+    static final String ARG_NEGATIVE_BUTTON_RES = ARG_NEGATIVE_BUTTON + "_RES";
     static final String ARG_HTML_MESSAGE = ARG_PREFIX + "HTML_MESSAGE";
     static final String ARG_HTML_MESSAGE_RES = ARG_HTML_MESSAGE + "_RES";
     static final String ARG_TITLE_ICON = ARG_PREFIX + "TITLE_ICON";
@@ -62,7 +63,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         final String message = getStringOrResource(ARG_MESSAGE, ARG_MESSAGE_RES);
         final String positiveButtonText = getStringOrResource(ARG_POS_BUTTON, ARG_POS_BUTTON_RES);
         final String neutralButtonText = getStringOrResource(ARG_NEUTRAL_BUTTON, ARG_NEUTRAL_BUTTON_RES);
-        final String negativeButtonText = getStringOrResource(ARG_NEGATIVE_BUTTON, ARG_NEGATIVE_BUTTON);
+        final String negativeButtonText = getStringOrResource(ARG_NEGATIVE_BUTTON, ARG_NEGATIVE_BUTTON_RES);
 
 		final int titleDrawableId = requireArguments().getInt(ARG_TITLE_ICON_RES);
 
