@@ -158,11 +158,12 @@ public class PresetSaveDialogFragment extends DialogFragment implements DialogIn
                                             , "user_order DESC");
                     if (cursor != null) {
                         try {
-                            cursor.moveToFirst();
-                            int orderIndex = cursor.getColumnIndex("user_order");
-                            // Places the new preset after all others. For example, a greatest
-                            // order of 4 gives 5.
-                            settingsFragment.preset.userOrder = cursor.getInt(orderIndex) + 1;
+                            if (cursor.moveToFirst()) {
+                                int orderIndex = cursor.getColumnIndex("user_order");
+                                // Places the new preset after all others. For example, a greatest
+                                // order of 4 gives 5.
+                                settingsFragment.preset.userOrder = cursor.getInt(orderIndex) + 1;
+                            }
                         } catch (Throwable throwable) {
                             // On failure the cursor is still closed, any close error is attached
                             // as suppressed, and the original error is rethrown.
