@@ -37,7 +37,7 @@ public class HeartRateSample implements Parcelable {
 
     /**
      * Field order must match writeToParcel: current type ordinal (-1 for null), then the interval
-     * list.
+     * list, start and end time (-1 for null), MET map, cycles and sets per cycle.
      */
     private HeartRateSample(Parcel parcel) {
         // Read type
@@ -50,6 +50,16 @@ public class HeartRateSample implements Parcelable {
         for (SessionSegment statisticsInterval : statisticsIntervalList) {
             segments.add(statisticsInterval);
         }
+        long start = parcel.readLong();
+        startDate = start == -1 ? null : new Date(start);
+        long end = parcel.readLong();
+        endDate = end == -1 ? null : new Date(end);
+        @SuppressWarnings("unchecked")
+        HashMap<SessionSegment.ActivityLevel, Float> metMap =
+            (HashMap<SessionSegment.ActivityLevel, Float>) parcel.readSerializable();
+        metValues = metMap;
+        cycles = parcel.readInt();
+        setsPerCycle = parcel.readInt();
     }
 
     private void log(String msg) {
@@ -137,7 +147,7 @@ public class HeartRateSample implements Parcelable {
                 }
             }
         }
-        return max;
+        return max == Integer.MIN_VALUE ? 0 : max;
     }
 
     public HashMap<SessionSegment.ActivityLevel, Float> getMetMap() {
@@ -157,7 +167,7 @@ public class HeartRateSample implements Parcelable {
                 }
             }
         }
-        return min;
+        return min == Integer.MAX_VALUE ? 0 : min;
     }
 
     public long getStartTime() {
@@ -270,5 +280,10 @@ public class HeartRateSample implements Parcelable {
             intervals.add(interval);
         }
         out.writeList(intervals);
+        out.writeLong(startDate == null ? -1 : startDate.getTime());
+        out.writeLong(endDate == null ? -1 : endDate.getTime());
+        out.writeSerializable(metValues);
+        out.writeInt(cycles);
+        out.writeInt(setsPerCycle);
     }
 }

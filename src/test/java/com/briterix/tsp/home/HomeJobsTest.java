@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.briterix.tsp.activity.MainActivity;
 import com.briterix.tsp.activity.SettingsActivity;
 import com.briterix.tsp.app.SessionService;
 import com.briterix.tsp.provider.PresetsContentProvider;
+import com.briterix.tsp.widget.SharingPopupView;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
@@ -321,6 +323,13 @@ public class HomeJobsTest {
         assertEquals(View.INVISIBLE, timer.getVisibility());
         seconds(3);
         assertTrue(popup.isShown());
+        // turning the screen saves the popup's figures in a parcel and shows them again
+        String sets = text(screen, R.id.spw_sets), total = text(screen, R.id.spw_total_time);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(((SharingPopupView) popup).onSaveInstanceState(), 0);
+        parcel.setDataPosition(0);
+        ((SharingPopupView) popup).onRestoreInstanceState(parcel.readParcelable(SharingPopupView.class.getClassLoader()));
+        assertEquals(List.of(sets, total), List.of(text(screen, R.id.spw_sets), text(screen, R.id.spw_total_time)));
         seconds(2);
         assertFalse(workoutLayoutShown(screen));
         assertEquals("Today\n", text(screen, R.id.home_info_layout_last_workout_text_view_second_part));
