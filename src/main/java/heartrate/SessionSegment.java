@@ -30,7 +30,7 @@ public class SessionSegment implements Parcelable {
     }
 
     /**
-     * Reads must follow the order of writeToParcel: start, end, then type.
+     * Reads must follow the order of writeToParcel: start, end, type, calories, then samples.
      */
     private SessionSegment(Parcel parcel) {
         startTime = parcel.readLong();
@@ -41,6 +41,11 @@ public class SessionSegment implements Parcelable {
         // The type travels as its ordinal, with -1 for null. Reordering Type constants changes
         // what parceled values mean.
         this.activityLevel = type == -1 ? null : ActivityLevel.values()[type];
+        calories = parcel.readFloat();
+        int sampleCount = parcel.readInt();
+        for (int i = 0; i < sampleCount; i++) {
+            heartRateSamples.add(parcel.readInt());
+        }
     }
 
     @Override
@@ -142,6 +147,11 @@ public class SessionSegment implements Parcelable {
         out.writeLong(endTime);
         // Must stay in step with the parcel constructor.
         out.writeInt(activityLevel == null ? -1 : activityLevel.ordinal());
+        out.writeFloat(calories);
+        out.writeInt(heartRateSamples.size());
+        for (int sample : heartRateSamples) {
+            out.writeInt(sample);
+        }
     }
 
     /**
