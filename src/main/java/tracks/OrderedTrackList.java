@@ -36,13 +36,18 @@ public class OrderedTrackList extends TrackOrder {
     }
 
     /**
-     * Removing the current song moves the songs after it up by one, so the index steps back with
-     * them and the next song is the one that followed it.
+     * Removing the current song or one before it moves the later songs up by one, so the index
+     * steps back with them and the next song is the one that followed the current song.
      */
     @Override
     public void removeSongWithUri(Uri songUri) {
-        if (currentSongIndex >= 0 && getSongs().get(currentSongIndex).uri.equals(songUri)) currentSongIndex--;
+        int matchesUpToCurrent = 0;
+        for (int i = 0; i <= currentSongIndex && i < getSongs().size(); i++) {
+            if (getSongs().get(i).uri.equals(songUri)) matchesUpToCurrent++;
+        }
+        int sizeBefore = getSongs().size();
         super.removeSongWithUri(songUri);
+        currentSongIndex -= Math.min(matchesUpToCurrent, sizeBefore - getSongs().size());
     }
 
     @Override
