@@ -1,6 +1,7 @@
 package ui.listeners;
 
 import android.database.Cursor;
+import android.util.Log;
 import android.provider.MediaStore;
 
 import app.core.Settings2;
@@ -57,11 +58,12 @@ public final class PlaylistTask implements Runnable {
                 PlaylistPickerFragment playlistChooserFragment = adapter.picker;
                 if (playlistChooserFragment.getActivity() != null) {
                     // playlist.id must parse as a numeric playlist id. A parse failure or query
-                    // error is swallowed, so no tracks load. The cursor closes after loadTracks.
+                    // error is logged, and no tracks load. The cursor closes after loadTracks.
                     try (Cursor cursor = playlistChooserFragment.getActivity().getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(playlist.id)), new String[]{"_id", playlistChooserFragment.columns.audioIdColumn, "artist", "title", "album"}, null, null, null)) {
                         playlistChooserFragment.loadTracks(playlist, cursor);
                         return;
                     } catch (Throwable e) {
+                        Log.w("PlaylistTask", "Could not load playlist tracks", e);
                         return;
                     }
                 } else {
