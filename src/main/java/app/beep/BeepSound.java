@@ -29,9 +29,10 @@ public final class BeepSound implements Comparable<Object>
 	@Override
 	public final int compareTo(Object o)
 	{
-		// A "no beep" other always sorts first; otherwise titles decide, so title must be set
-		// before sorting
+		// "No beep" always sorts first; otherwise titles decide, so title must be set before
+		// sorting
 		BeepSound other = (BeepSound)o;
+		if (isNone()) return other.isNone() ? 0 : -1;
 		if (other.isNone()) {
 			return 1;
 		}
