@@ -262,7 +262,8 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
                 hrmScanner.scanSettings = new ScanSettings.Builder().setScanMode(0).build();
                 // An empty filter list reports every advertising BLE device.
                 ArrayList<ScanFilter> filters = new ArrayList<>();
-                hrmScanner.leScanner.startScan(filters, hrmScanner.scanSettings, hrmScanner.scanCallback);
+                // Queued on the executor that runs onPause's stop, so a pending stop runs first.
+                hrmScanner.executor.execute(() -> hrmScanner.leScanner.startScan(filters, hrmScanner.scanSettings, hrmScanner.scanCallback));
                 bluetoothOn = true;
             }
         } else {

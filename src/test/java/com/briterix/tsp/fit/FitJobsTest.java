@@ -199,6 +199,7 @@ public class FitJobsTest {
         shadowOf(strap).setName("Chest strap");
         screen.pause().resume();
         ShadowBluetoothLeScanner scanner = shadowOf(bluetooth.getBluetoothLeScanner());
+        Launch.until(() -> !scanner.getScanCallbacks().isEmpty());
         // the monitors nearby answer the scan; one has no name
         for (ScanCallback callback : scanner.getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(strap, null, -50, 0));
