@@ -132,7 +132,7 @@ public class ValuePickerFragment extends Fragment {
                 int i = R.drawable.shape_value_picker_checked;
                 // The checked shape must be a GradientDrawable or this cast throws. Its fill is
                 // set to elementsColor.
-                GradientDrawable d = (GradientDrawable) ResourcesCompat.getDrawable(resources, i, theme);
+                GradientDrawable d = (GradientDrawable) ResourcesCompat.getDrawable(resources, i, theme).mutate();
                 d.setColor(elementsColor);
                 holder.icon.setImageDrawable(d);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.icon.getLayoutParams();
