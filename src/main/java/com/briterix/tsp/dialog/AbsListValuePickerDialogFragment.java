@@ -161,7 +161,7 @@ public abstract class AbsListValuePickerDialogFragment extends DialogFragment im
 				// elementsColor.
 				StateListDrawable states = new StateListDrawable();
 				GradientDrawable gd = (GradientDrawable) getContext().getResources().getDrawable(
-						R.drawable.shape_value_picker_checked);
+						R.drawable.shape_value_picker_checked).mutate();
 				gd.setColor(elementsColor);
 				states.addState(new int[] { android.R.attr.state_checked }, gd);
 				gd = (GradientDrawable) getContext().getResources().getDrawable(
