@@ -919,11 +919,9 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
 				PresetsContentProvider.CONTENT_URI,
 				new String[] { "user_order" }, null, null,
 				"user_order DESC");
-		c.moveToFirst();
-		// The sort is by user_order descending, so the first row holds the highest order. This
-		// requires at least one preset row: on an empty table moveToFirst returns false and
-		// reading the cursor fails.
-		int maxOrder = c.getInt(c.getColumnIndex("user_order"));
+		// The sort is by user_order descending, so the first row holds the highest order. An empty
+		// table counts as 0.
+		int maxOrder = c.moveToFirst() ? c.getInt(c.getColumnIndex("user_order")) : 0;
 		c.close();
 		// The new preset is placed after every existing one. For example, if the highest
 		// user_order is 7, the new preset gets 8.
