@@ -22,17 +22,17 @@ public final class TimerNotifier
 
     public interface TimerListener
     {
-        void onStart2(TimerNotifier timer, WorkoutProgress progress);
+        void onStarted(TimerNotifier timer, WorkoutProgress progress);
 
-        void onIntervalChange(TimerNotifier timer, WorkoutProgress progress, HeartRateSample hr);
+        void onUpdated(TimerNotifier timer, WorkoutProgress progress, HeartRateSample hr);
 
-        void onPause(TimerNotifier timer);
+        void onResumed(TimerNotifier timer);
 
-        void onReset();
+        void onPaused();
 
-        void onResume(TimerNotifier timer);
+        void onReset(TimerNotifier timer);
 
-        void onBeep(HeartRateSample hr);
+        void onCompleted(HeartRateSample hr);
 
         void onStop(TimerNotifier timer);
 
@@ -58,9 +58,9 @@ public final class TimerNotifier
     }
 
     /**
-     * State 3 means finished.
+     * State 3 means paused.
      */
-    public boolean isFinished()
+    public boolean isPaused()
     {
         return progress.state == 3;
     }
@@ -137,22 +137,22 @@ public final class TimerNotifier
             switch (type - 1)
             {
                 case 0:
-                    listener.onStart2(this,progress);
+                    listener.onStarted(this,progress);
                     break;
                 case 1:
-                    listener.onIntervalChange(this, progress,settings.getWorkout());
+                    listener.onUpdated(this, progress,settings.getWorkout());
                     break;
                 case 2:
-                    listener.onPause(this);
+                    listener.onResumed(this);
                     break;
                 case 3:
-                    listener.onReset();
+                    listener.onPaused();
                     break;
                 case 4:
-                    listener.onResume(this);
+                    listener.onReset(this);
                     break;
                 case 5:
-                    listener.onBeep(settings.getWorkout());
+                    listener.onCompleted(settings.getWorkout());
                     break;
                 case 6:
                     listener.onStop(this);

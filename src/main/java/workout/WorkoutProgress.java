@@ -108,7 +108,7 @@ public final class WorkoutProgress
         return totalTime - elapsed < 0 ? 0 : totalTime - elapsed;
     }
 
-    public boolean isPaused()
+    public boolean isRunning()
     {
         return state == 2;
     }

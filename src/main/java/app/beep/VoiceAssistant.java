@@ -81,7 +81,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
     }
 
     @Override
-    public final void onStart2(TimerNotifier t, WorkoutProgress progress) {
+    public final void onStarted(TimerNotifier t, WorkoutProgress progress) {
         // Clearing lastCycle and lastSet to 0 makes the first announceProgress treat the current
         // cycle and set as new.
         this.halfwayInterval = null;
@@ -123,7 +123,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
     }
 
     @Override
-    public final void onPause(TimerNotifier t) {
+    public final void onResumed(TimerNotifier t) {
         if (this.settings.voiceAssistEnabled && !this.ttsFailed) {
             this.speakingPaused = true;
             if (hasAlert(1)) {
@@ -134,7 +134,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
     }
 
     @Override
-    public final void onReset() {
+    public final void onPaused() {
         if (this.settings.voiceAssistEnabled && !this.ttsFailed) {
             this.speakingPaused = true;
             this.heartRate = 0;
@@ -147,7 +147,7 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
     }
 
     @Override
-    public final void onResume(TimerNotifier t) {
+    public final void onReset(TimerNotifier t) {
         // Swallows exactly one call. Heart-rate state and pending checks are left untouched on
         // that call.
         if (this.skipNextReset) {
@@ -164,14 +164,14 @@ public final class VoiceAssistant implements TextToSpeech.OnInitListener, TimerN
     }
 
     @Override
-    public final void onBeep(HeartRateSample heartRateSample) {
+    public final void onCompleted(HeartRateSample heartRateSample) {
         this.heartRate = 0;
         this.previousHeartRate = 0;
         this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public final void onIntervalChange(TimerNotifier t, WorkoutProgress progress, HeartRateSample heartRateSample) {
+    public final void onUpdated(TimerNotifier t, WorkoutProgress progress, HeartRateSample heartRateSample) {
         if (this.settings.voiceAssistEnabled && !this.ttsFailed && !progress.finished) {
             announceProgress(progress);
         }

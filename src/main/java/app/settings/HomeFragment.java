@@ -188,11 +188,11 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     /**
-     * The session is paused only when its progress reports isPaused().
+     * The session is paused only when its progress reports isRunning().
      */
     public static void pauseIfRunning(HomeFragment fragment) {
         TimerNotifier session = fragment.workoutSession;
-        if (session != null && session.progress.isPaused()) {
+        if (session != null && session.progress.isRunning()) {
             fragment.pauseSession();
         }
     }
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     @Override
-    public final void onIntervalChange(TimerNotifier session, WorkoutProgress state,
+    public final void onUpdated(TimerNotifier session, WorkoutProgress state,
                                        HeartRateSample previousHeartRate) {
         if (!isActivityReady()) return;
 
@@ -442,12 +442,12 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     @Override
-    public final void onPause(TimerNotifier session) {
+    public final void onResumed(TimerNotifier session) {
         if (!isActivityReady()) return;
 
         if (isStarted) {
             AppTracker.getInstance();
-        } else if (session != null && session.progress.isPaused()) {
+        } else if (session != null && session.progress.isRunning()) {
             acquireScreenWakeLock(session.progress.remainingTime() + 10);
         }
 
@@ -458,7 +458,7 @@ public class HomeFragment extends BaseProStatusFragment implements
     @Override
     public final void onStop(TimerNotifier session) {
         if (!isStarted) {
-            if (session != null && session.progress.isPaused()) {
+            if (session != null && session.progress.isRunning()) {
                 acquireScreenWakeLock(session.progress.remainingTime() + 10);
             }
         }
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseProStatusFragment implements
     @Override
     public final void onFinish(TimerNotifier session) {
         if (!isStarted) {
-            if (session != null && session.progress.isPaused()) {
+            if (session != null && session.progress.isRunning()) {
                 acquireScreenWakeLock(session.progress.remainingTime() + 10);
             }
         }
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     @Override
-    public final void onResume(TimerNotifier session) {
+    public final void onReset(TimerNotifier session) {
         // Cleanup wake lock if any was set
 
         if (getActivity() != null) {
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     @Override
-    public final void onBeep(HeartRateSample heartRate) {
+    public final void onCompleted(HeartRateSample heartRate) {
         // Cleanup wake lock if any was set
 
         if (getActivity() != null) {
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     @Override
-    public final void onReset() {
+    public final void onPaused() {
         if (!isActivityReady()) return;
 
         infoDisplayText.setText(com.briterix.tsp.R.string.home_paused_press_play);
@@ -604,12 +604,12 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     @Override
-    public final void onStart2(TimerNotifier session, WorkoutProgress state) {
+    public final void onStarted(TimerNotifier session, WorkoutProgress state) {
         if (!isActivityReady()) return;
 
         if (isStarted) {
             AppTracker.getInstance();
-        } else if (session != null && session.progress.isPaused()) {
+        } else if (session != null && session.progress.isRunning()) {
             acquireScreenWakeLock(session.progress.remainingTime() + 10);
         }
 
@@ -639,10 +639,10 @@ public class HomeFragment extends BaseProStatusFragment implements
             return;
         }
 
-        if (workoutSession.progress.isPaused() || workoutSession.isFinished()) {
+        if (workoutSession.progress.isRunning() || workoutSession.isPaused()) {
             boolean resumeSession = false;
-            // An unfinished session is paused while the exit dialog is shown
-            if (!workoutSession.isFinished()) {
+            // A running session is paused while the exit dialog is shown
+            if (!workoutSession.isPaused()) {
                 pauseSession();
                 resumeSession = true;
             }
@@ -711,7 +711,7 @@ public class HomeFragment extends BaseProStatusFragment implements
             return;
         }
 
-        if (workoutSession.isFinished()) {
+        if (workoutSession.isPaused()) {
             SessionService service = sessionService;
             if (service != null && !service.session.progress.finished) {
                 service.startTimer();
@@ -723,7 +723,7 @@ public class HomeFragment extends BaseProStatusFragment implements
             }
         } else {
 
-            // While workoutStarting is set, pauseSession and resetSession return early. onStart2
+            // While workoutStarting is set, pauseSession and resetSession return early. onStarted
             // clears the flag and skips the layout switch already done here.
             workoutStarting = true;
 
@@ -1192,9 +1192,9 @@ public class HomeFragment extends BaseProStatusFragment implements
     }
 
     public final void stopWorkoutService() {
-        // The service is stopped only when the session has finished or is in state 1. The pending
+        // The service is stopped only when the session is paused or in state 1. The pending
         // flag is cleared either way.
-        boolean shouldStop = workoutSession.isFinished() || workoutSession.progress.state == 1;
+        boolean shouldStop = workoutSession.isPaused() || workoutSession.progress.state == 1;
         SessionService service = sessionService;
         if (service != null && shouldStop) {
             service.stopForeground(true);
@@ -1292,7 +1292,7 @@ public class HomeFragment extends BaseProStatusFragment implements
             }
         }
 
-        if (workoutSession != null && workoutSession.progress.isPaused()) {
+        if (workoutSession != null && workoutSession.progress.isRunning()) {
             AppTracker.getInstance();
         }
     }
@@ -1306,9 +1306,9 @@ public class HomeFragment extends BaseProStatusFragment implements
             fitClient.listener = null;
         }
 
-        // A paused session keeps a wake lock for its remaining time plus 10 seconds while the
+        // A running session keeps a wake lock for its remaining time plus 10 seconds while the
         // fragment is stopped.
-        if (workoutSession != null && workoutSession.progress.isPaused()) {
+        if (workoutSession != null && workoutSession.progress.isRunning()) {
             AppTracker.getInstance();
             acquireScreenWakeLock(workoutSession.progress.remainingTime() + 10);
         }

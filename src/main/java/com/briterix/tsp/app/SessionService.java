@@ -331,7 +331,7 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
      * STARTED.
      */
     @Override
-    public void onStart2(TimerNotifier timer, WorkoutProgress progress) {
+    public void onStarted(TimerNotifier timer, WorkoutProgress progress) {
         connectHeartRate();
         fitManager = null;
         if (Settings2.getInstance().shouldShareGoogleFit()) {
@@ -351,7 +351,7 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
      * UPDATED: a tick or a jump.
      */
     @Override
-    public void onIntervalChange(TimerNotifier timer, WorkoutProgress progress, HeartRateSample hr) {
+    public void onUpdated(TimerNotifier timer, WorkoutProgress progress, HeartRateSample hr) {
         onStep(timer, progress);
     }
 
@@ -359,7 +359,7 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
      * RESUMED.
      */
     @Override
-    public void onPause(TimerNotifier timer) {
+    public void onResumed(TimerNotifier timer) {
         sessionConfig.resume(activityLevelOf(timer.progress.current));
         audioCues.resume();
         showNotification();
@@ -369,7 +369,7 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
      * PAUSED.
      */
     @Override
-    public void onReset() {
+    public void onPaused() {
         sessionConfig.pause();
         audioCues.pause();
         updateNotification();
@@ -379,7 +379,7 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
      * RESET.
      */
     @Override
-    public void onResume(TimerNotifier timer) {
+    public void onReset(TimerNotifier timer) {
         stopTimer();
         audioCues.stop();
         heartRateManager.disconnect();
@@ -392,7 +392,7 @@ public class SessionService extends Service implements TimerNotifier.TimerListen
      * COMPLETED: the completion phase has run its time.
      */
     @Override
-    public void onBeep(HeartRateSample hr) {
+    public void onCompleted(HeartRateSample hr) {
         stopTimer();
         AppState.getInstance().fitEnabled = false;
         audioCues.stop();

@@ -154,12 +154,12 @@ public class HomeRulesTest {
         List<String> events = new ArrayList<>();
         TimerNotifier timer = new TimerNotifier(preset(0, 0, 2, 1, 1, 0, 1, 0, false), new HeartRateMonitor());
         timer.addListener(new TimerNotifier.TimerListener() {
-            public void onStart2(TimerNotifier t, WorkoutProgress p) { events.add("started"); }
-            public void onIntervalChange(TimerNotifier t, WorkoutProgress p, HeartRateSample hr) { events.add("updated"); }
-            public void onPause(TimerNotifier t) { events.add("resumed"); }
-            public void onReset() { events.add("paused"); }
-            public void onResume(TimerNotifier t) { events.add("reset"); }
-            public void onBeep(HeartRateSample hr) { events.add("completed"); }
+            public void onStarted(TimerNotifier t, WorkoutProgress p) { events.add("started"); }
+            public void onUpdated(TimerNotifier t, WorkoutProgress p, HeartRateSample hr) { events.add("updated"); }
+            public void onResumed(TimerNotifier t) { events.add("resumed"); }
+            public void onPaused() { events.add("paused"); }
+            public void onReset(TimerNotifier t) { events.add("reset"); }
+            public void onCompleted(HeartRateSample hr) { events.add("completed"); }
             public void onStop(TimerNotifier t) { }
             public void onFinish(TimerNotifier t) { }
         });
