@@ -21,7 +21,7 @@ import java.io.File;
  * Narrows the song list to the folder stored under "music_source_folder". It is read once, in
  * onCreate.
  */
-public class FolderMusicPickerFragment extends MusicPickerFragment2 {
+public class FolderMusicPickerFragment extends SongsPickerFragment {
     public static final int defaultValue = 0;
     public String folderPath;
     public ActivityResultLauncher<Intent> resultLauncher;

@@ -136,7 +136,7 @@ public class MusicPickerFragment extends Fragment implements AppTracker.LabelSou
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return new MusicPickerFragment2();
+                    return new SongsPickerFragment();
                 case 1:
                     return new PlaylistPickerFragment();
                 default:

@@ -11,7 +11,7 @@ import workout.Song;
  */
 public final class SelectedSongClickListener implements View.OnClickListener {
 
-    public final MusicPickerFragment2.SongAdapter adapter;
+    public final SongsPickerFragment.SongAdapter adapter;
 
     public final Uri songUri;
 
@@ -21,7 +21,7 @@ public final class SelectedSongClickListener implements View.OnClickListener {
 
     public final String album;
 
-    public SelectedSongClickListener(MusicPickerFragment2.SongAdapter songAdapter, Uri uri, String str, String str2, String str3) {
+    public SelectedSongClickListener(SongsPickerFragment.SongAdapter songAdapter, Uri uri, String str, String str2, String str3) {
         this.adapter = songAdapter;
         this.songUri = uri;
         this.title = str;
@@ -31,7 +31,7 @@ public final class SelectedSongClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MusicPickerFragment2.SongAdapter songAdapter = this.adapter;
+        SongsPickerFragment.SongAdapter songAdapter = this.adapter;
         songAdapter.getClass();
         ((MusicPickerActivity) songAdapter.fragment.requireActivity()).toggleSong(new Song(this.songUri, this.title, this.artist, this.album));
         // Every row is redrawn so that the checked state recomputed in getView matches the changed

@@ -12,7 +12,7 @@ import workout.Song;
  */
 public final class SongRowClickListener implements View.OnClickListener {
 
-    public final MusicPickerFragment2.SongAdapter adapter;
+    public final SongsPickerFragment.SongAdapter adapter;
 
     public final Uri songUri;
 
@@ -22,7 +22,7 @@ public final class SongRowClickListener implements View.OnClickListener {
 
     public final String album;
 
-    public SongRowClickListener(MusicPickerFragment2.SongAdapter songAdapter, Uri uri, String str, String str2, String str3) {
+    public SongRowClickListener(SongsPickerFragment.SongAdapter songAdapter, Uri uri, String str, String str2, String str3) {
         this.adapter = songAdapter;
         this.songUri = uri;
         this.title = str;
@@ -32,7 +32,7 @@ public final class SongRowClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MusicPickerFragment2.SongAdapter songAdapter = this.adapter;
+        SongsPickerFragment.SongAdapter songAdapter = this.adapter;
         songAdapter.getClass();
         ((MusicPickerActivity) songAdapter.fragment.requireActivity()).toggleSong(new Song(this.songUri, this.title, this.artist, this.album));
         // A full redraw lets this row switch to the checked style.

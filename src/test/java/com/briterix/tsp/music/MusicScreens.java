@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.MusicPickerFragment2;
+import app.settings.SongsPickerFragment;
 
 /**
  * What the user does on the presets and music screens, and what the providers hold.
@@ -124,7 +124,7 @@ final class MusicScreens {
      */
     static ListView allSongs(MusicPickerActivity picker) {
         for (Fragment page : picker.coreFragment.getChildFragmentManager().getFragments()) {
-            if (page.getClass() == MusicPickerFragment2.class) {
+            if (page.getClass() == SongsPickerFragment.class) {
                 return page.requireView().findViewById(R.id.settings_listview);
             }
         }

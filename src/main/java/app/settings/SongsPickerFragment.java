@@ -31,7 +31,7 @@ import java.util.Objects;
  * Lists every audio item in shared external storage. Subclasses narrow the query by overriding
  * onCreateLoader.
  */
-public class MusicPickerFragment2 extends BasicListSettingsFragment {
+public class SongsPickerFragment extends BasicListSettingsFragment {
     @Override
     public final int getEmptyTextResId() {
         return R.string.music_picker_no_songs;
@@ -72,7 +72,7 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
 
     public final class SongAdapter extends BaseAdapter {
         // Owning fragment, reached by the row click listeners
-        public final MusicPickerFragment2 fragment = MusicPickerFragment2.this;
+        public final SongsPickerFragment fragment = SongsPickerFragment.this;
         /**
          * -1 means not yet computed. It is filled once, from the first inflated row.
          */
@@ -85,7 +85,7 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
 
         @Override // android.widget.Adapter
         public final int getCount() {
-            Cursor cursor = MusicPickerFragment2.this.cursor;
+            Cursor cursor = SongsPickerFragment.this.cursor;
             // Before the loader delivers a cursor, the list shows zero rows instead of failing.
             return cursor == null ? 0 : cursor.getCount();
         }
@@ -106,20 +106,19 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
             View view2;
             RowHolder rowHolder;
             boolean z;
-            MusicPickerFragment2 musicPickerFragment2 = MusicPickerFragment2.this;
             // All rows share one cursor, so it must be positioned on row i before any column is
             // read below.
-            musicPickerFragment2.cursor.moveToPosition(i);
+            fragment.cursor.moveToPosition(i);
             if (view == null) {
-                view2 = LayoutInflater.from(musicPickerFragment2.requireActivity()).inflate(R.layout.row_settings_title_and_subtitle, null);
+                view2 = LayoutInflater.from(fragment.requireActivity()).inflate(R.layout.row_settings_title_and_subtitle, null);
                 rowHolder = new RowHolder();
                 view2.setTag(rowHolder);
                 TextView textView = (TextView) view2.findViewById(R.id.row_settings_title);
                 rowHolder.titleView = textView;
-                textView.setTypeface(AppTypefaces.getInstance(musicPickerFragment2.requireActivity()).robotoRegular);
+                textView.setTypeface(AppTypefaces.getInstance(fragment.requireActivity()).robotoRegular);
                 TextView textView2 = (TextView) view2.findViewById(R.id.row_settings_subtitle);
                 rowHolder.subtitleView = textView2;
-                textView2.setTypeface(AppTypefaces.getInstance(musicPickerFragment2.requireActivity()).robotoLight);
+                textView2.setTypeface(AppTypefaces.getInstance(fragment.requireActivity()).robotoLight);
                 view2.findViewById(R.id.row_settings_icon).setVisibility(8);
                 ImageView imageView = (ImageView) view2.findViewById(R.id.row_settings_additional_button);
                 rowHolder.actionButton = imageView;
@@ -130,31 +129,31 @@ public class MusicPickerFragment2 extends BasicListSettingsFragment {
                 this.leftMargin = marginLayoutParams.leftMargin;
                 this.rightMargin = marginLayoutParams.rightMargin;
                 if (this.checkedOffset == -1) {
-                    Resources resources = musicPickerFragment2.getResources();
+                    Resources resources = fragment.getResources();
                     // This shift centres the smaller selection dot within the add button's width.
                     // For example, a 48px drawable and a 12px dot give (48 - 12) / 2 = 18px.
-                    this.checkedOffset = (ResourcesCompat.getDrawable(resources, R.drawable.selector_btn_add_song, musicPickerFragment2.requireActivity().getTheme()).getIntrinsicWidth() - musicPickerFragment2.getResources().getDimensionPixelSize(R.dimen.selection_dot_width_height)) / 2;
+                    this.checkedOffset = (ResourcesCompat.getDrawable(resources, R.drawable.selector_btn_add_song, fragment.requireActivity().getTheme()).getIntrinsicWidth() - fragment.getResources().getDimensionPixelSize(R.dimen.selection_dot_width_height)) / 2;
                 }
             } else {
                 rowHolder = (RowHolder) view.getTag();
                 view2 = view;
             }
-            Cursor cursor = musicPickerFragment2.cursor;
+            Cursor cursor = fragment.cursor;
             // The content URI is built from _id, which is the same form compared against the
             // selected songs below.
             Uri withAppendedPath = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
-            Cursor cursor2 = musicPickerFragment2.cursor;
+            Cursor cursor2 = fragment.cursor;
             String string = cursor2.getString(cursor2.getColumnIndex("artist"));
-            Cursor cursor3 = musicPickerFragment2.cursor;
+            Cursor cursor3 = fragment.cursor;
             String string2 = cursor3.getString(cursor3.getColumnIndex("title"));
-            rowHolder.titleView.setText(SongTitleFormatter.formatSongTitle(musicPickerFragment2.requireActivity(), string, string2));
-            Cursor cursor4 = musicPickerFragment2.cursor;
+            rowHolder.titleView.setText(SongTitleFormatter.formatSongTitle(fragment.requireActivity(), string, string2));
+            Cursor cursor4 = fragment.cursor;
             String string3 = cursor4.getString(cursor4.getColumnIndex("album"));
             // A null or empty album falls back to the "unknown album" text.
-            rowHolder.subtitleView.setText(TextUtils.isEmpty(string3) ? musicPickerFragment2.requireActivity().getString(R.string.arrange_songs_unknown_album) : string3);
+            rowHolder.subtitleView.setText(TextUtils.isEmpty(string3) ? fragment.requireActivity().getString(R.string.arrange_songs_unknown_album) : string3);
             // Linear scan of the activity's selection. A row counts as selected when a song's URI
             // equals this row's URI.
-            Iterator<Song> it = ((MusicPickerActivity) musicPickerFragment2.requireActivity()).selectedSongs.iterator();
+            Iterator<Song> it = ((MusicPickerActivity) fragment.requireActivity()).selectedSongs.iterator();
             while (true) {
                 if (it.hasNext()) {
                     if (it.next().uri.equals(withAppendedPath)) {
