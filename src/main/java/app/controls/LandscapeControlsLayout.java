@@ -28,10 +28,10 @@ public class LandscapeControlsLayout extends PhoneControlsLayout {
 
         //if the reset button was moved, return it to its original position
         if (resetButton.getY() != 0) {
-            ObjectAnimator resetBtnTranslationXAnim = ObjectAnimator.ofFloat(resetButton, "translationY", buttonSize, 0);
+            ObjectAnimator resetBtnTranslationYAnim = ObjectAnimator.ofFloat(resetButton, "translationY", buttonSize, 0);
             // Groups added by separate playTogether calls have no order between them, so this
             // slide runs alongside the animators added below.
-            animSet.playTogether(resetBtnTranslationXAnim);
+            animSet.playTogether(resetBtnTranslationYAnim);
         }
 
         animSet.playTogether(jumpBackAnim, jumpForwardAnim, getSettingsButtonFadeInAnimator());

@@ -64,7 +64,7 @@ public class TabletControlsLayout extends ControlsLayout {
         resetButton.setVisibility(View.VISIBLE);
         // Slides reset from one step plus padding to three steps plus padding, e.g. 120 px to 320
         // px for a 100 px step with 20 px padding.
-        ObjectAnimator resetBtnTranslationXAnim = ObjectAnimator.ofFloat(resetButton, "translationY",
+        ObjectAnimator resetBtnTranslationYAnim = ObjectAnimator.ofFloat(resetButton, "translationY",
                 buttonSize + buttonPadding, buttonSize * 3 + buttonPadding);
 
         ObjectAnimator fadeOutAnimator = getSettingsButtonFadeOutAnimator();
@@ -77,7 +77,7 @@ public class TabletControlsLayout extends ControlsLayout {
             }
         });
 
-        animSet.playTogether(jumpBackAnim, jumpForwardAnim, resetBtnTranslationXAnim, fadeOutAnimator);
+        animSet.playTogether(jumpBackAnim, jumpForwardAnim, resetBtnTranslationYAnim, fadeOutAnimator);
         setDurationAndStart(animate, animSet);
     }
 }
