@@ -104,8 +104,8 @@ public class SettingsFragment extends BaseProStatusFragment implements LoaderMan
             case 11:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Single-choice pickers return a one-element array, and only element 0 is
-                    // read. The position is an index into BeepRegistry.getBeeps(), so the picker
-                    // must list beeps in that same order.
+                    // read. The position is an index into BeepRegistry.getSortedBeeps(), so the
+                    // picker must list beeps in that same order, as getBeepNames() does.
                     int position = data.getIntArrayExtra("EXTRA_CHECKED_ITEMS_POSITIONS")[0];
                     BeepSound beep = BeepRegistry.getInstance().getSortedBeeps().get(position);
                     Settings2.getInstance().editor.putString("interval_beep", beep.key).commit();
