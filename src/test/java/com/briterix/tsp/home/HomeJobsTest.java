@@ -57,7 +57,7 @@ import app.settings.HomeFragment;
 import workout.Workout;
 
 /**
- * The jobs of the start, the home screen and the workout timer (issue 9), each from the app's
+ * The jobs of the start, the home screen and the workout timer, each from the app's
  * launcher intent through MainActivity, HomeActivity, HomeFragment and SessionService.
  */
 @RunWith(RobolectricTestRunner.class)

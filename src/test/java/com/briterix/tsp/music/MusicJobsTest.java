@@ -59,7 +59,7 @@ import app.settings.MusicPickerFragment;
 import app.settings.PlaylistPickerFragment;
 
 /**
- * The presets and music jobs (issue 11), from the app's start through Settings; the background
+ * The presets and music jobs, from the app's start through Settings; the background
  * writes run as the device's job scheduler runs them (JobQueue).
  */
 @RunWith(RobolectricTestRunner.class)

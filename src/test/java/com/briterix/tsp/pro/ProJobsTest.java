@@ -50,7 +50,7 @@ import java.util.List;
 import app.core.Settings2;
 
 /**
- * Issue 13 from the app's start: the upgrade screen, subscribe, restore, manage purchases, the
+ * The purchase jobs from the app's start: the upgrade screen, subscribe, restore, manage purchases, the
  * ads consent reset and the ad banners. The billing stand-in answers unpaid unless a test sets it
  * to paid through PaidStore.
  */

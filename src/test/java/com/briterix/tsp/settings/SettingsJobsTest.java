@@ -66,7 +66,7 @@ import voice.AlertRule;
 import workout.Workout;
 
 /**
- * The jobs of the settings screen (issue 10), each from Home's settings button through the real
+ * The jobs of the settings screen, each from Home's settings button through the real
  * screens, as the user sees them.
  */
 @RunWith(RobolectricTestRunner.class)
