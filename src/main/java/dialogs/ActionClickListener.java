@@ -46,9 +46,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (fragment instanceof FolderMusicPickerFragment) {
                     final FolderMusicPickerFragment previousFragment = (FolderMusicPickerFragment)fragment;
                     // Ask the user to pick a folder with persistable read access
-                    final Intent openTreeActionIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                    final Intent openTreeActionIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     openTreeActionIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    openTreeActionIntent.addFlags(0x00000040);
+                    openTreeActionIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                     previousFragment.resultLauncher.launch(openTreeActionIntent);
                 }
                 break;

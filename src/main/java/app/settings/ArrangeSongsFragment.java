@@ -72,7 +72,7 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements Loade
         tSPActionBar.setTitle(getString(R.string.activity_name_arrange_songs));
         RowClickListener addSongListener = new RowClickListener(this, 0);
         ImageView imageButton = tSPActionBar.imageButton;
-        imageButton.setVisibility(0);
+        imageButton.setVisibility(View.VISIBLE);
         imageButton.setImageResource(R.drawable.selector_btn_add_song);
         imageButton.setOnClickListener(addSongListener);
         ((LinearLayout.LayoutParams) imageButton.getLayoutParams()).setMargins(0, 0, tSPActionBar.imageButtonMargin, 0);
@@ -155,11 +155,11 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements Loade
     public final void updateEmptyState() {
         // 0 is View.VISIBLE and 8 is View.GONE. Exactly one of the two views is shown.
         if (this.songs.isEmpty()) {
-            this.emptyView.setVisibility(0);
-            this.listView.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.GONE);
         } else {
-            this.emptyView.setVisibility(8);
-            this.listView.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -247,7 +247,7 @@ public class ArrangeSongsFragment extends BaseProStatusFragment implements Loade
                 imageView.setImageResource(R.drawable.selector_btn_delete);
                 View findViewById = view.findViewById(R.id.icon_draggable);
                 rowViewHolder.dragHandle = findViewById;
-                findViewById.setVisibility(0);
+                findViewById.setVisibility(View.VISIBLE);
                 TextView textView = (TextView) view.findViewById(R.id.row_settings_title);
                 rowViewHolder.titleView = textView;
                 textView.setTypeface(AppTypefaces.getInstance(getContext()).robotoRegular);

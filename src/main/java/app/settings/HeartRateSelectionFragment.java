@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,7 +251,7 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
         boolean bluetoothOn;
         // A running scan counts as Bluetooth being on, so no enable request is sent.
         if (!hrmScanner.scanning) {
-            BluetoothManager bluetoothManager = (BluetoothManager) hrmScanner.context.getSystemService("bluetooth");
+            BluetoothManager bluetoothManager = (BluetoothManager) hrmScanner.context.getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothOn = false;
             // A scan starts only when an adapter exists and is enabled. The adapter is stored on
             // the scanner for later use.
@@ -258,8 +259,7 @@ public class HeartRateSelectionFragment extends Fragment implements BleScanner.S
                     && (hrmScanner.adapter = bluetoothManager.getAdapter()).isEnabled()) {
                 hrmScanner.scanning = true;
                 hrmScanner.leScanner = hrmScanner.adapter.getBluetoothLeScanner();
-                // Mode 0 is ScanSettings.SCAN_MODE_LOW_POWER.
-                hrmScanner.scanSettings = new ScanSettings.Builder().setScanMode(0).build();
+                hrmScanner.scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
                 // An empty filter list reports every advertising BLE device.
                 ArrayList<ScanFilter> filters = new ArrayList<>();
                 // Queued on the executor that runs onPause's stop, so a pending stop runs first.

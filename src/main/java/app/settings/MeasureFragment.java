@@ -75,7 +75,7 @@ public class MeasureFragment extends Fragment implements AppTracker.LabelSource 
         if (this.interval != null) {
             AdvancedIntervalClickListener advancedListener = new AdvancedIntervalClickListener(this);
             ImageView imageButton = actionBar.imageButton;
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             imageButton.setImageResource(R.drawable.selector_btn_interval_advanced);
             imageButton.setOnClickListener(advancedListener);
             ((LinearLayout.LayoutParams) imageButton.getLayoutParams()).setMargins(0, 0, actionBar.imageButtonMargin, 0);

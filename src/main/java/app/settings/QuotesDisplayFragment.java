@@ -35,7 +35,7 @@ public class QuotesDisplayFragment extends Fragment implements AppTracker.LabelS
         this.quotesSwitch = (SwitchMaterial) inflate.findViewById(R.id.row_settings_switch);
         View findViewById = inflate.findViewById(R.id.ac_list_settings_header_text_view);
         findViewById.setOnClickListener(new ButtonClickHandler(1, this));
-        this.quotesSwitch.setVisibility(0);
+        this.quotesSwitch.setVisibility(View.VISIBLE);
         // The default is true, so quotes show until turned off. The value is set before the
         // listener is attached, so loading it is not written back as a change.
         this.quotesSwitch.setChecked(Settings2.getInstance().prefs.getBoolean("display_quotes_enabled", true));

@@ -119,10 +119,10 @@ public class SongsPickerFragment extends BasicListSettingsFragment {
                 TextView textView2 = (TextView) view2.findViewById(R.id.row_settings_subtitle);
                 rowHolder.subtitleView = textView2;
                 textView2.setTypeface(AppTypefaces.getInstance(fragment.requireActivity()).robotoLight);
-                view2.findViewById(R.id.row_settings_icon).setVisibility(8);
+                view2.findViewById(R.id.row_settings_icon).setVisibility(View.GONE);
                 ImageView imageView = (ImageView) view2.findViewById(R.id.row_settings_additional_button);
                 rowHolder.actionButton = imageView;
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) rowHolder.actionButton.getLayoutParams();
                 // The layout margins are kept so unselected rows can restore them after a selected
                 // row shifted the button.

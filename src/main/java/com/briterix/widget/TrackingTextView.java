@@ -398,16 +398,15 @@ public class TrackingTextView extends TextView {
 
     int measuredWidth = 0;
     switch (widthMode) {
-      // MeasureSpec modes: 0 is UNSPECIFIED, -2147483648 is AT_MOST, and 1073741824 is EXACTLY.
-      case 0:
+      case MeasureSpec.UNSPECIFIED:
         // wrap content
         measuredWidth = this.textWidth;
         break;
-      case -2147483648:
+      case MeasureSpec.AT_MOST:
         // wrap content, within the parent's limit
         measuredWidth = Math.min(this.textWidth, widthSize);
         break;
-      case 1073741824:
+      case MeasureSpec.EXACTLY:
         // exact size or match parent
         measuredWidth = widthSize;
         break;
@@ -417,14 +416,14 @@ public class TrackingTextView extends TextView {
 
     int measuredHeight = 0;
     switch (heightMode) {
-      case 0:
-      case -2147483648:
+      case MeasureSpec.UNSPECIFIED:
+      case MeasureSpec.AT_MOST:
         // wrap content
         float textHeight = getMaxCharacterHeight();
         // Wrap height is the character height plus the inner padding above and below.
         measuredHeight = (int) ((getInnerVerticalPadding() * 2f) + textHeight);
         break;
-      case 1073741824:
+      case MeasureSpec.EXACTLY:
         // exact size or match parent
         measuredHeight = heightSize;
         break;
