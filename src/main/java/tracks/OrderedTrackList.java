@@ -41,13 +41,14 @@ public class OrderedTrackList extends TrackOrder {
      */
     @Override
     public void removeSongWithUri(Uri songUri) {
-        int matchesUpToCurrent = 0;
+        // Only the first song with the uri is removed, so the index steps back once at most.
         for (int i = 0; i <= currentSongIndex && i < getSongs().size(); i++) {
-            if (getSongs().get(i).uri.equals(songUri)) matchesUpToCurrent++;
+            if (getSongs().get(i).uri.equals(songUri)) {
+                currentSongIndex--;
+                break;
+            }
         }
-        int sizeBefore = getSongs().size();
         super.removeSongWithUri(songUri);
-        currentSongIndex -= Math.min(matchesUpToCurrent, sizeBefore - getSongs().size());
     }
 
     @Override
