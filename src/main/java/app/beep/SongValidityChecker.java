@@ -56,42 +56,36 @@ public final class SongValidityChecker
 	
 	/**
 	 * Shows how many songs were removed, including a count stored while
-	 * there was no callback, or stores the count when there is none.
+	 * there was no callback, or adds the count to the stored one when there is
+	 * none or its fragment is not added.
 	 */
 	public void notifyCallback(ValidityCallback callback, final int count) {
 
-		if (callback != null) {
+		final ArrangeSongsFragment fragment = callback == null ? null : (ArrangeSongsFragment)
+				((FragmentValidityCallback)callback).fragment;
+
+		if (fragment != null && fragment.isAdded()) {
 			
-			final FragmentValidityCallback listener = (FragmentValidityCallback)callback;
-			final ArrangeSongsFragment fragment = (ArrangeSongsFragment)
-					listener.fragment;
+			SharedPreferences prefs = SongValidityChecker.getInstance().
+					prefs;
+			int total = prefs.getInt("NOT_FOUND_SONGS_COUNT",
+					0);
+			// Cleared before showing so a stored count is shown once; e.g. stored 2 plus count
+			// 1 shows 3 with the plural text
+			prefs.edit().putInt("NOT_FOUND_SONGS_COUNT", 0).
+					commit();
+			total += count;
+			if (total != 0) {
+				final String template = fragment.getString(total == 1 ? R.
+						string.arrange_songs_toast_song_not_found : R.
+						string.arrange_songs_toast_songs_not_found);
+				String message = String.format(template, total);
+				Toast.makeText(fragment.getActivity(), message,
+						Toast.LENGTH_SHORT).show();
+			}
 			
-			// When isAdded() is false the stored count is neither shown nor cleared
-			if (fragment.isAdded()) {
-				
-				SharedPreferences prefs = SongValidityChecker.getInstance().
-						prefs;
-				int total = prefs.getInt("NOT_FOUND_SONGS_COUNT",
-						0);
-				// Cleared before showing so a stored count is shown once; e.g. stored 2 plus count
-				// 1 shows 3 with the plural text
-				prefs.edit().putInt("NOT_FOUND_SONGS_COUNT", 0).
-						commit();
-				total += count;
-				if (total != 0) {
-					final String template = fragment.getString(total == 1 ? R.
-							string.arrange_songs_toast_song_not_found : R.
-							string.arrange_songs_toast_songs_not_found);
-					String message = String.format(template, total);
-					Toast.makeText(fragment.getActivity(), message,
-							Toast.LENGTH_SHORT).show();
-				}
-			} else if (count > 0) prefs.edit().putInt("NOT_FOUND_SONGS_COUNT",
-					prefs.getInt("NOT_FOUND_SONGS_COUNT", 0) + count).commit();
-			
-			// Reloads only when this run removed songs and the fragment is added; with no callback
-			// a positive count is added to any stored count
-			if (count > 0 && fragment.isAdded()) LoaderManager.getInstance(fragment).
+			// Reloads only when this run removed songs
+			if (count > 0) LoaderManager.getInstance(fragment).
 					restartLoader(0, null, fragment);
 			
 		} else if (count > 0) prefs.edit().putInt("NOT_FOUND_SONGS_COUNT",
