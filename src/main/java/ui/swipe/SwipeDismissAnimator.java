@@ -39,6 +39,11 @@ public final class SwipeDismissAnimator
 		// it by 300 either way.
 		view.offsetLeftAndRight(toLeft ? -width : width);
 		view.setAlpha(0.0f);
+		SwipeDismissBehavior.OnDismissListener listener = this.behavior.getListener();
+		if (listener != null)
+		{
+			listener.onDismiss(view);
+		}
 		return true;
 	}
 }

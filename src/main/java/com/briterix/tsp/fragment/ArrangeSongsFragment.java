@@ -326,6 +326,10 @@ public class ArrangeSongsFragment extends BaseFragment implements LoaderManager.
         SongValidityChecker.getInstance(getActivity()).checkAsync(new SongValidityChecker.ValidityListener() {
             @Override
             public void onNotValidSongsFound(int songsCount) {
+                // A check that ends after the screen is left has no activity to tell.
+                if (!isAdded()) {
+                    return;
+                }
                 int notFoundBefore = SongValidityChecker.getInstance(getActivity()).pollNotFoundPreviouslySongsCount();
                 showNotFoundSongsMessageIfNeeded(songsCount + notFoundBefore);
 

@@ -286,6 +286,10 @@ public class ArrangeTracksFragment extends BaseFragment implements LoaderManager
         SongValidityChecker.getInstance(getActivity()).checkAsync(new SongValidityChecker.ValidityListener() {
             @Override
             public void onNotValidSongsFound(int notValidCount) {
+                // A check that ends after the screen is left has no activity to tell.
+                if (!isAdded()) {
+                    return;
+                }
                 SongValidityChecker songValidityChecker = SongValidityChecker.getInstance(getActivity());
                 int onLastPlayNotValidCount = songValidityChecker.pollNotFoundPreviouslySongsCount();
                 int totalNotValidCount = onLastPlayNotValidCount + notValidCount;
